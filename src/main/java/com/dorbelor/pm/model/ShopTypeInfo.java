@@ -1,0 +1,7 @@
+package com.dorbelor.pm.model;
+
+public class ShopTypeInfo {
+
+	public int id;
+	public String name;
+}

@@ -1,0 +1,15 @@
+package com.message.ui.view.time;
+
+/**
+ * Gets both the old and the new value, so a listener can tell which way the current item moved.
+ */
+public interface OnWheelChangedListener {
+
+    /**
+     * Callback method to be invoked when current item changed
+     * @param wheel the wheel view whose state has changed
+     * @param oldValue the old value of current item
+     * @param newValue the new value of current item
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
