@@ -1,0 +1,7 @@
+// Stand-in for the Baidu Map SDK's camera change, which can't be had here; written from its callers.
+package com.baidu.mapapi.map;
+
+public final class MapStatusUpdate {
+	MapStatusUpdate() {
+	}
+}

@@ -1,0 +1,38 @@
+// Replacement for the Baidu Map SDK's coordinate converter, which can't be had here; written from
+// its callers. COMMON is the gcj02 system the location client is asked for; convert() gives the
+// map's bd09 coordinates by the published gcj02-to-bd09 transform.
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class CoordinateConverter {
+	public enum CoordType {
+		COMMON
+	}
+
+	private static final double X_PI = Math.PI * 3000.0 / 180.0;
+
+	private CoordType from;
+	private LatLng coord;
+
+	public CoordinateConverter from(CoordType from) {
+		this.from = from;
+		return this;
+	}
+
+	public CoordinateConverter coord(LatLng coord) {
+		this.coord = coord;
+		return this;
+	}
+
+	public LatLng convert() {
+		if (from != CoordType.COMMON) {
+			return coord;
+		}
+		double x = coord.longitude;
+		double y = coord.latitude;
+		double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
+		double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
+		return new LatLng(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
+	}
+}
