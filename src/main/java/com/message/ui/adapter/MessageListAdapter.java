@@ -551,7 +551,7 @@ public class MessageListAdapter extends BaseAdapter implements Filterable {
 	 * The scan case casts context to Activity and starts it with request code 0, so context must
 	 * be an Activity.
 	 */
-	class MyOnclickListener implements View.OnClickListener{  
+	public class MyOnclickListener implements View.OnClickListener{  
 
 		@Override  
 		public void onClick(View view) {

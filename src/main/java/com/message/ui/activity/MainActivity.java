@@ -1,0 +1,219 @@
+package com.message.ui.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.pelnodor.BaseApplication;
+import com.message.ui.SystemChat;
+import com.message.ui.fragment.ContactsFragment;
+import com.message.ui.fragment.MessageFragment;
+import com.dorbelor.pm.R;
+import com.dorbelor.pm.fragment.ActivitiesFragment;
+import com.dorbelor.pm.fragment.ServicesFragment;
+import com.dorbelor.pm.fragment.SettingFragment;
+
+/**
+ * Home screen after the login (or in visitor mode): five tabs, 0 conversations, 1 contacts,
+ * 2 volunteer activities, 3 services, 4 my center. The int extra "index" selects the tab, also
+ * when the screen is brought back by a notification.
+ */
+public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+	/**
+	 * A friend request came while the contacts tab was not set up (SystemChat); the contacts tab
+	 * shows the new-friend badge until "clear_notice".
+	 */
+	public static boolean isNewNotice = false;
+
+	private static final int[] TAB_IDS = { R.id.main_tab_message, R.id.main_tab_contacts,
+			R.id.main_tab_activities, R.id.main_tab_services, R.id.main_tab_mycenter };
+
+	private RadioGroup mTabbar;
+	private View mContactsNotice;
+	private FragmentManager fragmentManager;
+	private Fragment mMessageFragment, mContactsFragment, mServicesFragment;
+	private ActivitiesFragment mActivitiesFragment;
+	private SettingFragment mMyCenterFragment;
+
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("ConnectedAction".equals(action) || "NetWorkErrorAction".equals(action)) {
+				showNetWorkConnectError(null);
+			} else if ("adduser_name".equals(action)) {
+				isNewNotice = true;
+				showNewNotice();
+			} else if ("clear_notice".equals(action)) {
+				isNewNotice = false;
+				showNewNotice();
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main_layout);
+		mTabbar = (RadioGroup) findViewById(R.id.main_tabbar);
+		mContactsNotice = findViewById(R.id.main_contacts_notice);
+		mTabbar.setOnCheckedChangeListener(this);
+		fragmentManager = getSupportFragmentManager();
+
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ConnectedAction");
+		filter.addAction("NetWorkErrorAction");
+		filter.addAction("adduser_name");
+		filter.addAction("clear_notice");
+		registerReceiver(receiver, filter);
+
+		// friend requests and their answers (the data channel's system account)
+		SystemChat.getInstance().startListener();
+
+		selectTab(getIntent().getIntExtra("index", 0));
+		isNetworkConnectedShow = true;
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		if (intent.hasExtra("index")) {
+			selectTab(intent.getIntExtra("index", 0));
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		showNewNotice();
+	}
+
+	private void showNewNotice() {
+		mContactsNotice.setVisibility(isNewNotice ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * Checks the tab's button, which shows the tab; an unknown index selects the first tab.
+	 */
+	private void selectTab(int index) {
+		if (index < 0 || index >= TAB_IDS.length) {
+			index = 0;
+		}
+		mTabbar.check(TAB_IDS[index]);
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		int position = 0;
+		for (int i = 0; i < TAB_IDS.length; i++) {
+			if (TAB_IDS[i] == checkedId) {
+				position = i;
+			}
+		}
+		setTabSelection(position);
+	}
+
+	/**
+	 * As MyCouponActivity: each tab's fragment is created on its first selection, then hidden and
+	 * shown in one transaction.
+	 */
+	private void setTabSelection(int index) {
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		hideFragments(transaction);
+		switch (index) {
+		case 0:
+			if (mMessageFragment == null) {
+				mMessageFragment = new MessageFragment();
+				transaction.add(R.id.content, mMessageFragment);
+			} else {
+				transaction.show(mMessageFragment);
+			}
+			break;
+		case 1:
+			if (mContactsFragment == null) {
+				mContactsFragment = new ContactsFragment();
+				transaction.add(R.id.content, mContactsFragment);
+			} else {
+				transaction.show(mContactsFragment);
+			}
+			break;
+		case 2:
+			if (mActivitiesFragment == null) {
+				mActivitiesFragment = new ActivitiesFragment();
+				transaction.add(R.id.content, mActivitiesFragment);
+			} else {
+				transaction.show(mActivitiesFragment);
+			}
+			break;
+		case 3:
+			if (mServicesFragment == null) {
+				mServicesFragment = new ServicesFragment();
+				transaction.add(R.id.content, mServicesFragment);
+			} else {
+				transaction.show(mServicesFragment);
+			}
+			break;
+		case 4:
+			if (mMyCenterFragment == null) {
+				mMyCenterFragment = new SettingFragment();
+				transaction.add(R.id.content, mMyCenterFragment);
+			} else {
+				transaction.show(mMyCenterFragment);
+			}
+			break;
+		}
+		transaction.commit();
+	}
+
+	private void hideFragments(FragmentTransaction transaction) {
+		Fragment[] tabs = { mMessageFragment, mContactsFragment, mActivitiesFragment, mServicesFragment,
+				mMyCenterFragment };
+		for (Fragment tab : tabs) {
+			if (tab != null) {
+				transaction.hide(tab);
+			}
+		}
+	}
+
+	/**
+	 * The unread count of the activity-dynamics account, from the conversation list, for the
+	 * activities tab's badge.
+	 */
+	public void setUnreadActDynamicCount(int count) {
+		if (mActivitiesFragment != null) {
+			mActivitiesFragment.setUnreadActDynamicCount(count);
+		}
+	}
+
+	/**
+	 * Request 0: a scan started by the conversation list's menu; its extras go to
+	 * QRCodeResultActivity. Request 1: ImprovePersonalDataActivity, started by my center; my
+	 * center reloads the volunteer's data.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
+			Intent intent = new Intent(this, QRCodeResultActivity.class);
+			intent.putExtras(data.getExtras());
+			startActivity(intent);
+			BaseApplication.getInstance().pushInActivity(this);
+		} else if (requestCode == 1 && mMyCenterFragment != null) {
+			mMyCenterFragment.loadUserInfoData();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+}
