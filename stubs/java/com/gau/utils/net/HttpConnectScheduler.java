@@ -37,7 +37,6 @@ public class HttpConnectScheduler {
 		t.setDaemon(true);
 		return t;
 	});
-	private static final CloseableHttpClient CLIENT = HttpClients.createDefault();
 
 	public HttpConnectScheduler(Context context) {
 	}
@@ -63,7 +62,8 @@ public class HttpConnectScheduler {
 			method.addHeader(h.getKey(), h.getValue());
 		}
 		IResponse result;
-		try (CloseableHttpResponse response = CLIENT.execute(method)) {
+		try (CloseableHttpClient client = HttpClients.createDefault();
+				CloseableHttpResponse response = client.execute(method)) {
 			int code = response.getStatusLine().getStatusCode();
 			if (NetLog.isPrintLog()) {
 				Log.d(TAG, request + " -> " + code);

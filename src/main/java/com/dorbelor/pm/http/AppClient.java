@@ -16,7 +16,6 @@ import org.json.JSONObject;
  * Posts a form to the volunteer API and returns the reply as JSON. Called on a worker thread.
  */
 public class AppClient {
-	private static final CloseableHttpClient client = HttpClients.createDefault();
 	private String url;
 
 	public AppClient(String url) {
@@ -29,7 +28,8 @@ public class AppClient {
 	public JSONObject post(List<NameValuePair> nvps) throws Exception {
 		HttpPost post = new HttpPost(url);
 		post.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-		try (CloseableHttpResponse response = client.execute(post)) {
+		try (CloseableHttpClient client = HttpClients.createDefault();
+				CloseableHttpResponse response = client.execute(post)) {
 			int code = response.getStatusLine().getStatusCode();
 			byte[] body = response.getEntity() == null ? null : EntityUtils.toByteArray(response.getEntity());
 			if (code != 200) {
