@@ -18,8 +18,12 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 /**
  * A queue of requests run by two worker threads over Apache httpclient. A request without post
@@ -62,7 +66,7 @@ public class HttpConnectScheduler {
 			method.addHeader(h.getKey(), h.getValue());
 		}
 		IResponse result;
-		try (CloseableHttpClient client = HttpClients.createDefault();
+		try (CloseableHttpClient client = newClient();
 				CloseableHttpResponse response = client.execute(method)) {
 			int code = response.getStatusLine().getStatusCode();
 			if (NetLog.isPrintLog()) {
@@ -87,5 +91,12 @@ public class HttpConnectScheduler {
 		if (listener != null) {
 			listener.onFinish(request, result);
 		}
+	}
+
+	/** Plain http only: httpclient's SSL classes clash with the older ones android-all carries. */
+	private static CloseableHttpClient newClient() {
+		return HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory> create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
 	}
 }

@@ -7,6 +7,10 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
@@ -28,7 +32,7 @@ public class AppClient {
 	public JSONObject post(List<NameValuePair> nvps) throws Exception {
 		HttpPost post = new HttpPost(url);
 		post.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-		try (CloseableHttpClient client = HttpClients.createDefault();
+		try (CloseableHttpClient client = newClient();
 				CloseableHttpResponse response = client.execute(post)) {
 			int code = response.getStatusLine().getStatusCode();
 			byte[] body = response.getEntity() == null ? null : EntityUtils.toByteArray(response.getEntity());
@@ -37,5 +41,14 @@ public class AppClient {
 			}
 			return HttpUtil.toJson(body);
 		}
+	}
+
+	/**
+	 * 只注册http: 不加载httpclient的SSL类(Robolectric下android-all里有同名的旧版, 会冲突)
+	 */
+	private static CloseableHttpClient newClient() {
+		return HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory> create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
 	}
 }
