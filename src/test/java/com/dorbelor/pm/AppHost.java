@@ -1,0 +1,258 @@
+package com.dorbelor.pm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/**
+ * What the system does for the app under Robolectric, and no more: the replacement server
+ * (stubs/server) on 127.0.0.1, the app's own services created when they are bound (Robolectric's
+ * real bound services: the declared service that the PackageManager resolves for the intent is
+ * built with Robolectric.buildService, created once, and its onBind binder handed to the caller),
+ * the activity stack with its lifecycle and results, the task list ActivityManager reports, and the
+ * clock running as real time passes.
+ */
+public final class AppHost implements AutoCloseable {
+	private final server.Main server;
+	private final List<Entry> stack = new ArrayList<Entry>();
+	private long lastTick = System.currentTimeMillis();
+
+	/** One activity on the stack and the request that started it. */
+	private static final class Entry {
+		final ActivityController<? extends Activity> controller;
+		final Activity caller;
+		final Intent request;
+		final int requestCode;
+		/** started: onStart has run; resumed: onResume and no onPause since; stopped: onStop and no onRestart since */
+		boolean started, resumed, stopped;
+
+		Entry(ActivityController<? extends Activity> controller, Activity caller, Intent request, int requestCode) {
+			this.controller = controller;
+			this.caller = caller;
+			this.request = request;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private AppHost(server.Main server) {
+		this.server = server;
+	}
+
+	/** Starts the replacement server (volunteer API, files and messaging on 8001). */
+	public static AppHost start() throws Exception {
+		System.setProperty("robolectric.bindRealServices", "true");
+		return new AppHost(server.Main.start(Paths.get("stubs/server/seed.json"), 80, 8001));
+	}
+
+	public server.Main server() {
+		return server;
+	}
+
+	@Override
+	public void close() throws Exception {
+		while (!stack.isEmpty()) {
+			Entry e = stack.remove(stack.size() - 1);
+			if (e.resumed) {
+				e.controller.pause();
+			}
+			if (e.started && !e.stopped) {
+				e.controller.stop();
+			}
+			e.controller.destroy();
+		}
+		server.stop();
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Launches the manifest's MAIN/LAUNCHER activity, as the home screen would. */
+	public Activity launchLauncher() {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		launch(null, launch, -1);
+		settle();
+		return top();
+	}
+
+	/** The activity in front, or null when the app has none left. */
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/**
+	 * Runs what is due on the main thread (the clock advanced by the real time passed) and carries
+	 * out what the app asked of the system meanwhile: activities started, finished, results.
+	 */
+	public void settle() {
+		for (int round = 0; round < 50; round++) {
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastTick)));
+			lastTick = now;
+			boolean changed = startRequested();
+			changed |= finishDone();
+			if (!changed) {
+				break;
+			}
+		}
+		updateTasks();
+	}
+
+	/** Settles until the condition holds, failing after the timeout. */
+	public void waitFor(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			settle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + "; in front: " + top());
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets the given time pass on the clock, running what falls due. */
+	public void pass(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		settle();
+	}
+
+	private boolean startRequested() {
+		Activity caller = top();
+		List<IntentForResult> started = new ArrayList<IntentForResult>();
+		if (caller != null) {
+			IntentForResult next;
+			while ((next = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+				started.add(next);
+			}
+			while (shadowOf(caller).getNextStartedActivity() != null) {
+				// the same starts, kept in a second list
+			}
+		}
+		Collections.reverse(started);
+		for (IntentForResult s : started) {
+			launch(caller, s.intent, s.requestCode);
+		}
+		return !started.isEmpty();
+	}
+
+	private void launch(Activity caller, Intent intent, int requestCode) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			// an implicit intent (settings, gallery, browser ...): no activity of the app
+			return;
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError("the app started a missing activity " + component.getClassName());
+		}
+		Entry front = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (front != null && front.controller.get().getClass() == cls && singleTop(intent, component)) {
+			front.controller.newIntent(intent);
+			return;
+		}
+		if (front != null && front.resumed) {
+			front.controller.pause();
+			front.resumed = false;
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+		Entry entry = new Entry(controller, caller, intent, requestCode);
+		stack.add(entry);
+		// an activity that finishes in onCreate is destroyed without being started
+		if (!controller.get().isFinishing()) {
+			controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+			entry.started = true;
+			entry.resumed = true;
+		}
+		if (front != null && front.started && !front.stopped && !front.controller.get().isFinishing()) {
+			front.controller.stop();
+			front.stopped = true;
+		}
+	}
+
+	private static boolean singleTop(Intent intent, ComponentName component) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+			return true;
+		}
+		try {
+			ActivityInfo info = app().getPackageManager().getActivityInfo(component, 0);
+			return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** Destroys the finished activities, hands their results back and resumes the one in front. */
+	private boolean finishDone() {
+		boolean changed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			Activity a = e.controller.get();
+			if (!a.isFinishing()) {
+				continue;
+			}
+			boolean wasFront = i == stack.size() - 1;
+			stack.remove(i);
+			changed = true;
+			if (e.resumed) {
+				e.controller.pause();
+			}
+			if (e.started && !e.stopped) {
+				e.controller.stop();
+			}
+			e.controller.destroy();
+			if (e.requestCode >= 0 && e.caller != null && !e.caller.isFinishing()) {
+				shadowOf(e.caller).receiveResult(e.request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+			}
+			if (wasFront && !stack.isEmpty()) {
+				Entry front = stack.get(stack.size() - 1);
+				if (!front.controller.get().isFinishing() && front.stopped) {
+					front.controller.restart().resume().topActivityResumed(true);
+					front.stopped = false;
+					front.resumed = true;
+				}
+			}
+		}
+		return changed;
+	}
+
+	/** ActivityManager.getRunningTasks: one task whose top is the activity in front. */
+	private void updateTasks() {
+		ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+		Activity top = top();
+		if (top != null) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = top.getComponentName();
+			task.baseActivity = stack.get(0).controller.get().getComponentName();
+			task.numActivities = stack.size();
+			tasks.add(task);
+		}
+		shadowOf(am).setTasks(tasks);
+	}
+}
