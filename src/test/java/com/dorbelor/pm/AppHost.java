@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
  * clock running as real time passes.
  */
 public final class AppHost implements AutoCloseable {
-	private final server.Main server;
+	private final server.Main replacement;
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private long lastTick = System.currentTimeMillis();
 
@@ -54,8 +54,8 @@ public final class AppHost implements AutoCloseable {
 		}
 	}
 
-	private AppHost(server.Main server) {
-		this.server = server;
+	private AppHost(server.Main replacement) {
+		this.replacement = replacement;
 	}
 
 	/** Starts the replacement server (volunteer API, files and messaging on 8001). */
@@ -65,7 +65,7 @@ public final class AppHost implements AutoCloseable {
 	}
 
 	public server.Main server() {
-		return server;
+		return replacement;
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public final class AppHost implements AutoCloseable {
 			}
 			e.controller.destroy();
 		}
-		server.stop();
+		replacement.stop();
 	}
 
 	public static Application app() {
