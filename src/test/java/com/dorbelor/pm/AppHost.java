@@ -96,6 +96,11 @@ public final class AppHost implements AutoCloseable {
 		return top();
 	}
 
+	/** How many activities the app has open. */
+	public int depth() {
+		return stack.size();
+	}
+
 	/** The activity in front, or null when the app has none left. */
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();

@@ -65,7 +65,7 @@ public class Start {
 			host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
 			screen = host.top();
 			int[] tabs = { R.id.main_tab_message, R.id.main_tab_contacts, R.id.main_tab_activities,
-					R.id.main_tab_services, R.id.main_tab_mycenter };
+					R.id.main_tab_services, R.id.main_tab_mycenter, R.id.main_tab_setting };
 			for (int tab : tabs) {
 				screen.findViewById(tab).performClick();
 				host.pass(1000);

@@ -21,9 +21,9 @@ import com.dorbelor.pm.fragment.ServicesFragment;
 import com.dorbelor.pm.fragment.SettingFragment;
 
 /**
- * Home screen after the login (or in visitor mode): five tabs, 0 conversations, 1 contacts,
- * 2 volunteer activities, 3 services, 4 my center. The int extra "index" selects the tab, also
- * when the screen is brought back by a notification.
+ * Home screen after the login (or in visitor mode): six tabs, 0 conversations, 1 contacts,
+ * 2 volunteer activities, 3 services, 4 my center (volunteer), 5 messaging profile and settings.
+ * The int extra "index" selects the tab, also when the screen is brought back by a notification.
  */
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 	/**
@@ -33,12 +33,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	public static boolean isNewNotice = false;
 
 	private static final int[] TAB_IDS = { R.id.main_tab_message, R.id.main_tab_contacts,
-			R.id.main_tab_activities, R.id.main_tab_services, R.id.main_tab_mycenter };
+			R.id.main_tab_activities, R.id.main_tab_services, R.id.main_tab_mycenter, R.id.main_tab_setting };
 
 	private RadioGroup mTabbar;
 	private View mContactsNotice;
 	private FragmentManager fragmentManager;
-	private Fragment mMessageFragment, mContactsFragment, mServicesFragment;
+	private Fragment mMessageFragment, mContactsFragment, mServicesFragment, mSettingFragment;
 	private ActivitiesFragment mActivitiesFragment;
 	private SettingFragment mMyCenterFragment;
 
@@ -169,13 +169,21 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				transaction.show(mMyCenterFragment);
 			}
 			break;
+		case 5:
+			if (mSettingFragment == null) {
+				mSettingFragment = new com.message.ui.fragment.SettingFragment();
+				transaction.add(R.id.content, mSettingFragment);
+			} else {
+				transaction.show(mSettingFragment);
+			}
+			break;
 		}
 		transaction.commit();
 	}
 
 	private void hideFragments(FragmentTransaction transaction) {
 		Fragment[] tabs = { mMessageFragment, mContactsFragment, mActivitiesFragment, mServicesFragment,
-				mMyCenterFragment };
+				mMyCenterFragment, mSettingFragment };
 		for (Fragment tab : tabs) {
 			if (tab != null) {
 				transaction.hide(tab);
