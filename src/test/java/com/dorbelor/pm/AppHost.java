@@ -12,16 +12,22 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
@@ -29,8 +35,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
  * (stubs/server) on 127.0.0.1, the app's own services created when they are bound (Robolectric's
  * real bound services: the declared service that the PackageManager resolves for the intent is
  * built with Robolectric.buildService, created once, and its onBind binder handed to the caller),
- * the activity stack with its lifecycle and results, the task list ActivityManager reports, and the
- * clock running as real time passes.
+ * the activity stack with its lifecycle and results, the tasks and services ActivityManager
+ * reports, and the clock running as real time passes.
  */
 public final class AppHost implements AutoCloseable {
 	private final server.Main replacement;
@@ -246,7 +252,10 @@ public final class AppHost implements AutoCloseable {
 		return changed;
 	}
 
-	/** ActivityManager.getRunningTasks: one task whose top is the activity in front. */
+	/**
+	 * ActivityManager.getRunningTasks: one task whose top is the activity in front;
+	 * getRunningServices: the app's services that are up (created and not yet destroyed).
+	 */
 	private void updateTasks() {
 		ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
@@ -259,5 +268,33 @@ public final class AppHost implements AutoCloseable {
 			tasks.add(task);
 		}
 		shadowOf(am).setTasks(tasks);
+		List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (ComponentName component : servicesUp()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = component;
+			info.process = app().getPackageName();
+			services.add(info);
+		}
+		shadowOf(am).setServices(services);
+	}
+
+	/**
+	 * The services Robolectric's real bound services keep (its records, one per service that is
+	 * up); Robolectric offers no public way to read them.
+	 */
+	private static Set<ComponentName> servicesUp() {
+		try {
+			Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+			Field bound = instrumentation.getClass().getDeclaredField("realBoundServices");
+			bound.setAccessible(true);
+			Object real = bound.get(instrumentation);
+			Field records = real.getClass().getDeclaredField("records");
+			records.setAccessible(true);
+			synchronized (real) {
+				return new HashSet<ComponentName>(((Map<ComponentName, ?>) records.get(real)).keySet());
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
