@@ -841,9 +841,9 @@ public class RegisterDetailActivity extends BaseActivity implements
 				String picUrl = intent.getStringExtra("picurl");
 				mInfo.pic = picUrl;
 				GlobalValue.sHeadPicUrl = picUrl;
-				System.out.println("http://192.168.3.70:8080/cdwbsvs" + picUrl);
+				System.out.println(GlobalValue.HttpValue.ImagePath + picUrl);
 				ImageLoader.getInstance().displayImage(
-						"http://192.168.3.70:8080/cdwbsvs" + picUrl,
+						GlobalValue.HttpValue.ImagePath + picUrl,
 						mHeadImage,
 						BaseApplication.getInstance()
 								.getDisplayImageOptions());
