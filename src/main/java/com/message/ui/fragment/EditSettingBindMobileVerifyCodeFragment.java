@@ -34,7 +34,7 @@ public class EditSettingBindMobileVerifyCodeFragment extends Fragment implements
 	private static String mobilePhone = "";
 	private long currentTime;
 	
-	public static Fragment newInstance(String inputmobilephone) {
+	public static EditSettingBindMobileVerifyCodeFragment newInstance(String inputmobilephone) {
 		EditSettingBindMobileVerifyCodeFragment fragment = new EditSettingBindMobileVerifyCodeFragment();
 		mobilePhone = inputmobilephone;
 		return fragment;

@@ -31,7 +31,7 @@ public class EditSettingChatBackgroundFragment extends Fragment {
 	private  String mChatBackground;
 	private DisplayImageOptions options;
 	
-	public static Fragment newInstance(int contactGroupId, String contactKid) {
+	public static EditSettingChatBackgroundFragment newInstance(int contactGroupId, String contactKid) {
 		EditSettingChatBackgroundFragment fragment = new EditSettingChatBackgroundFragment();
 		mContactGroupId = contactGroupId;
 		mContactKid = contactKid;

@@ -60,7 +60,7 @@ public class EditSettingFriendInfoFragment extends Fragment implements View.OnCl
 	 * The info is stored in the shared static field, not on the instance, and is read back in
 	 * onActivityCreated.
 	 */
-	public static Fragment newInstance(UserSimpleInfo userSimpleInfo) {
+	public static EditSettingFriendInfoFragment newInstance(UserSimpleInfo userSimpleInfo) {
 		EditSettingFriendInfoFragment fragment = new EditSettingFriendInfoFragment();
 		mUserSimpleInfo = userSimpleInfo;
 		return fragment;
