@@ -16,7 +16,8 @@ public class GroupItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * The local row key only; fastjson neither writes nor reads it.
+	 * The local row key only; fastjson neither writes nor reads it (nor its accessors, which it
+	 * would otherwise name "id").
 	 */
 	@Id
 	@Column(column = "_id")
@@ -76,10 +77,12 @@ public class GroupItem implements Serializable {
 	public GroupItem() {
 	}
 
+	@JSONField(serialize = false, deserialize = false)
 	public long get_id() {
 		return _id;
 	}
 
+	@JSONField(serialize = false, deserialize = false)
 	public void set_id(long _id) {
 		this._id = _id;
 	}

@@ -12,7 +12,8 @@ import com.lidroid.xutils.db.annotation.Table;
 @Table(name = "JsonStatus")
 public class JsonStatus {
 	/**
-	 * The local row key only; fastjson neither writes nor reads it.
+	 * The local row key only; fastjson neither writes nor reads it (nor its accessors, which it
+	 * would otherwise name "id").
 	 */
 	@Id
 	@Column(column = "_id")
@@ -38,10 +39,12 @@ public class JsonStatus {
 	public JsonStatus() {
 	}
 
+	@JSONField(serialize = false, deserialize = false)
 	public long get_id() {
 		return _id;
 	}
 
+	@JSONField(serialize = false, deserialize = false)
 	public void set_id(long _id) {
 		this._id = _id;
 	}

@@ -170,10 +170,14 @@ public class UserSimpleInfo implements Serializable {
     }
 
     //getters and setters
+    // fastjson names these accessors "id" (it drops the "_" after get/set), so without this they
+    // would take the JSON "id" into the row key.
+    @JSONField(serialize = false, deserialize = false)
     public long get_id() {
         return _id;
     }
 
+    @JSONField(serialize = false, deserialize = false)
     public void set_id(long _id) {
         this._id = _id;
     }

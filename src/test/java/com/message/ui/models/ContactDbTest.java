@@ -23,13 +23,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactDbTest {
 
-	private DbUtils db() {
-		return DbUtils.create(RuntimeEnvironment.getApplication(), "1001.db", 5, null);
+	/** DbUtils keeps one instance per name for the whole run, so each test has its own file. */
+	private DbUtils db(String name) {
+		return DbUtils.create(RuntimeEnvironment.getApplication(), name, 5, null);
 	}
 
 	@Test
 	public void groupListsSplitByTypeAndFaceToFaceCode() throws Exception {
-		DbUtils db = db();
+		DbUtils db = db("groups.db");
 		JsonResultGroupItem reply = JSON.parseObject("{\"status\":\"0\",\"message\":\"\",\"timeStamp\":5,"
 				+ "\"groupitem\":[{\"groupId\":1,\"groupName\":\"义工一队\",\"img\":\"g/1.png\",\"count\":3,\"txid\":30000001,\"twoCode\":\"\"},"
 				+ "{\"groupId\":2,\"groupName\":\"面对面\",\"count\":2,\"txid\":30000002,\"twoCode\":\"4821\"},"
@@ -62,7 +63,7 @@ public class ContactDbTest {
 
 	@Test
 	public void signedInUserIsFoundByIdAndTxidAndUpdatedInPlace() throws Exception {
-		DbUtils db = db();
+		DbUtils db = db("user.db");
 		JsonUserInfo reply = JSON.parseObject("{\"status\":\"0\",\"userinfo\":{\"id\":1001,\"txid\":20001001,"
 				+ "\"name\":\"张三\",\"bindPhone\":\"13800000000\",\"isFind\":1,\"isVerify\":1,\"isView\":0,"
 				+ "\"mobile\":[\"13800000000\"]}}", JsonUserInfo.class);
@@ -84,5 +85,21 @@ public class ContactDbTest {
 		UserSimpleInfo byTxid = db.findFirst(Selector.from(UserInfo.class).where("txid", "=", 20001001L));
 		assertEquals(0, ((UserInfo) byTxid).getIsFind());
 		assertEquals(1, db.findAll(Selector.from(UserInfo.class)).size());
+	}
+
+	@Test
+	public void friendsReplyIsListedByUserId() throws Exception {
+		DbUtils db = db("friends.db");
+		JsonUserSimpleInfoList reply = JSON.parseObject("{\"status\":\"0\",\"timeStamp\":9,\"userlist\":["
+				+ "{\"id\":7,\"txid\":20000007,\"name\":\"李四\",\"isFriend\":0},"
+				+ "{\"id\":8,\"txid\":20000008,\"name\":\"王五\",\"isFriend\":1}]}", JsonUserSimpleInfoList.class);
+		for (UserSimpleInfo user : reply.getUserlist()) {
+			db.saveOrUpdate(user);
+		}
+
+		List<UserSimpleInfo> friends = db.findAll(Selector.from(UserSimpleInfo.class).where("isFriend", "=", 0));
+		assertEquals(1, friends.size());
+		assertEquals(7L, friends.get(0).getId());
+		assertEquals("李四", db.<UserSimpleInfo>findFirst(Selector.from(UserSimpleInfo.class).where("id", "=", 7L)).getName());
 	}
 }
