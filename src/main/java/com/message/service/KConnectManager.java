@@ -95,7 +95,7 @@ public class KConnectManager extends IConnectKMsgFacade.Stub implements ConnectL
 	}
 
 	@Override
-	public void NetStateChange(int NetState) throws RemoteException {
+	public void NetStateChange(int NetState) {
 	}
 
 	@Override
