@@ -1403,6 +1403,9 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 	 */
 	public ConnectKMsgObject(Application app) {
 		mApp = app;
+		// Android 5+ binds and starts services only by explicit intents: the package limits the
+		// action to this app's own service.
+		KMSG_SERVICE_INTENT.setPackage(app.getPackageName());
 
 		mSettings = PreferenceManager.getDefaultSharedPreferences(app);
 
