@@ -9,7 +9,7 @@ import cn.zenlatra.kmsg.service.KMessage;
 import com.message.http.HttpRequest;
 import com.message.http.HttpRequestListener;
 import com.message.util.tools.AttachedFileHelper;
-import com.message.util.tools.UIHelper;
+import com.message.ui.UIHelper;
 
 import java.io.FileOutputStream;
 
