@@ -3,8 +3,6 @@ package com.message.service;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.zenlatra.kmsg.data.KID;
-
 /**
  * The other side of a chat: a user (by KID) or a group (group id above 0), with what the
  * conversation list shows of it. The name defaults to the KID. Two contacts are equal when they
@@ -21,12 +19,14 @@ public class Contact implements Parcelable {
 	private int lastMsgType;
 	private int unreadMsg;
 
-	public Contact(String kid, int groupId) {
+	/**
+	 * id: the user id of the KID (0 for a group), which ImecService takes as the notification id.
+	 */
+	public Contact(String kid, int groupId, int id) {
 		this.kid = kid;
 		this.groupId = groupId;
+		this.id = id;
 		this.name = kid;
-		// the user id of the KID; 0 for a group or a KID that does not decode
-		this.id = (int) new KID(kid).getUserId();
 	}
 
 	private Contact(Parcel in) {

@@ -4,6 +4,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.util.Log;
 
+import cn.zenlatra.kmsg.data.KID;
 import cn.zenlatra.kmsg.service.KMessage;
 import cn.zenlatra.kmsg.service.ServerMessage;
 
@@ -178,7 +179,7 @@ public class KChatManager extends IChatManager.Stub {
 	@Override
 	public Contact getContact(String kid, int groupId) {
 		Contact c = groupId > 0 ? null : mService.findContactByKid(kid);
-		return c != null ? c : new Contact(kid, groupId);
+		return c != null ? c : new Contact(kid, groupId, groupId > 0 ? 0 : (int) new KID(kid).getUserId());
 	}
 
 	@Override
