@@ -1,0 +1,239 @@
+package com.message.kmsg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import cn.zenlatra.kmsg.BaseService;
+import cn.zenlatra.kmsg.service.KMessage;
+import cn.zenlatra.kmsg.utils.ZLog;
+
+import com.message.net.ConnectListener;
+import com.message.service.Contact;
+import com.message.service.KMsgService;
+import com.message.service.KMsgSetting;
+import com.message.service.aidl.IChat;
+import com.message.service.aidl.IChatManager;
+import com.message.service.aidl.IKMsgFacade;
+import com.message.service.aidl.IMessageListener;
+import com.message.storage.ChatMessageStorage;
+
+import server.MessagingServer;
+import server.Store;
+
+/**
+ * The messaging client as the app drives it: ConnectKMsgObject binds the client service, which binds
+ * BaseService; the user logs in (LoginUtil's calls), opens a chat with another user and sends a text
+ * as the chat screens do (store, createChat, sendMessage). The other user is played in the messaging
+ * server's own protocol.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatThroughServiceTest {
+	static final int APP = 10242049; // BaseApplication's KMsgSetting: company 10002, app 1
+	static final String KEY = "YOUR_KMSG_APP_KEY";
+
+	MessagingServer server;
+	Store.Account alice, bob;
+	int port;
+	ServiceController<BaseService> baseService;
+	ServiceController<KMsgService> clientService;
+	final Events events = new Events();
+
+	/** What reaches the app's listeners, one line per call. */
+	static class Events extends IMessageListener.Stub implements ConnectListener {
+		final LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<>();
+
+		String await(String prefix) throws InterruptedException {
+			return await(queue, prefix);
+		}
+
+		static String await(LinkedBlockingQueue<String> queue, String prefix) throws InterruptedException {
+			long end = System.currentTimeMillis() + 20000;
+			while (System.currentTimeMillis() < end) {
+				String e = queue.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+				if (e != null && e.startsWith(prefix)) return e;
+			}
+			throw new AssertionError("no " + prefix);
+		}
+
+		public void AuthEnd(boolean ok, String kid) { }
+		public void NetStateChange(int state) { queue.add("net " + state); }
+		public void KMsgStateChange(int state) { queue.add("state " + state); }
+		public void KMsgUpgrade(int type, String url, String notes) { }
+		public void LoginEnd(int type, String user, String kid, String auth, String loginType, long ruid) {
+			queue.add("login " + type + " " + user + " " + kid);
+		}
+
+		public boolean processMessage(IChat chat, KMessage msg) {
+			queue.add("message " + msg.getSrcKid() + " " + msg.getUIMsgId() + " " + msg.getMsgBody());
+			return true;
+		}
+		public void BindMsgId(int uiId, long msgId, long time) { queue.add("bind " + uiId + " " + msgId); }
+		public void AttachUpLoad(int uiId, int ver, String url, String verify) { }
+		public void MsgStateChange(IChat chat, long msgId, int uiId, int state) {
+			queue.add("msgstate " + msgId + " " + uiId + " " + state);
+		}
+	}
+
+	/** A second device in the messaging server's own protocol. */
+	static class Peer implements AutoCloseable {
+		final Socket socket;
+		final OutputStream out;
+		final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+
+		Peer(int port, String account, String password) throws Exception {
+			socket = new Socket("127.0.0.1", port);
+			out = socket.getOutputStream();
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			Thread reader = new Thread(() -> {
+				try {
+					for (String line; (line = in.readLine()) != null;) lines.add(line);
+				} catch (Exception e) {
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+			send("HELLO");
+			send("APPVERIFY", "seq", 1, "app", APP, "p1", KEY);
+			send("SMSG", "seq", 2, "cmd", 112, "des", kid(0), "body", account, "ext", password, "action", 1);
+			Events.await(lines, "LOGIN");
+		}
+
+		void send(String verb, Object... kv) throws Exception {
+			out.write((MessagingServer.line(verb, kv) + "\n").getBytes(StandardCharsets.UTF_8));
+			out.flush();
+		}
+
+		Map<String, String> await(String verb) throws InterruptedException {
+			return MessagingServer.parse(Events.await(lines, verb + " "));
+		}
+
+		public void close() throws Exception {
+			socket.close();
+		}
+	}
+
+	static String kid(long uid) {
+		return MessagingServer.kid(APP, uid);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		// two approved seed accounts; the messaging password is the authCode of the volunteer login
+		Store store = Store.load(Paths.get("stubs/server/seed.json"));
+		alice = store.accountByName("zhangsan");
+		bob = store.accountByName("lisi");
+		server = new MessagingServer(store);
+		port = server.start(0);
+		System.setProperty("kmsg.server", "127.0.0.1:" + port);
+
+		Application app = RuntimeEnvironment.getApplication();
+		ZLog.getDefaultLog(app);
+		// the host's part: create the services the app binds and hand their binders to the binding callers
+		baseService = Robolectric.buildService(BaseService.class).create();
+		clientService = Robolectric.buildService(KMsgService.class).create();
+		ConnectKMsgObject.getInstance(app);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ConnectKMsgObject.getKmsgServiceIntent(),
+				new ComponentName(app, KMsgService.class), clientService.get().onBind(ConnectKMsgObject.getKmsgServiceIntent()));
+		Intent base = new Intent().setClassName(app, BaseService.class.getName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(base, new ComponentName(app, BaseService.class),
+				baseService.get().onBind(base));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		clientService.destroy();
+		baseService.destroy();
+		server.stop();
+	}
+
+	@Test
+	public void textToAnotherUserIsStoredBoundAndDelivered() throws Exception {
+		ConnectKMsgObject kmsg = ConnectKMsgObject.getInstance(null);
+		kmsg.SetUIConnectListener(events);
+		// as LoginUtil: the user must be verified, then the app is verified (state 4) and the user logs in
+		KMsgSetting setting = new KMsgSetting(KEY, 1386313557, APP);
+		setting.setNeedAuthUser(true);
+		assertTrue(kmsg.connectToServer(setting));
+		shadowOf(Looper.getMainLooper()).idle(); // the client service connects and binds BaseService
+		shadowOf(Looper.getMainLooper()).idle();
+		events.await("state 4");
+		assertTrue(kmsg.loginBySection(alice.uname, null, alice.authCode, kid(0)));
+		assertEquals("login 3 " + alice.uname + " " + kid(alice.imId), events.await("login "));
+		events.await("state 5");
+		assertEquals(5, kmsg.GetKMsgCurrentState());
+
+		try (Peer peer = new Peer(port, bob.uname, bob.authCode)) {
+			// as the chat screen: the chat manager of the bound service, the message stored, then sent
+			IKMsgFacade facade = IKMsgFacade.Stub.asInterface(clientService.get().onBind(null));
+			IChatManager chatManager = facade.getChatManager();
+			Contact contact = chatManager.getContact(kid(bob.imId), 0);
+			ChatMessageStorage storage = ChatMessageStorage.getInstance(RuntimeEnvironment.getApplication());
+			KMessage text = KMessage.createKMsg(1);
+			text.setDesKid(contact.getKID());
+			text.setMsgBody("你好 bob");
+			text.setSrcKid(chatManager.getUserKid());
+			int uiId = storage.saveMessage(text, true, "", 0);
+			assertTrue(uiId > 0);
+			text.setUIMsgId(uiId);
+			IChat chat = chatManager.createChat(contact, events);
+			chat.setOpen(true);
+			chat.sendMessage(text);
+
+			long msgId = Long.parseLong(events.await("bind " + uiId + " ").split(" ")[2]);
+			assertTrue(msgId > 0);
+			assertEquals(msgId, storage.loadMessageByServerMsgid(msgId).getMsgId());
+			assertEquals(uiId, storage.loadMessageByServerMsgid(msgId).getUIMsgId());
+
+			Map<String, String> got = peer.await("DELIVER");
+			assertEquals(String.valueOf(msgId), got.get("id"));
+			assertEquals(kid(alice.imId), got.get("src"));
+			assertEquals("你好 bob", got.get("body"));
+			// bob's device stores it: the sender's chat and store hear "stored" (30)
+			peer.send("SMSG", "seq", 3, "cmd", 116, "src", kid(bob.imId), "msgid", msgId, "status", 30);
+			assertEquals("msgstate " + msgId + " " + uiId + " 30", events.await("msgstate "));
+			assertEquals(30, storage.loadMessageByServerMsgid(msgId).getStatus());
+
+			// bob answers: the open chat gets it, it is stored and bob hears it was stored
+			peer.send("SEND", "ref", 1, "src", kid(bob.imId), "des", kid(alice.imId), "type", 1, "body", "hi alice", "ui", 5);
+			long answerId = Long.parseLong(peer.await("ACK").get("msgid"));
+			String in = events.await("message ");
+			assertTrue(in, in.startsWith("message " + kid(bob.imId) + " "));
+			assertTrue(in, in.endsWith(" hi alice"));
+			KMessage stored = storage.loadMessageByServerMsgid(answerId);
+			assertNotNull(stored);
+			assertEquals("hi alice", stored.getMsgBody());
+			assertEquals(kid(alice.imId), stored.getDesKid());
+			assertEquals(Integer.parseInt(in.split(" ")[2]), stored.getUIMsgId());
+			Map<String, String> state = peer.await("STATE");
+			assertEquals(String.valueOf(answerId), state.get("msgid"));
+			assertEquals("30", state.get("state"));
+			assertEquals(0, chat.getUnreadMessageCount());
+		}
+	}
+}
