@@ -117,6 +117,10 @@ public class Contact implements Parcelable {
 		return lastMsgType;
 	}
 
+	public void setLastMsgType(int lastMsgType) {
+		this.lastMsgType = lastMsgType;
+	}
+
 	public int getUnreadMsg() {
 		return unreadMsg;
 	}

@@ -236,6 +236,28 @@ public class ChatMessageStorage {
 	}
 
 	/**
+	 * The last message of each conversation of myKid in the last-message list (the conversation
+	 * list), its pin flag set from that list.
+	 */
+	public List<KMessage> loadLastMessages(String myKid) {
+		List<KMessage> list = new ArrayList<KMessage>();
+		Cursor c = dbHelper.getReadableDatabase().query("lastmsg", new String[] { "uiid", "top" }, "mykid=?",
+				new String[] { s(myKid) }, null, null, null);
+		try {
+			while (c.moveToNext()) {
+				List<KMessage> last = queryMessages("id=?", new String[] { String.valueOf(c.getInt(0)) }, null, null);
+				if (!last.isEmpty()) {
+					last.get(0).setTop(c.getInt(1) == 1);
+					list.add(last.get(0));
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+
+	/**
 	 * Removes one stored message.
 	 */
 	public void deleteMessage(int uiId) {
