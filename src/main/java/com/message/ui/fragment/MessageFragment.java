@@ -194,13 +194,14 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 			List<KMessage> lastMessages = storage.loadLastMessages(myKid);
 			for (KMessage msg : lastMessages) {
 				String kid = msg.isSendOut() ? msg.getDesKid() : msg.getSrcKid();
-				Contact contact = new Contact(kid, msg.getGroupId());
+				int groupId = msg.getGroupId();
+				Contact contact = new Contact(kid, groupId, groupId > 0 ? 0 : (int) new KID(kid).getUserId());
 				contact.setTop(msg.isTop());
 				contact.setLastMsg(msg.getMsgBody());
 				contact.setLastMsgDate(msg.getMsgTime());
 				contact.setLastMsgType(msg.getMsgType());
 				contact.setUnreadMsg(unreadCount(contact));
-				if (msg.getGroupId() == 0 && new KID(kid).getUserId() == ACT_DYNAMIC_UID) {
+				if (groupId == 0 && contact.getID() == ACT_DYNAMIC_UID) {
 					actDynamicUnread = contact.getUnreadMsg();
 				}
 				mAdapter.put(contact);
