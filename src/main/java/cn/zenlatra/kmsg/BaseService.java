@@ -352,7 +352,7 @@ public class BaseService extends Service {
 			if (app.getAdapter() == adpter) {
 				NotfiySetting(app, setting.getNotifyFlags(),
 						setting.getNotifyDefaults(), setting.getSmallIconId(),
-						setting.getNotifyStr(), setting.getRingtone());
+						setting.getRingtone(), setting.getNotifyStr());
 				bRet = true;
 			}
 		}
@@ -385,7 +385,7 @@ public class BaseService extends Service {
 					|| !obj.getRingtone().equals("")) {
 				NotfiySetting(app, obj.getNotifyFlags(),
 						obj.getNotifyDefaults(), obj.getSmallIconId(),
-						obj.getNotifyStr(), obj.getRingtone());
+						obj.getRingtone(), obj.getNotifyStr());
 			}
 
 			if (!app.isCertified()) {
@@ -416,7 +416,7 @@ public class BaseService extends Service {
 						|| !obj.getRingtone().equals("")) {
 					NotfiySetting(app1, obj.getNotifyFlags(),
 							obj.getNotifyDefaults(), obj.getSmallIconId(),
-							obj.getNotifyStr(), obj.getRingtone());
+							obj.getRingtone(), obj.getNotifyStr());
 				}
 			}
 			adpter = new KMsgConnectionAdapter(obj, this, app1);
@@ -534,7 +534,7 @@ public class BaseService extends Service {
 				// The id comes from the package name hash, so each package shows at most one
 				// notification and a newer one replaces the older.
 				sendNotification(packageInfo.packageName.hashCode(),
-						notif.build(), Notfiyflags, NotifyDefaults, notifySound);
+						notif.getNotification(), Notfiyflags, NotifyDefaults, notifySound);
 			}
 		}
 	}
@@ -1423,10 +1423,21 @@ public class BaseService extends Service {
 		}
 	}
 
+	public void DataCollectionResultCome(int appid, String desKid, int result,
+			String note) {
+		AppConnectItem app = mAppConnectTable.get(appid);
+		if (app != null) {
+			KMsgConnectionAdapter adapter = app.getAdapter();
+			if (adapter != null) {
+				adapter.DataCollectionResultCome(desKid, result, note);
+			}
+		}
+	}
+
 	public void DataCollectionCome(ServerMessage kmsg, int appid,
 			String serviceUid, int result, String resultMessage) {
 
-		byte[] content = kmsg.getMsgBody();
+		String content = kmsg.getMsgBody();
 		// Command 1 goes to classification; every other command is treated as data.
 		int msgType = DataCollectionUtil.getCmd(content);
 		switch (msgType) {

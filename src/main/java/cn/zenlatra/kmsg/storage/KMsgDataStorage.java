@@ -297,7 +297,7 @@ public class KMsgDataStorage {
 	
 	public Hashtable<Integer,AppDescItem> getAllAppDescItem() {
 		Hashtable<Integer,AppDescItem> table = new Hashtable<Integer,AppDescItem>();
-		String findSQL = "SELECT ver,package,activity,notifystr,notifyflags,notifydefaults,smallicon,ringtone ,appid FROM apptable " +
+		String findSQL = "SELECT ver,package,activity,notifystr,notfiyflags,notfiydefaults,smallicon,ringtone ,appid FROM apptable " +
 			"ORDER BY id ";
 		String[] args = {};
 		Cursor cursor = db.rawQuery(findSQL, args);

@@ -1,0 +1,3 @@
+package cn.zenlatra.kmsg.service;
+
+parcelable KMessage;
