@@ -17,3 +17,8 @@ if [ -d src/main/aidl ]; then
     aidl -Isrc/main/aidl -o"$gen/aidl" "$f"
   done
 fi
+# the libkmsg stand-in (stubs/native), loaded through -Djava.library.path=target/native
+java_home=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p target/native
+gcc -shared -fPIC -O2 -Wall -I"$java_home/include" -I"$java_home/include/linux" \
+  -o target/native/libkmsg.so stubs/native/libkmsg.c -lpthread
