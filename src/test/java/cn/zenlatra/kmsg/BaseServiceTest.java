@@ -87,7 +87,8 @@ public class BaseServiceTest {
             synchronized (received) {
                 received.put(msg.getMsgId(), msg);
             }
-            add("message " + msg.getMsgId() + " " + msg.getSrcKid() + " " + msg.getDesKid() + " " + msg.getMsgBody());
+            add("message " + msg.getMsgId() + " " + msg.getSrcKid() + " " + msg.getDesKid() + " " + msg.getGroupId() + " "
+                    + msg.getMsgBody());
         }
         public void GroupLeaveMsgIn(GroupMsgList list) { }
         public void GroupLeaveMsgCountIn(IntArray ids, IntArray counts) { }
@@ -98,10 +99,10 @@ public class BaseServiceTest {
         public void LogOutResultCome(int appId4, String kid, int result) { add("logout " + kid + " " + result); }
         public void DelGroupMemberCome(int appId4, int groupId, long creator, long removed) { }
         public void AgentRequestResultCome(int appId4, String kid, int state, String text) { }
-        public void CreateGroupResultCome(int appId4, String kid, int state, String text) { }
+        public void CreateGroupResultCome(int appId4, String kid, int state, String text) { add("created " + state + " " + text); }
         public void DeleteGroupResultCome(int appId4, String kid, int state, String text) { }
         public void UpdateGroupResultCome(int appId4, String kid, int state, String text) { }
-        public void AddGroupMemberResultCome(int appId4, String kid, int state, String text) { }
+        public void AddGroupMemberResultCome(int appId4, String kid, int state, String text) { add("added " + state + " " + text); }
         public void DeleteGroupMemberResultCome(int appId4, String kid, int state, String text) { }
         public void GetGroupMemberCome(int appId4, String kid, int state, String text) { }
         public void ExitGroupMemberResultCome(int appId4, String kid, int state, String text) { }
@@ -165,7 +166,7 @@ public class BaseServiceTest {
         events.await("logout " + kid(ALICE) + " 0");
 
         assertTrue(login("bob", "code-bob").startsWith("login 3 bob " + kid(BOB)));
-        assertEquals("message " + msgId + " " + kid(ALICE) + " " + kid(BOB) + " hello bob", events.await("message "));
+        assertEquals("message " + msgId + " " + kid(ALICE) + " " + kid(BOB) + " 0 hello bob", events.await("message "));
         // the client stores it and reports it stored, as ChatManagerObject does
         conn.sendMessageState(msgId, 30);
         conn.LogOut(kid(BOB));
@@ -173,6 +174,29 @@ public class BaseServiceTest {
 
         login("alice", "code-alice");
         events.await("state " + msgId + " 7 30");
+    }
+
+    @Test
+    public void groupMessageReachesTheMembersThatJoined() throws Exception {
+        login("alice", "code-alice");
+        events.await("connect 5 0 " + kid(ALICE));
+        // as CreateGroupActivity does: create, then add the chosen members
+        conn.CreateGroup(kid(ALICE), "volunteers");
+        int gid = Integer.parseInt(events.await("created 0 ").split(" ")[2]);
+        conn.AddGroupMember(kid(ALICE), gid, ALICE, String.valueOf(BOB));
+        assertEquals("added 0 " + gid, events.await("added "));
+
+        KMessage text = new KMessage(1, 9, kid(ALICE), "_" + gid, "hello group", "", "", 0, 0, 0, 0);
+        text.setGroupId(gid);
+        conn.sendMsg(text);
+        long msgId = Long.parseLong(events.await("msgid 9 ").split(" ")[2]);
+        conn.LogOut(kid(ALICE));
+        events.await("logout ");
+
+        login("bob", "code-bob");
+        // the member's copy is addressed to the member
+        assertEquals("message " + msgId + " " + kid(ALICE) + " " + kid(BOB) + " " + gid + " hello group",
+                events.await("message "));
     }
 
     @Test
