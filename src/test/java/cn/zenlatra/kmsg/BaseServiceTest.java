@@ -156,7 +156,7 @@ public class BaseServiceTest {
         assertTrue(login("alice", "code-alice").startsWith("login 3 alice " + kid(ALICE)));
         events.await("connect 5 0 " + kid(ALICE));
 
-        KMessage text = new KMessage(1, 7, kid(ALICE), kid(BOB), "hello bob", "", "", 0, 0, 0,
+        KMessage text = new KMessage(1, 7, kid(ALICE), kid(BOB), "你好 bob 😀", "", "", 0, 0, 0,
                 System.currentTimeMillis() * 1000);
         assertEquals(0, conn.sendMsg(text));
         long msgId = Long.parseLong(events.await("msgid 7 ").split(" ")[2]);
@@ -166,7 +166,7 @@ public class BaseServiceTest {
         events.await("logout " + kid(ALICE) + " 0");
 
         assertTrue(login("bob", "code-bob").startsWith("login 3 bob " + kid(BOB)));
-        assertEquals("message " + msgId + " " + kid(ALICE) + " " + kid(BOB) + " 0 hello bob", events.await("message "));
+        assertEquals("message " + msgId + " " + kid(ALICE) + " " + kid(BOB) + " 0 你好 bob 😀", events.await("message "));
         // the client stores it and reports it stored, as ChatManagerObject does
         conn.sendMessageState(msgId, 30);
         conn.LogOut(kid(BOB));
