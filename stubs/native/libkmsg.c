@@ -630,13 +630,6 @@ static void stop_client(JNIEnv *env, client *c) {
 
 /* ---------------------------------------------------------------- NetAdapter natives */
 
-static client *current(void) {
-    pthread_mutex_lock(&g_lock);
-    client *c = g_cli;
-    pthread_mutex_unlock(&g_lock);
-    return c;
-}
-
 static char *system_property(JNIEnv *env, const char *name) {
     jclass sys = (*env)->FindClass(env, "java/lang/System");
     jmethodID gp = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
@@ -711,8 +704,10 @@ JNIEXPORT void JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_notifyNetState(J
 
 JNIEXPORT void JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_sendHeartbeat(JNIEnv *env, jobject thiz, jint seq) {
     int sent = 0;
+    jobject cb = NULL;
     pthread_mutex_lock(&g_lock);
     client *c = g_cli;
+    if (c) cb = (*env)->NewLocalRef(env, c->notify);
     if (c && c->fd >= 0) {
         sbuf b = {0};
         sb_str(&b, "PING");
@@ -723,7 +718,7 @@ JNIEXPORT void JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_sendHeartbeat(JN
         sent = 1;
     }
     pthread_mutex_unlock(&g_lock);
-    if (!sent && c) (*env)->CallVoidMethod(env, c->notify, m_HeartBeat, seq, JNI_FALSE);
+    if (!sent && cb) (*env)->CallVoidMethod(env, cb, m_HeartBeat, seq, JNI_FALSE);
 }
 
 static jobject make_kmessage(JNIEnv *env, const stored *s) {
@@ -850,8 +845,10 @@ JNIEXPORT jboolean JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_logout(JNIEn
 }
 
 JNIEXPORT jlong JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_getRegDid(JNIEnv *env, jobject thiz) {
-    client *c = current();
-    return c ? c->regdid : 0;
+    pthread_mutex_lock(&g_lock);
+    jlong did = g_cli ? g_cli->regdid : 0;
+    pthread_mutex_unlock(&g_lock);
+    return did;
 }
 
 JNIEXPORT jstring JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_findPackage(JNIEnv *env, jobject thiz, jint app) {
@@ -908,8 +905,11 @@ static int app_of_kid(JNIEnv *env, jstring kid) {
 
 JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_sendCmd(JNIEnv *env, jobject thiz, jobject pkg,
                                                                      jobject notifyObj) {
-    client *c = current();
-    if (!c || !pkg) return -1;
+    if (!pkg) return -1;
+    /* the writer natives hold g_lock throughout, so stopService cannot free the client under them */
+    pthread_mutex_lock(&g_lock);
+    client *c = g_cli;
+    if (!c) { pthread_mutex_unlock(&g_lock); return -1; }
     int cmd = (*env)->CallIntMethod(env, pkg, cp_cmd);
     int seq = (*env)->CallIntMethod(env, pkg, cp_pkg);
     int v1 = (*env)->CallIntMethod(env, pkg, cp_v1), v2 = (*env)->CallIntMethod(env, pkg, cp_v2);
@@ -919,7 +919,7 @@ JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_sendCmd(JNIEnv *e
         case 2: sb_str(&b, "APPVERIFY"); break;
         case 3: sb_str(&b, "REGKID"); break;
         case 4: sb_str(&b, "FINDPKG"); break;
-        default: return -1;
+        default: pthread_mutex_unlock(&g_lock); return -1;
     }
     sb_kvl(&b, "seq", seq);
     kv_jstr(env, &b, "p1", pkg, cp_p1);
@@ -927,7 +927,6 @@ JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_sendCmd(JNIEnv *e
     sb_kvl(&b, "app", v1);
     sb_kvl(&b, "v2", v2);
     sb_str(&b, "\n");
-    pthread_mutex_lock(&g_lock);
     if (cmd == 2) {
         int i = app_slot_locked(c, v1);
         free(c->app_verify[i]);
@@ -946,14 +945,14 @@ JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_sendCmd(JNIEnv *e
 
 JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_sendMsg(JNIEnv *env, jobject thiz, jobject msg,
                                                                      jobject notifyObj) {
-    client *c = current();
-    if (!c || !msg) return -1;
+    if (!msg) return -1;
+    pthread_mutex_lock(&g_lock);
+    client *c = g_cli;
+    if (!c) { pthread_mutex_unlock(&g_lock); return -1; }
     sbuf b = {0};
     sb_str(&b, "SEND");
-    pthread_mutex_lock(&g_lock);
     if (!c->writer) c->writer = (*env)->NewGlobalRef(env, thiz);
     int ref = c->next_ref++;
-    pthread_mutex_unlock(&g_lock);
     sb_kvl(&b, "ref", ref);
     sb_kvl(&b, "ui", (*env)->CallIntMethod(env, msg, g_ui));
     jstring src = (jstring)(*env)->CallObjectMethod(env, msg, g_src);
@@ -976,7 +975,6 @@ JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_sendMsg(JNIEnv *e
         (*env)->DeleteLocalRef(env, to);
     }
     sb_str(&b, "\n");
-    pthread_mutex_lock(&g_lock);
     add_pending_locked(c, P_SEND, ref, 0);
     send_line_locked(c, b.p);
     pthread_mutex_unlock(&g_lock);
@@ -986,8 +984,10 @@ JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_sendMsg(JNIEnv *e
 
 JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_sendServerMsg(JNIEnv *env, jobject thiz, jobject msg,
                                                                            jobject notifyObj) {
-    client *c = current();
-    if (!c || !msg) return -1;
+    if (!msg) return -1;
+    pthread_mutex_lock(&g_lock);
+    client *c = g_cli;
+    if (!c) { pthread_mutex_unlock(&g_lock); return -1; }
     int cmd = (*env)->CallIntMethod(env, msg, g_cmd);
     int seq = (*env)->CallIntMethod(env, msg, g_pkg);
     sbuf b = {0};
@@ -1022,7 +1022,6 @@ JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_sendServerMsg(JNI
         free(t.p);
     }
     sb_str(&b, "\n");
-    pthread_mutex_lock(&g_lock);
     if (cmd == 112 || cmd == 137) {
         /* the login is replayed (package id 0) after a reconnect, until a logout */
         jstring des = (jstring)(*env)->CallObjectMethod(env, msg, g_des);
