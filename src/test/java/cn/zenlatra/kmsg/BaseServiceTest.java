@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -36,8 +36,8 @@ import cn.zenlatra.kmsg.utils.ZLog;
 
 import com.message.service.IntArray;
 
-import server.ImAccounts;
 import server.MessagingServer;
+import server.Store;
 
 /**
  * The messaging service as the app's client layer (KMsgConnection) uses it: bound, an app connection
@@ -49,7 +49,10 @@ public class BaseServiceTest {
     /** company 10002, app 1: BaseApplication's KMsgSetting */
     static final int APP = 10002 << 10 | 1;
     static final String KEY = "YOUR_KMSG_APP_KEY";
-    static final long ALICE = 1001, BOB = 1002;
+    /** approved seed accounts: their authCode (from the volunteer login) is the messaging password */
+    static final String ALICE_NAME = "zhangsan", BOB_NAME = "lisi";
+    long aliceId, bobId;
+    String aliceCode, bobCode;
 
     MessagingServer server;
     int port;
@@ -60,7 +63,6 @@ public class BaseServiceTest {
     /** What the service tells the app, one line per call. */
     static class Events extends IKMsgConnectionListener.Stub {
         final LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<>();
-        final Map<Long, KMessage> received = new HashMap<>();
 
         void add(String s) {
             queue.add(s);
@@ -84,9 +86,6 @@ public class BaseServiceTest {
         public void MsgStateChange(long msgId, int uiId, int state) { add("state " + msgId + " " + uiId + " " + state); }
         public void AttachUpLoad(int uiId, int ver, String url, String verify) { }
         public void NewMessage(KMessage msg, boolean push) {
-            synchronized (received) {
-                received.put(msg.getMsgId(), msg);
-            }
             add("message " + msg.getMsgId() + " " + msg.getSrcKid() + " " + msg.getDesKid() + " " + msg.getGroupId() + " "
                     + msg.getMsgBody());
         }
@@ -112,14 +111,12 @@ public class BaseServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Map<String, Object[]> users = new HashMap<>();
-        users.put("alice", new Object[] {ALICE, "code-alice"});
-        users.put("bob", new Object[] {BOB, "code-bob"});
-        server = new MessagingServer((account, password) -> {
-            Object[] u = users.get(account);
-            return u != null && u[1].equals(password) ? new ImAccounts.Login((Long) u[0], "session-" + account) : null;
-        });
-        server.addApp(APP, KEY, "com.dorbelor.pm,com.dorbelor.pm.activity.LoginActivity");
+        Store store = Store.load(Paths.get("stubs/server/seed.json"));
+        aliceId = store.accountByName(ALICE_NAME).imId;
+        aliceCode = store.accountByName(ALICE_NAME).authCode;
+        bobId = store.accountByName(BOB_NAME).imId;
+        bobCode = store.accountByName(BOB_NAME).authCode;
+        server = new MessagingServer(store);
         port = server.start(0);
         System.setProperty("kmsg.server", "127.0.0.1:" + port);
 
@@ -153,64 +150,64 @@ public class BaseServiceTest {
 
     @Test
     public void textToOfflineUserWaitsForItsLoginAndReachesDelivered() throws Exception {
-        assertTrue(login("alice", "code-alice").startsWith("login 3 alice " + kid(ALICE)));
-        events.await("connect 5 0 " + kid(ALICE));
+        assertTrue(login(ALICE_NAME, aliceCode).startsWith("login 3 " + ALICE_NAME + " " + kid(aliceId)));
+        events.await("connect 5 0 " + kid(aliceId));
 
-        KMessage text = new KMessage(1, 7, kid(ALICE), kid(BOB), "你好 bob 😀", "", "", 0, 0, 0,
+        KMessage text = new KMessage(1, 7, kid(aliceId), kid(bobId), "你好 bob 😀", "", "", 0, 0, 0,
                 System.currentTimeMillis() * 1000);
         assertEquals(0, conn.sendMsg(text));
         long msgId = Long.parseLong(events.await("msgid 7 ").split(" ")[2]);
         assertTrue(msgId > 0);
         events.await("state " + msgId + " 7 50");   // bob is offline
-        conn.LogOut(kid(ALICE));
-        events.await("logout " + kid(ALICE) + " 0");
+        conn.LogOut(kid(aliceId));
+        events.await("logout " + kid(aliceId) + " 0");
 
-        assertTrue(login("bob", "code-bob").startsWith("login 3 bob " + kid(BOB)));
-        assertEquals("message " + msgId + " " + kid(ALICE) + " " + kid(BOB) + " 0 你好 bob 😀", events.await("message "));
+        assertTrue(login(BOB_NAME, bobCode).startsWith("login 3 " + BOB_NAME + " " + kid(bobId)));
+        assertEquals("message " + msgId + " " + kid(aliceId) + " " + kid(bobId) + " 0 你好 bob 😀", events.await("message "));
         // the client stores it and reports it stored, as ChatManagerObject does
         conn.sendMessageState(msgId, 30);
-        conn.LogOut(kid(BOB));
-        events.await("logout " + kid(BOB) + " 0");
+        conn.LogOut(kid(bobId));
+        events.await("logout " + kid(bobId) + " 0");
 
-        login("alice", "code-alice");
+        login(ALICE_NAME, aliceCode);
         events.await("state " + msgId + " 7 30");
     }
 
     @Test
     public void groupMessageReachesTheMembersThatJoined() throws Exception {
-        login("alice", "code-alice");
-        events.await("connect 5 0 " + kid(ALICE));
+        login(ALICE_NAME, aliceCode);
+        events.await("connect 5 0 " + kid(aliceId));
         // as CreateGroupActivity does: create, then add the chosen members
-        conn.CreateGroup(kid(ALICE), "volunteers");
+        conn.CreateGroup(kid(aliceId), "volunteers");
         int gid = Integer.parseInt(events.await("created 0 ").split(" ")[2]);
-        conn.AddGroupMember(kid(ALICE), gid, ALICE, String.valueOf(BOB));
+        conn.AddGroupMember(kid(aliceId), gid, aliceId, String.valueOf(bobId));
         assertEquals("added 0 " + gid, events.await("added "));
 
-        KMessage text = new KMessage(1, 9, kid(ALICE), "_" + gid, "hello group", "", "", 0, 0, 0, 0);
+        KMessage text = new KMessage(1, 9, kid(aliceId), "_" + gid, "hello group", "", "", 0, 0, 0, 0);
         text.setGroupId(gid);
         conn.sendMsg(text);
         long msgId = Long.parseLong(events.await("msgid 9 ").split(" ")[2]);
-        conn.LogOut(kid(ALICE));
+        conn.LogOut(kid(aliceId));
         events.await("logout ");
 
-        login("bob", "code-bob");
+        login(BOB_NAME, bobCode);
         // the member's copy is addressed to the member
-        assertEquals("message " + msgId + " " + kid(ALICE) + " " + kid(BOB) + " " + gid + " hello group",
+        assertEquals("message " + msgId + " " + kid(aliceId) + " " + kid(bobId) + " " + gid + " hello group",
                 events.await("message "));
     }
 
     @Test
     public void wrongPasswordFailsLogin() throws Exception {
-        String end = login("alice", "code-bob");
-        assertTrue(end, end.startsWith("login 4 alice"));
+        String end = login(ALICE_NAME, bobCode);
+        assertTrue(end, end.startsWith("login 4 " + ALICE_NAME));
         // not logged in: nothing can be sent
-        assertEquals(-2, conn.sendMsg(new KMessage(1, 8, kid(ALICE), kid(BOB), "hi", "", "", 0, 0, 0, 0)));
+        assertEquals(-2, conn.sendMsg(new KMessage(1, 8, kid(aliceId), kid(bobId), "hi", "", "", 0, 0, 0, 0)));
     }
 
     @Test
     public void secondLoginElsewhereForcesTheFirstOff() throws Exception {
-        login("alice", "code-alice");
-        events.await("connect 5 0 " + kid(ALICE));
+        login(ALICE_NAME, aliceCode);
+        events.await("connect 5 0 " + kid(aliceId));
 
         // another device logs in as alice, in the server's own protocol
         try (Socket other = new Socket("127.0.0.1", port)) {
@@ -218,8 +215,8 @@ public class BaseServiceTest {
             BufferedReader in = new BufferedReader(new InputStreamReader(other.getInputStream(), StandardCharsets.UTF_8));
             out.write((MessagingServer.line("HELLO") + "\n"
                     + MessagingServer.line("APPVERIFY", "seq", 1, "app", APP, "p1", KEY) + "\n"
-                    + MessagingServer.line("SMSG", "seq", 2, "cmd", 112, "des", kid(0), "body", "alice",
-                            "ext", "code-alice", "action", 1) + "\n").getBytes(StandardCharsets.UTF_8));
+                    + MessagingServer.line("SMSG", "seq", 2, "cmd", 112, "des", kid(0), "body", ALICE_NAME,
+                            "ext", aliceCode, "action", 1) + "\n").getBytes(StandardCharsets.UTF_8));
             String line;
             Map<String, String> reply = null;
             while ((line = in.readLine()) != null) {
@@ -227,9 +224,9 @@ public class BaseServiceTest {
                 if (reply.get("").equals("LOGIN")) break;
             }
             assertNotNull(reply);
-            assertEquals(String.valueOf(ALICE), reply.get("uid"));
+            assertEquals(String.valueOf(aliceId), reply.get("uid"));
 
-            events.await("forced " + APP + " " + ALICE);
+            events.await("forced " + APP + " " + aliceId);
         }
     }
 }
