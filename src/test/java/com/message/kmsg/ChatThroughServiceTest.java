@@ -186,6 +186,8 @@ public class ChatThroughServiceTest {
 		assertTrue(kmsg.loginBySection(alice.uname, null, alice.authCode, kid(0)));
 		assertEquals("login 3 " + alice.uname + " " + kid(alice.imId), events.await("login "));
 		events.await("state 5");
+		// the connection tells its listener of state 5 just before it marks itself authenticated
+		for (long end = System.currentTimeMillis() + 5000; kmsg.GetKMsgCurrentState() != 5 && System.currentTimeMillis() < end; ) Thread.sleep(20);
 		assertEquals(5, kmsg.GetKMsgCurrentState());
 
 		try (Peer peer = new Peer(port, bob.uname, bob.authCode)) {
