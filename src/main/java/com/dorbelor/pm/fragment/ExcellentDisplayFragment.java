@@ -98,9 +98,9 @@ public class ExcellentDisplayFragment extends  Fragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// httpAdapter stays null until reqPearls has run once. Pulls reuse it and skip the
-				// mPages check in reqPearls.
+				// mPages check in reqPearls. Pull-down reloads from page 1, which replaces the list.
 				if(httpAdapter!=null){
-				httpAdapter.reqPearls(mTypeId, mPageId,GlobalValue.sRegistVtinfo.vnum);
+				httpAdapter.reqPearls(mTypeId, 1,GlobalValue.sRegistVtinfo.vnum);
 				}
 
 			}
@@ -131,8 +131,9 @@ public class ExcellentDisplayFragment extends  Fragment {
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 0:
-				// Appends rather than replaces, so every page received grows the list that is
-				// shared with the cache.
+				// Page 1 (the first load or a pull-down) replaces the list; later pages append to
+				// it. The list object stays the one shared with the cache.
+				if(mPearlInfo.pageid == 1) mDataList.clear();
 				mDataList.addAll(mPearlInfo.pearls);
 				if(RequestUtils.getInstance().getPearlInfoListHashMap() != null){
 					RequestUtils.getInstance().getPearlInfoListHashMap().put(mTypeId, mDataList);

@@ -554,6 +554,8 @@ public class HttpDataPaser {
 			// Missing coordinates become NaN, not 0, so 0 never signals an absent position.
 			item.longitude = object.optDouble("longitude");
 			item.latitude =object.optDouble("latitude");
+			item.score = object.optInt("score");
+			item.distance = object.optString("distance");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
