@@ -96,6 +96,13 @@ public final class Main {
                 synchronized (store) { file = store.files.get(rel); }
                 if (file == null) send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, contentType(rel), file);
+            } else if (path.equals("/attach")) {
+                String type = ex.getRequestHeaders().getFirst("Content-Type");
+                Map<String, Part> parts = type != null && type.startsWith("multipart/") ? multipart(type, body) : new LinkedHashMap<>();
+                String url = Attachments.store(store, parts.containsKey("ver") ? parts.get("ver").text() : null,
+                        parts.containsKey("verify") ? parts.get("verify").text() : null, parts.containsKey("attach") ? parts.get("attach").data : null);
+                if (url == null) send(ex, 403, "text/plain", "refused".getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, "text/plain", url.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/volunteer/per")) {
                 html(ex, pearlPage(q.get("id")));
             } else if (path.equals("/volunteer/tickets")) {

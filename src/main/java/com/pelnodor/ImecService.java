@@ -265,11 +265,11 @@ public class ImecService extends KMsgService {
             btm = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_nhva_announcement);
         else if (new KID(c.getKID()).getUserId() == 20201640)
             btm = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_news);
-        else if (new KID(c.getKID()).getUserId() == 20201640)
+        else if (new KID(c.getKID()).getUserId() == 20201642)
             btm = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_dynamic);
-        else if (new KID(c.getKID()).getUserId() == 20201640)
+        else if (new KID(c.getKID()).getUserId() == 20201641)
             btm = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_notification);
-        else if (new KID(c.getKID()).getUserId() == 20201640)
+        else if (new KID(c.getKID()).getUserId() == 20201643)
             btm = BitmapFactory.decodeResource(this.getResources(), R.drawable.act_dynamic_icon);
         else if (new KID(c.getKID()).getUserId() > 20000000)//公告信息
             btm = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_announcement);

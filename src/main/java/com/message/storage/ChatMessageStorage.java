@@ -282,6 +282,13 @@ public class ChatMessageStorage {
 	}
 
 	/**
+	 * The stored messages of one conversation (a peer KID, or a group), oldest first.
+	 */
+	public List<KMessage> loadMessages(String myKid, String kid, int groupId) {
+		return queryMessages(conversation(groupId), conversationArgs(myKid, kid, groupId), "id", null);
+	}
+
+	/**
 	 * Sets the number of unread offline messages of a group.
 	 */
 	public synchronized void updateGroupUnreadCount(String myKid, int groupId, int count) {
