@@ -54,8 +54,8 @@ import server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatThroughServiceTest {
-	static final int APP = 10242049; // BaseApplication's KMsgSetting: company 10002, app 1
-	static final String KEY = "YOUR_KMSG_APP_KEY";
+	public static final int APP = 10242049; // BaseApplication's KMsgSetting: company 10002, app 1
+	public static final String KEY = "YOUR_KMSG_APP_KEY";
 
 	MessagingServer server;
 	Store.Account alice, bob;
@@ -101,12 +101,12 @@ public class ChatThroughServiceTest {
 	}
 
 	/** A second device in the messaging server's own protocol. */
-	static class Peer implements AutoCloseable {
+	public static class Peer implements AutoCloseable {
 		final Socket socket;
 		final OutputStream out;
-		final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+		public final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
 
-		Peer(int port, String account, String password) throws Exception {
+		public Peer(int port, String account, String password) throws Exception {
 			socket = new Socket("127.0.0.1", port);
 			out = socket.getOutputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
@@ -124,12 +124,12 @@ public class ChatThroughServiceTest {
 			Events.await(lines, "LOGIN");
 		}
 
-		void send(String verb, Object... kv) throws Exception {
+		public void send(String verb, Object... kv) throws Exception {
 			out.write((MessagingServer.line(verb, kv) + "\n").getBytes(StandardCharsets.UTF_8));
 			out.flush();
 		}
 
-		Map<String, String> await(String verb) throws InterruptedException {
+		public Map<String, String> await(String verb) throws InterruptedException {
 			return MessagingServer.parse(Events.await(lines, verb + " "));
 		}
 
@@ -138,7 +138,7 @@ public class ChatThroughServiceTest {
 		}
 	}
 
-	static String kid(long uid) {
+	public static String kid(long uid) {
 		return MessagingServer.kid(APP, uid);
 	}
 
