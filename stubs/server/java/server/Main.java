@@ -90,12 +90,6 @@ public final class Main {
             byte[] body = readAll(ex.getRequestBody());
             if (path.equals("/volunteer/dynamic/common")) {
                 volunteer(ex, q, body);
-            } else if (path.startsWith("/volunteer/upload/") || path.startsWith("/upload/")) {
-                String rel = URLDecoder.decode(path.substring(path.indexOf("/upload/") + 8), StandardCharsets.UTF_8);
-                byte[] file;
-                synchronized (store) { file = store.files.get(rel); }
-                if (file == null) send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
-                else send(ex, 200, contentType(rel), file);
             } else if (path.equals("/attach")) {
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 Map<String, Part> parts = type != null && type.startsWith("multipart/") ? multipart(type, body) : new LinkedHashMap<>();
@@ -103,6 +97,12 @@ public final class Main {
                         parts.containsKey("verify") ? parts.get("verify").text() : null, parts.containsKey("attach") ? parts.get("attach").data : null);
                 if (url == null) send(ex, 403, "text/plain", "refused".getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, "text/plain", url.getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/volunteer/upload/") || path.startsWith("/upload/")) {
+                String rel = URLDecoder.decode(path.substring(path.indexOf("/upload/") + 8), StandardCharsets.UTF_8);
+                byte[] file;
+                synchronized (store) { file = store.files.get(rel); }
+                if (file == null) send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, contentType(rel), file);
             } else if (path.equals("/volunteer/per")) {
                 html(ex, pearlPage(q.get("id")));
             } else if (path.equals("/volunteer/tickets")) {
