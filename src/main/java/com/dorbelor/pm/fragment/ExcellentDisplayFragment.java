@@ -87,7 +87,8 @@ public class ExcellentDisplayFragment extends  Fragment {
 				PearlInfo info = (PearlInfo)obj;
 				if(info !=null){
 					Intent intent = new Intent(mActivity,ExcellentDetailActivity.class);
-					intent.putExtra("position", position);
+					// The detail indexes the pearl list, which the pull-to-refresh header row precedes.
+					intent.putExtra("position", position - ((ListView) parent).getHeaderViewsCount());
 					intent.putExtra(TypeId, mTypeId);
 					mActivity.startActivity(intent);
 				}

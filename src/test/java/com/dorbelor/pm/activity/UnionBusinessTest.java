@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * detail and rating it, from the union-business screen against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowToastWithoutText.class)
 public class UnionBusinessTest extends ScreenJobs {
 
 	private static ListView list(View root) {
@@ -106,7 +108,8 @@ public class UnionBusinessTest extends ScreenJobs {
 		try {
 			UnionBusinessActivity home = Robolectric.buildActivity(UnionBusinessActivity.class).setup().get();
 			home.findViewById(R.id.tabbar_right).performClick();
-			ViewGroup content = (ViewGroup) home.findViewById(R.id.content);
+			final ViewGroup content = (ViewGroup) home.findViewById(R.id.content);
+			waitFor("nearby tab", () -> content.getChildCount() == 2);
 			final ListView near = list(content.getChildAt(1));
 			waitFor("nearby shops", () -> rows(near).getCount() == 5);
 			assertEquals("盐步单车行", names(near).get(0));
