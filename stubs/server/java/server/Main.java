@@ -23,14 +23,15 @@ import java.util.zip.GZIPOutputStream;
  * Replacement for the servers this app talks to, which can't be had here: the volunteer API
  * (api.example/volunteer/dynamic/common?funid=N) and the files it serves (uploads under
  * /volunteer/upload/ on the picture hosts and /upload/ on media.example, the pearl and ticket
- * pages). Every host of the app is pointed at 127.0.0.1 by stubs/server/hosts
+ * pages), and the IM HTTP API (Http_Server_API = http://api.example/im/, class ImApi; GET there
+ * serves icons). Every host of the app is pointed at 127.0.0.1 by stubs/server/hosts
  * (-Djdk.net.hosts.file), so one server on port 80 answers them all, routing by path.
  * All answers come from one Store, seeded from stubs/server/seed.json.
  *
  * The messaging server (port 8001) lives in its own class server.MessagingServer; when that class
  * is on the class path, start() also starts it with the same Store, through its
- * "public static AutoCloseable start(Store store, int port)". The IM HTTP API
- * (Http_Server_API = http://api.example/im/) is meant to be added as one more route here.
+ * "public static AutoCloseable start(Store store, int port)"; its agent requests are answered by
+ * AgentCommands.
  *
  * Start alone: java -cp <classes> server.Main [seed=stubs/server/seed.json] [port=80] [messaging=8001]
  * Approvals of the back office: GET /admin/approve?uname=NAME or ?actid=N (optional status=, default 2).
@@ -38,12 +39,14 @@ import java.util.zip.GZIPOutputStream;
 public final class Main {
     public final Store store;
     public final VolunteerApi api;
+    public final ImApi im;
     private final HttpServer http;
     private AutoCloseable messaging;
 
     private Main(Store store, HttpServer http) {
         this.store = store;
         this.api = new VolunteerApi(store);
+        this.im = new ImApi(store);
         this.http = http;
     }
 
@@ -96,6 +99,8 @@ public final class Main {
                 synchronized (store) { file = store.files.get(rel); }
                 if (file == null) send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, contentType(rel), file);
+            } else if (path.startsWith("/im/")) {
+                im(ex, path.substring(4), q, body);
             } else if (path.equals("/volunteer/per")) {
                 html(ex, pearlPage(q.get("id")));
             } else if (path.equals("/volunteer/tickets")) {
@@ -139,6 +144,29 @@ public final class Main {
             ex.getResponseHeaders().set("Content-Encoding", "gzip");
         }
         send(ex, 200, "application/json;charset=UTF-8", out);
+    }
+
+    // ---------------------------------------------------------------- IM HTTP API
+
+    /** POST /im/name?JsonPara={...} (updateIcon: ?id=&sessionKey= and a multipart part icon); GET /im/path: a stored file. */
+    private void im(HttpExchange ex, String name, Map<String, String> q, byte[] body) throws IOException {
+        if (!ex.getRequestMethod().equals("POST")) {
+            byte[] file;
+            synchronized (store) { file = store.files.get(URLDecoder.decode(name, StandardCharsets.UTF_8)); }
+            if (file == null) send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+            else send(ex, 200, contentType(name), file);
+            return;
+        }
+        Map<String, Object> reply;
+        if (name.equals("updateIcon")) {
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            Part icon = type != null && type.startsWith("multipart/") ? multipart(type, body).get("icon") : null;
+            reply = im.updateIcon((long) Store.num(q.get("id")), q.getOrDefault("sessionKey", ""), icon == null ? null : icon.data);
+        } else {
+            String para = q.get("JsonPara");
+            reply = im.handle(name, para == null ? new LinkedHashMap<>() : Json.parseObject(para));
+        }
+        send(ex, 200, "application/json;charset=UTF-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
     }
 
     /**

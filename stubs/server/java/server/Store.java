@@ -22,7 +22,9 @@ import java.util.Set;
  *
  * Accounts are shared with the messaging side: the volunteer login (funid 3) hands out authCode,
  * which the app then uses as the messaging password; the IM user id is the account's imId and a
- * messaging login gives it a sessionKey (notes/http.md 0.3, kmsg.md b).
+ * messaging login gives it a sessionKey (notes/http.md 0.3, kmsg.md b). The IM side (profile,
+ * privacy, friends, collections, blacklist, groups, departments) is kept here too, for the IM HTTP
+ * API (ImApi) and the data channel (AgentCommands).
  */
 public final class Store {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -40,8 +42,85 @@ public final class Store {
         public long imId;
         public String sessionKey;
         public Volunteer vol;
+        /** The IM profile (data channel update_nick, update_signature; updateIcon: a path under the IM API). */
+        public String nickName = "", signature = "", icon = "";
+        /** Privacy switches as the app keeps them: isFind and isView 0 open, isVerify 1 open. */
+        public int isFind, isVerify = 1, isView;
+        /** Friends and collected users (IM ids), the groups joined (group ids); removals are kept. */
+        public final Links friends = new Links(), collections = new Links(), groups = new Links();
+        public final Set<Long> blacklist = new LinkedHashSet<>();
+        /** A temporary password (forgotpwd), valid until tempUntil (ms). */
+        public String tempPassword = "";
+        public long tempUntil;
+        /** The code sent to a mobile number being bound (sendverifycode_mobile). */
+        public Code bindCode;
 
         public boolean approved() { return vstatus == 2 || vstatus == -3; }
+
+        /** What the volunteer login (funid 3) accepts: the password, or a temporary one still valid. */
+        public boolean passwordMatches(String p) {
+            return password.equals(p) || !tempPassword.isEmpty() && tempPassword.equals(p) && System.currentTimeMillis() < tempUntil;
+        }
+    }
+
+    /**
+     * A list kept for the IM HTTP API's incremental replies: the present ids with the time each
+     * was added, and the removed ones with the time of removal (tombstones).
+     */
+    public static final class Links {
+        public final Map<Long, Long> present = new LinkedHashMap<>(), removed = new LinkedHashMap<>();
+
+        public void add(long id) {
+            present.put(id, tick());
+            removed.remove(id);
+        }
+
+        public boolean remove(long id) {
+            if (present.remove(id) == null) return false;
+            removed.put(id, tick());
+            return true;
+        }
+
+        public boolean has(long id) { return present.containsKey(id); }
+
+        /** The ids removed after time t (none for t = 0: a first request gets the full list). */
+        public List<Long> removedSince(long t) {
+            List<Long> out = new ArrayList<>();
+            if (t > 0) for (Map.Entry<Long, Long> e : removed.entrySet()) if (e.getValue() > t) out.add(e.getKey());
+            return out;
+        }
+    }
+
+    /** A code sent by SMS, for a phone, valid until a time (ms). */
+    public static final class Code {
+        public final String phone, code;
+        public final long until;
+
+        Code(String phone, String code, long until) {
+            this.phone = phone;
+            this.code = code;
+            this.until = until;
+        }
+
+        public boolean matches(String phone, String code) {
+            return this.phone.equals(phone) && this.code.equals(code) && System.currentTimeMillis() < until;
+        }
+    }
+
+    /** A department of the organisation (getPowerStruct): a tree by did/pid; orgid ties it to a volunteer team. */
+    public static final class Department {
+        public int did, pid, orgid;
+        public String depName;
+        /** The id its announcements come from (above 20000000). */
+        public long txId;
+    }
+
+    /** An IM group: type 1 group chat, 2 work group; members by IM id, removals kept. */
+    public static final class Group {
+        public int groupId, type = 1;
+        public String name = "", img = "", note = "", twoCode = "";
+        public long creator;
+        public final Links members = new Links();
     }
 
     /** A volunteer record: profile fields as the app sends them, plus what the server keeps. */
@@ -120,9 +199,18 @@ public final class Store {
     public Map<String, Object> app = new LinkedHashMap<>();
     /** Served files by path under the upload directory, e.g. "act/1.png". */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
+    public final List<Department> departments = new ArrayList<>();
+    public final Map<Integer, Group> groups = new LinkedHashMap<>();
+    /** Feedback sent from the app (sendFeedBack): IM id, content, time. */
+    public final List<Map<String, Object>> feedback = new ArrayList<>();
+    /** Codes sent for the forgotten-password steps (sendCode, veriFy, repass), by phone. */
+    public final Map<String, Code> phoneCodes = new LinkedHashMap<>();
+    /** Every SMS "sent" (stand-in for the SMS service): "phone: text"; each is also written to the log. */
+    public final List<String> smsSent = new ArrayList<>();
 
     private long nextUid = 1000, nextVnum = 10001;
-    private int nextActid = 1;
+    private int nextActid = 1, nextGroupId = 1;
+    private static long lastTick;
 
     // ---------------------------------------------------------------- seed
 
@@ -174,6 +262,25 @@ public final class Store {
         for (Object o : list(s.get("informations"))) st.informations.add(map(o));
         for (Object o : list(s.get("tickets"))) st.tickets.add(map(o));
         if (s.get("app") != null) st.app = map(s.get("app"));
+        for (Object o : list(s.get("departments"))) {
+            Map<String, Object> m = map(o);
+            Department d = new Department();
+            d.did = (int) num(m.get("did"));
+            d.pid = (int) num(m.get("pid"));
+            d.orgid = (int) num(m.get("orgid"));
+            d.depName = str(m.get("depName"));
+            d.txId = DEPARTMENT_TXID + d.did;
+            st.departments.add(d);
+        }
+        for (Object o : list(s.get("friends"))) {
+            List<Object> pair = list(o);
+            st.befriend(st.accountByName(str(pair.get(0))), st.accountByName(str(pair.get(1))));
+        }
+        for (Object o : list(s.get("groups"))) {
+            Map<String, Object> m = map(o);
+            Group g = st.addGroup(str(m.get("name")), st.accountByName(str(m.get("creator"))).imId, (int) num(m.getOrDefault("type", 1L)));
+            for (Object u : list(m.get("members"))) st.join(g, st.accountByName(str(u)));
+        }
         for (Map.Entry<String, Object> e : map(s.get("images")).entrySet()) {
             st.files.put(e.getKey(), Images.solidPng(48, 48, Integer.parseInt(str(e.getValue()), 16)));
         }
@@ -233,6 +340,11 @@ public final class Store {
         if (a == null || !a.approved() || a.authCode.isEmpty() || !a.authCode.equals(authCode)) return null;
         a.sessionKey = token();
         return a;
+    }
+
+    public Account accountByMobile(String mobile) {
+        for (Account a : accounts) if (!mobile.isEmpty() && a.mobile.equals(mobile)) return a;
+        return null;
     }
 
     /** The volunteer with this vnum, or null: "0", "visitor" and unknown numbers are anonymous. */
@@ -341,6 +453,86 @@ public final class Store {
         c.ctime = now();
         act.comments.add(c);
         return c;
+    }
+
+    // ---------------------------------------------------------------- IM: friends, groups, departments
+
+    /** Departments' announcement ids are this plus did. */
+    public static final long DEPARTMENT_TXID = 21000000L;
+
+    public void befriend(Account a, Account b) {
+        a.friends.add(b.imId);
+        b.friends.add(a.imId);
+    }
+
+    public void unfriend(Account a, Account b) {
+        a.friends.remove(b.imId);
+        b.friends.remove(a.imId);
+    }
+
+    public Group addGroup(String name, long creator, int type) {
+        Group g = new Group();
+        g.groupId = nextGroupId++;
+        g.name = name;
+        g.creator = creator;
+        g.type = type;
+        groups.put(g.groupId, g);
+        join(g, accountByImId(creator));
+        return g;
+    }
+
+    public void join(Group g, Account a) {
+        if (a == null) return;
+        g.members.add(a.imId);
+        a.groups.add(g.groupId);
+    }
+
+    public void leave(Group g, Account a) {
+        if (a == null) return;
+        g.members.remove(a.imId);
+        a.groups.remove(g.groupId);
+    }
+
+    public void deleteGroup(Group g) {
+        for (Long m : new ArrayList<>(g.members.present.keySet())) leave(g, accountByImId(m));
+        groups.remove(g.groupId);
+    }
+
+    /** The department an account belongs to: the one tied to its volunteer team, or null. */
+    public Department department(Account a) {
+        if (a.vol == null) return null;
+        for (Department d : departments) if (d.orgid != 0 && d.orgid == a.vol.orgid) return d;
+        return null;
+    }
+
+    public Department departmentByDid(long did) {
+        for (Department d : departments) if (d.did == did) return d;
+        return null;
+    }
+
+    /** Whether department d is top or lies below it. */
+    public boolean within(Department d, Department top) {
+        for (Department x = d; x != null; x = x.pid == x.did ? null : departmentByDid(x.pid)) {
+            if (x == top) return true;
+        }
+        return false;
+    }
+
+    /** Stand-in for the SMS service: the text goes to the server's log (and smsSent). */
+    public void sms(String phone, String text) {
+        smsSent.add(phone + ": " + text);
+        System.out.println("SMS to " + phone + ": " + text);
+    }
+
+    /** A random code of six digits. */
+    public static String digits() {
+        return String.format("%06d", RANDOM.nextInt(1000000));
+    }
+
+    /** The server clock for incremental lists, in ms; each call is later than the one before. */
+    public static synchronized long tick() {
+        lastTick = Math.max(System.currentTimeMillis(), lastTick + 1);
+        return lastTick;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -314,7 +314,7 @@ public final class VolunteerApi {
 
     private Map<String, Object> login(Map<String, Object> r) {
         Account a = st.accountByName(str(r.get("username")));
-        if (a == null || !a.password.equals(str(r.get("password")))) return refuse("用户名或密码错误");
+        if (a == null || !a.passwordMatches(str(r.get("password")))) return refuse("用户名或密码错误");
         return loginInfo(a);
     }
 

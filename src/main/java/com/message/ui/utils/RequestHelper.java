@@ -356,7 +356,7 @@ public class RequestHelper {
     public void unbindMobile(long id, String sessionKey, String mobilePhone,
                              AgentRequestListener Listener) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("cmd", "unbind_ mobile");
+        jsonObject.put("cmd", "unbind_mobile");
         jsonObject.put("id", id);
         jsonObject.put("sessionKey", sessionKey);
         jsonObject.put("mobilePhone", mobilePhone);
