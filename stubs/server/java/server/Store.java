@@ -118,7 +118,7 @@ public final class Store {
     /** An IM group: type 1 group chat, 2 work group; members by IM id, removals kept. */
     public static final class Group {
         public int groupId, type = 1;
-        public String name = "", img = "", note = "", twoCode = "";
+        public String name = "", img = "", note = "", url = "", twoCode = "";
         public long creator;
         public final Links members = new Links();
     }
