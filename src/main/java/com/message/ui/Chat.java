@@ -594,7 +594,7 @@ public class Chat extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.chat_send:
 			String text = mInput.getText().toString();
-			if (text.trim().length() > 0) {
+			if (mChat != null && text.trim().length() > 0) {
 				sendText(text);
 				mInput.setText("");
 			}
