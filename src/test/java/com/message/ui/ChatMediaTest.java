@@ -68,6 +68,7 @@ public class ChatMediaTest extends TwoAccounts {
 		String url = EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity());
 		lisiSends(0, type, url);
 	}
+
 	@Test
 	public void picturesVideoAndVoiceGoUpAndComeDown() throws Exception {
 		// the device's media framework: every voice or video file plays for two seconds
