@@ -14,6 +14,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -109,11 +110,16 @@ public class HttpHandler<T> implements Runnable {
         if (!p.getFileParams().isEmpty()) {
             MultipartEntityBuilder body = MultipartEntityBuilder.create()
                     .setMode(HttpMultipartMode.BROWSER_COMPATIBLE).setCharset(charset);
+            for (NameValuePair pair : p.getBodyParams()) {
+                body.addTextBody(pair.getName(), pair.getValue(), ContentType.create("text/plain", charset));
+            }
             for (Map.Entry<String, File> e : p.getFileParams().entrySet()) {
                 body.addBinaryBody(e.getKey(), e.getValue(), ContentType.APPLICATION_OCTET_STREAM,
                         e.getValue().getName());
             }
             post.setEntity(body.build());
+        } else if (!p.getBodyParams().isEmpty()) {
+            post.setEntity(new UrlEncodedFormEntity(p.getBodyParams(), charset));
         }
         return post;
     }

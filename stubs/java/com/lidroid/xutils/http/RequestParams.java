@@ -12,12 +12,14 @@ import java.util.Map;
 
 /**
  * The parameters of a request: query-string parameters go into the URL (for a POST too), files
- * make the body multipart/form-data. The charset (UTF-8 by default) encodes both.
+ * make the body multipart/form-data, with the text body parameters as text parts (without files
+ * they are a url-encoded form). The charset (UTF-8 by default) encodes them all.
  */
 public class RequestParams {
     private final String charset;
     private final List<NameValuePair> queryParams = new ArrayList<NameValuePair>();
     private final Map<String, File> fileParams = new LinkedHashMap<String, File>();
+    private final List<NameValuePair> bodyParams = new ArrayList<NameValuePair>();
 
     public RequestParams() {
         this("UTF-8");
@@ -35,6 +37,10 @@ public class RequestParams {
         fileParams.put(key, file);
     }
 
+    public void addBodyParameter(String name, String value) {
+        bodyParams.add(new BasicNameValuePair(name, value));
+    }
+
     String getCharset() {
         return charset;
     }
@@ -45,5 +51,9 @@ public class RequestParams {
 
     Map<String, File> getFileParams() {
         return fileParams;
+    }
+
+    List<NameValuePair> getBodyParams() {
+        return bodyParams;
     }
 }
