@@ -209,7 +209,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 			// A value not starting with http is treated as a path under the upload directory and
 			// given the server prefix.
 			if (!TextUtil.StartWithHttp(imgURL)) {
-				imgURL = "http://volunteer.example/volunteer/upload/" + imgURL;
+				imgURL = GlobalValue.HttpValue.ImagePath + imgURL;
 			}
 			ImageLoader.getInstance().displayImage(imgURL, mHeadImage,
 					BaseApplication.getInstance().getDisplayImageOptions());
@@ -763,7 +763,8 @@ public class RegisterDetailActivity extends BaseActivity implements
 		// upload still passes the picture check.
 		if (!TextUtils.isEmpty(info.pic)) {
 			GlobalValue.sHeadPicUrl = info.pic;
-			ImageLoader.getInstance().displayImage(info.pic, mHeadImage,
+			// info.pic is a path under the upload directory, like the uploaded picurl.
+			ImageLoader.getInstance().displayImage(TextUtil.StartWithHttp(info.pic) ? info.pic : GlobalValue.HttpValue.ImagePath + info.pic, mHeadImage,
 					BaseApplication.getInstance().getDisplayImageOptions());
 		}
 		mNameEdit.setText(info.vname);// 姓名
@@ -779,7 +780,8 @@ public class RegisterDetailActivity extends BaseActivity implements
 			for (int i = 0; i < mTeamList.size(); i++) {
 				VlounteerTeam vt = mTeamList.get(i);
 				if (vt.orgname.equals(info.orgname)) {
-					mAreaSpinner.setSelection(i);
+					// The area spinner lists level-1 names, not teams: select the team's level 1.
+					mAreaSpinner.setSelection(adapter.getPosition(vt.orgname.split("\\s*-\\s*", 3)[0]));
 				}
 			}
 		}
@@ -841,9 +843,9 @@ public class RegisterDetailActivity extends BaseActivity implements
 				String picUrl = intent.getStringExtra("picurl");
 				mInfo.pic = picUrl;
 				GlobalValue.sHeadPicUrl = picUrl;
-				System.out.println("http://192.168.3.70:8080/cdwbsvs" + picUrl);
+				System.out.println(GlobalValue.HttpValue.ImagePath + picUrl);
 				ImageLoader.getInstance().displayImage(
-						"http://192.168.3.70:8080/cdwbsvs" + picUrl,
+						GlobalValue.HttpValue.ImagePath + picUrl,
 						mHeadImage,
 						BaseApplication.getInstance()
 								.getDisplayImageOptions());

@@ -522,7 +522,8 @@ public class RegisterFillDetailActivity extends BaseActivity implements View.OnC
 	    	for(int i=0;i<mTeamList.size();i++){
 	    		VlounteerTeam vt=mTeamList.get(i);
 	    		if(vt.orgname.equals(mInfo.orgname)){
-					mAreaSpinner.setSelection(i);
+					// The area spinner lists level-1 names, not teams: select the team's level 1.
+					mAreaSpinner.setSelection(adapter.getPosition(vt.orgname.split("\\s*-\\s*",3)[0]));
 				}
 	    	}
 		}
