@@ -155,6 +155,12 @@ public final class VolunteerApi {
                 if (a.vol != null) m.putAll(volunteerInfo(a.vol));
                 return m;
             }
+            case 29: {
+                Account a = st.accountByUid(str(r.get("uid")));
+                if (a == null || a.vol == null) return refuse("用户不存在");
+                st.setVolunteer(a, r, null);
+                return ok();
+            }
             case 30: case 50: return saveActivity(funid, act, me, r);
             case 31: {
                 if (me == null) return refuse("请先登录");

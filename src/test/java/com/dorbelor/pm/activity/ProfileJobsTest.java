@@ -1,0 +1,120 @@
+package com.dorbelor.pm.activity;
+
+import static com.dorbelor.pm.activity.RegisterJobsTest.next;
+import static com.dorbelor.pm.activity.RegisterJobsTest.type;
+import static com.dorbelor.pm.activity.RegisterJobsTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.dorbelor.pm.R;
+import com.dorbelor.pm.http.HttpAdapter;
+import com.dorbelor.pm.http.HttpDataPaser;
+import com.dorbelor.pm.utils.GlobalValue;
+import com.dorbelor.pm.views.component.image.SelectPicActivity;
+import com.gau.utils.net.IConnectListener;
+import com.gau.utils.net.request.THttpRequest;
+import com.gau.utils.net.response.IResponse;
+import com.message.ui.activity.ImprovePersonalDataActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Main;
+import server.Store;
+
+/**
+ * The head picture from my center (ImprovePersonalDataActivity, SelectPicActivity), against the
+ * replacement server started in-process.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileJobsTest {
+    static Main server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Main.start(Paths.get("stubs/server/seed.json"), 80, 0);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** What LoginLogic keeps of a login (funid 3) in GlobalValue.sRegistVtinfo. */
+    static void loggedIn(String account, String password) throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final JSONObject[] reply = new JSONObject[1];
+        new HttpAdapter(screen, new IConnectListener() {
+            @Override public void onStart(THttpRequest request) {}
+            @Override public void onFinish(THttpRequest request, IResponse response) {
+                reply[0] = (JSONObject) response.getResponse();
+            }
+            @Override public void onException(THttpRequest request, int code) {}
+        }).reqLogin(account, password, false);
+        waitUntil("login", () -> reply[0] != null);
+        GlobalValue.sRegistVtinfo = HttpDataPaser.paserLoginVtinfo(reply[0]);
+    }
+
+    @Test
+    public void changeTheHeadPicture() throws Exception {
+        loggedIn("sunqi", "123456");
+        ImprovePersonalDataActivity profile = Robolectric.buildActivity(ImprovePersonalDataActivity.class).setup().get();
+        EditText name = (EditText) profile.findViewById(R.id.improve_name_edit);
+        waitUntil("the profile", () -> "孙七".equals(name.getText().toString()));
+
+        profile.findViewById(R.id.improve_head_layout).performClick();
+        SelectPicActivity chooser = next(profile, SelectPicActivity.class);
+        chooser.findViewById(R.id.btn_pick_photo).performClick();
+        Intent pick = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        // a 400x300 picture in storage, as the gallery would hand it over
+        File photo = new File(chooser.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitUntil("the upload", chooser::isFinishing);
+
+        profile.findViewById(R.id.rightButton).performClick();
+        waitUntil("the save", profile::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+        assertEquals("保存成功！", String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        Store.Account account = server.store.accountByName("sunqi");
+        String pic = (String) account.vol.profile.get("pic");
+        assertEquals(pic, GlobalValue.sRegistVtinfo.pic);
+        assertEquals(GlobalValue.HttpValue.ImagePath + pic, GlobalValue.sHeadPicUrl);
+        byte[] stored = server.store.files.get(pic);
+        assertNotNull(pic + " not stored", stored);
+        BufferedImage head = ImageIO.read(new ByteArrayInputStream(stored));
+        assertEquals(GlobalValue.HEAD_IMG_W, head.getWidth());
+        assertEquals(GlobalValue.HEAD_IMG_H, head.getHeight());
+    }
+}
