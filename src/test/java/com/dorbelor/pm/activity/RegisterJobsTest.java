@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorbelor.pm.R;
+import com.dorbelor.pm.utils.GlobalValue;
 
 import java.time.Duration;
 import java.nio.file.Paths;
@@ -40,6 +41,7 @@ import server.Store;
  * replacement server (stubs/server) started in-process.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ShadowToastWithoutText.class)
 public class RegisterJobsTest {
     static Main server;
 
@@ -73,6 +75,8 @@ public class RegisterJobsTest {
     }
 
     static LoginActivity loginScreen() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putBoolean("client_first_open", false).commit();
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
@@ -200,5 +204,50 @@ public class RegisterJobsTest {
         assertEquals(1, account.vstatus);
         waitUntil("back to login", () -> fill.isFinishing());
         next(fill, LoginActivity.class);
+    }
+
+    /** The SMS code the server sent to the phone last (its stand-in for the SMS service logs it). */
+    static String smsCode(String phone) {
+        synchronized (server.store) {
+            for (int i = server.store.smsSent.size() - 1; i >= 0; i--) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("^" + phone + ": .*验证码是 (\\d+)")
+                        .matcher(server.store.smsSent.get(i));
+                if (m.find()) return m.group(1);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void resetAForgottenPasswordWithTheSmsCodeThenLogIn() throws Exception {
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.btn_forgotpassword).performClick();
+        ForgotPasswordActivity forgot = next(login, ForgotPasswordActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(forgot, R.id.viewstub_phonenumber_edittext, "13800000002");
+        forgot.findViewById(R.id.rightButton).performClick();
+        waitUntil("the code step", () -> forgot.findViewById(R.id.viewstub_code_edittext) != null);
+
+        forgot.findViewById(R.id.rightButton).performClick();
+        assertEquals("验证码要填上哦！", String.valueOf(error(forgot, R.id.viewstub_code_edittext)));
+
+        String code = smsCode("13800000002");
+        assertNotNull("no SMS code logged", code);
+        type(forgot, R.id.viewstub_code_edittext, code);
+        forgot.findViewById(R.id.rightButton).performClick();
+        waitUntil("the new-password step", () -> forgot.findViewById(R.id.viewstub_newpassword_edittext) != null);
+        type(forgot, R.id.viewstub_newpassword_edittext, "xyz789");
+        type(forgot, R.id.viewstub_confirmpassword_edittext, "xyz789");
+        forgot.findViewById(R.id.viewstub_password_btn).performClick();
+        waitUntil("back to login", () -> shadowOf(forgot).peekNextStartedActivity() != null);
+        assertEquals("xyz789", server.store.accountByName("lisi").password);
+
+        // the volunteer login takes the new password
+        LoginActivity back = next(forgot, LoginActivity.class);
+        type(back, R.id.login_account_edittext, "lisi");
+        type(back, R.id.login_password_edittext, "xyz789");
+        back.findViewById(R.id.btn_login).performClick();
+        waitUntil("login", () -> "lisi".equals(GlobalValue.sRegistVtinfo.uname));
+        assertEquals(2, GlobalValue.sRegistVtinfo.vstatus);
     }
 }
