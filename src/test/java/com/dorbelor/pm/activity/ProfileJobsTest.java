@@ -1,7 +1,6 @@
 package com.dorbelor.pm.activity;
 
 import static com.dorbelor.pm.activity.RegisterJobsTest.next;
-import static com.dorbelor.pm.activity.RegisterJobsTest.type;
 import static com.dorbelor.pm.activity.RegisterJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +26,6 @@ import com.message.ui.activity.ImprovePersonalDataActivity;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -56,7 +54,7 @@ public class ProfileJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = Main.start(Paths.get("stubs/server/seed.json"), 80, 0);
+        server = RegisterJobsTest.startReplacement();
     }
 
     @AfterClass

@@ -47,7 +47,19 @@ public class RegisterJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = Main.start(Paths.get("stubs/server/seed.json"), 80, 0);
+        server = startReplacement();
+    }
+
+    /** The replacement server on port 80, waiting while another test run on this machine holds the port. */
+    static Main startReplacement() throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return Main.start(Paths.get("stubs/server/seed.json"), 80, 0);
+            } catch (java.net.BindException e) {
+                if (attempt == 60) throw e;
+                Thread.sleep(2000);
+            }
+        }
     }
 
     @AfterClass
