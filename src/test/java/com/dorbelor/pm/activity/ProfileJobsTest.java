@@ -1,6 +1,7 @@
 package com.dorbelor.pm.activity;
 
 import static com.dorbelor.pm.activity.RegisterJobsTest.next;
+import static com.dorbelor.pm.activity.RegisterJobsTest.type;
 import static com.dorbelor.pm.activity.RegisterJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,6 +50,7 @@ import server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = ShadowToastWithoutText.class)
 public class ProfileJobsTest {
     static Main server;
 
@@ -77,20 +79,12 @@ public class ProfileJobsTest {
         GlobalValue.sRegistVtinfo = HttpDataPaser.paserLoginVtinfo(reply[0]);
     }
 
-    @Test
-    public void changeTheHeadPicture() throws Exception {
-        loggedIn("sunqi", "123456");
-        ImprovePersonalDataActivity profile = Robolectric.buildActivity(ImprovePersonalDataActivity.class).setup().get();
-        EditText name = (EditText) profile.findViewById(R.id.improve_name_edit);
-        waitUntil("the profile", () -> "孙七".equals(name.getText().toString()));
-
-        profile.findViewById(R.id.improve_head_layout).performClick();
-        SelectPicActivity chooser = next(profile, SelectPicActivity.class);
+    /** In the chooser the screen opened: picks a 400x300 picture from storage, as the gallery would hand it over. */
+    static void pickPicture(Activity screen) throws Exception {
+        SelectPicActivity chooser = next(screen, SelectPicActivity.class);
         chooser.findViewById(R.id.btn_pick_photo).performClick();
         Intent pick = shadowOf(chooser).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-
-        // a 400x300 picture in storage, as the gallery would hand it over
         File photo = new File(chooser.getCacheDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -99,6 +93,17 @@ public class ProfileJobsTest {
         }
         shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitUntil("the upload", chooser::isFinishing);
+    }
+
+    @Test
+    public void changeTheHeadPicture() throws Exception {
+        loggedIn("sunqi", "123456");
+        ImprovePersonalDataActivity profile = Robolectric.buildActivity(ImprovePersonalDataActivity.class).setup().get();
+        EditText name = (EditText) profile.findViewById(R.id.improve_name_edit);
+        waitUntil("the profile", () -> "孙七".equals(name.getText().toString()));
+
+        profile.findViewById(R.id.improve_head_layout).performClick();
+        pickPicture(profile);
 
         profile.findViewById(R.id.rightButton).performClick();
         waitUntil("the save", profile::isFinishing);
@@ -114,5 +119,38 @@ public class ProfileJobsTest {
         BufferedImage head = ImageIO.read(new ByteArrayInputStream(stored));
         assertEquals(GlobalValue.HEAD_IMG_W, head.getWidth());
         assertEquals(GlobalValue.HEAD_IMG_H, head.getHeight());
+    }
+
+    /** The older two steps (RegisterActivity, which nothing starts, then RegisterDetailActivity) with a head picture. */
+    @Test
+    public void registerInTwoStepsWithAHeadPicture() throws Exception {
+        GlobalValue.sHeadPicUrl = null;
+        RegisterActivity account = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(account, R.id.register_account_edittext, "zhouba");
+        type(account, R.id.register_email_edittext, "zhouba@mail.example");
+        type(account, R.id.register_password_edittext, "abc123");
+        type(account, R.id.register_confirmpassword_edittext, "abc123");
+        account.findViewById(R.id.btn_register).performClick();
+        waitUntil("the account", () -> shadowOf(account).peekNextStartedActivity() != null);
+        RegisterDetailActivity detail = next(account, RegisterDetailActivity.class);
+        assertEquals("zhouba@mail.example", ((EditText) detail.findViewById(R.id.email_edit)).getText().toString());
+
+        RegisterJobsTest.chooseTeam4(detail, R.id.area_spinner, R.id.area_spinner1, R.id.area_spinner2);
+        detail.findViewById(R.id.head_image_layout).performClick();
+        pickPicture(detail);
+        type(detail, R.id.name_edit, "周八");
+        type(detail, R.id.identity_edit, "11010519491231002X");
+        type(detail, R.id.postal_address_edit, "桂城南海大道8号");
+        type(detail, R.id.telephone_edit, "13800000008");
+        detail.findViewById(R.id.regist_btn).performClick();
+        waitUntil("the profile", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        next(detail, LoginActivity.class);
+
+        Store.Account a = server.store.accountByName("zhouba");
+        assertEquals("周八", a.vol.profile.get("vname"));
+        assertEquals(4, a.vol.orgid);
+        String pic = (String) a.vol.profile.get("pic");
+        assertEquals(GlobalValue.sHeadPicUrl, pic);
+        assertNotNull(pic + " not stored", server.store.files.get(pic));
     }
 }

@@ -111,11 +111,15 @@ public class RegisterJobsTest {
 
     /** Waits for the team list (funid 19), then picks 大沥 - 盐步 - 河东社区 (team 4). */
     static void chooseTeam4(Activity a) throws InterruptedException {
-        Spinner level1 = (Spinner) a.findViewById(R.id.fillarea_spinner);
+        chooseTeam4(a, R.id.fillarea_spinner, R.id.fillarea_spinner1, R.id.fillarea_spinner2);
+    }
+
+    static void chooseTeam4(Activity a, int area, int area1, int area2) throws InterruptedException {
+        Spinner level1 = (Spinner) a.findViewById(area);
         waitUntil("team list", () -> level1.getAdapter() != null && level1.getAdapter().getCount() == 2);
-        choose(a, R.id.fillarea_spinner, "大沥");
-        choose(a, R.id.fillarea_spinner1, "盐步");
-        choose(a, R.id.fillarea_spinner2, "河东社区");
+        choose(a, area, "大沥");
+        choose(a, area1, "盐步");
+        choose(a, area2, "河东社区");
     }
 
     static void fillRegistration(Activity a, String account) {
