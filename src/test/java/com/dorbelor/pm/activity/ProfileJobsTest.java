@@ -33,6 +33,7 @@ import java.awt.image.BufferedImage;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class ProfileJobsTest {
         server.stop();
     }
 
+    @Before
+    public void notFirstLaunch() {
+        RegisterJobsTest.pastFirstLaunch();
+    }
+
     /** What LoginLogic keeps of a login (funid 3) in GlobalValue.sRegistVtinfo. */
     static void loggedIn(String account, String password) throws Exception {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
@@ -85,6 +91,7 @@ public class ProfileJobsTest {
         chooser.findViewById(R.id.btn_pick_photo).performClick();
         Intent pick = shadowOf(chooser).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(chooser).getNextStartedActivity(); // the gallery: the system's, not the app's
         File photo = new File(chooser.getCacheDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);

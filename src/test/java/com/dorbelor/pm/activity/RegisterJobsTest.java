@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,9 +87,18 @@ public class RegisterJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static LoginActivity loginScreen() {
+    /** Past the first launch (whose guide is PreviewActivity's job), so the login screen shows its form. */
+    @Before
+    public void notFirstLaunch() {
+        pastFirstLaunch();
+    }
+
+    static void pastFirstLaunch() {
         android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
                 .edit().putBoolean("client_first_open", false).commit();
+    }
+
+    static LoginActivity loginScreen() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
