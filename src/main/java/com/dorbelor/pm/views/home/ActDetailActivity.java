@@ -229,6 +229,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 				// The registration count is bumped locally: a title reading 已报名:4 shows 已报名:5
 				// after this.
 				actinfo.setCurrentregnum(++currentregnum);
+				actinfo.enter = 1; actinfo.reg_check_status = 1;// initInfo reads these: signed up, pending review
 				thisAction = MyApplyNoStartNoAuditAction;
 				initInfo(actinfo);
 				break;
