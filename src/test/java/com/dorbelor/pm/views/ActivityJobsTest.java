@@ -166,6 +166,8 @@ public class ActivityJobsTest extends ScreenJobs {
 		assertEquals(Arrays.asList("社区义诊", "文明交通劝导", "爱心义卖", "马拉松补给站", "环保宣传", "图书馆整理", "敬老院探访", "社区清洁日"), names(list));
 		pull(screen.findViewById(R.id.list), true);
 		waitFor("end of list", () -> "没有更多数据！".equals(ShadowToast.getTextOfLatestToast()));
+		// the list is let go, not held refreshing (which would swallow every touch)
+		assertFalse(((PullToRefreshListView) screen.findViewById(R.id.list)).isRefreshing());
 
 		screen.findViewById(R.id.contacts_search_btn).performClick();
 		// the window tells which view has the focus (Robolectric leaves that to the host)
@@ -340,6 +342,24 @@ public class ActivityJobsTest extends ScreenJobs {
 		assertEquals("还行", text(first, R.id.comment));
 		assertEquals("孙七", text(first, R.id.name));
 		assertEquals("李四", text(rows(list).getView(1, null, list), R.id.name));
+	}
+
+	@Test
+	public void commentsPageOnPullAndTheListIsLetGo() throws Exception {
+		login("lisi");
+		for (int i = 1; i <= 6; i++) {
+			server.store.comment(act(6), "10005", 3, "第" + i + "条");
+		}
+		Intent get = new Intent().putExtra("actid", 6).putExtra("score", 3.3);
+		CommentGetActivity screen = Robolectric.buildActivity(CommentGetActivity.class, get).setup().get();
+		PullToRefreshListView page = (PullToRefreshListView) screen.findViewById(R.id.comment_list);
+		waitFor("first page", () -> rows(page.getRefreshableView()).getCount() == 5);
+		pull(page, true);
+		waitFor("second page", () -> rows(page.getRefreshableView()).getCount() == 7);
+		assertFalse(page.isRefreshing());
+		pull(page, true);
+		waitFor("end", () -> "没有更多数据！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(page.isRefreshing());
 	}
 
 	// ------------------------------------------------------------------ J29, J30
