@@ -106,6 +106,7 @@ public class CommentListPage extends PullToRefreshListView {
 
 					public void onFinish(THttpRequest tHttpRequest,
 							IResponse response) {
+						mHandler.sendEmptyMessage(0);
 
 						// response type 2: JSON
 						if (response != null
@@ -133,6 +134,7 @@ public class CommentListPage extends PullToRefreshListView {
 
 					public void onException(THttpRequest tHttpRequest,
 							int reqErrorType) {
+						mHandler.sendEmptyMessage(0);
 					}
 				});
 		// Asks for the page after the last one loaded. Example: once page 2 is in, page 3 is

@@ -104,6 +104,7 @@ public class ActListPage extends PullToRefreshListView{
 	private void reqData(){
 		if(mPageId >= mPages){
 			Toast.makeText(getContext(), "没有更多数据！", Toast.LENGTH_SHORT).show();
+			onRefreshComplete();
 		}else {
 			// When nothing is loaded yet, rows cached in the local database are shown while the
 			// first page is fetched.
