@@ -93,6 +93,13 @@ public final class Main {
             byte[] body = readAll(ex.getRequestBody());
             if (path.equals("/volunteer/dynamic/common")) {
                 volunteer(ex, q, body);
+            } else if (path.equals("/attach")) {
+                String type = ex.getRequestHeaders().getFirst("Content-Type");
+                Map<String, Part> parts = type != null && type.startsWith("multipart/") ? multipart(type, body) : new LinkedHashMap<>();
+                String url = Attachments.store(store, parts.containsKey("ver") ? parts.get("ver").text() : null,
+                        parts.containsKey("verify") ? parts.get("verify").text() : null, parts.containsKey("attach") ? parts.get("attach").data : null);
+                if (url == null) send(ex, 403, "text/plain", "refused".getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, "text/plain", url.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/volunteer/upload/") || path.startsWith("/upload/")) {
                 String rel = URLDecoder.decode(path.substring(path.indexOf("/upload/") + 8), StandardCharsets.UTF_8);
                 byte[] file;
