@@ -578,7 +578,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 			long actRegEndTime = new TimerUtil(actDetailInfo.getRegetime().replaceAll("/", "-") + ":00").getTimeInMillis();
 			if (actStartTime > actEndTime)
 			{
-				Toast.makeText(this, "活动结束时间不能于活动开始时间！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "活动结束时间不能早于活动开始时间！", Toast.LENGTH_SHORT).show();
 			}
 			else if (actRegStartTime > actRegEndTime)
 			{

@@ -1,0 +1,138 @@
+package com.dorbelor.pm.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.DatePicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.dorbelor.pm.R;
+import com.dorbelor.pm.http.HttpAdapter;
+import com.dorbelor.pm.http.HttpDataPaser;
+import com.dorbelor.pm.utils.GlobalValue;
+import com.gau.utils.net.IConnectListener;
+import com.gau.utils.net.request.THttpRequest;
+import com.gau.utils.net.response.IResponse;
+import com.pelnodor.BaseApplication;
+
+import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Main;
+import server.Store;
+
+/**
+ * What the tests of creating and managing activities share: the replacement server (stubs/server)
+ * in-process with its seed data, a volunteer logged in as LoginLogic leaves GlobalValue, waiting
+ * for the screens' answers, and the dialogs a user answers.
+ */
+public abstract class ActJobs {
+	protected static Main server;
+	protected static final DateTimeFormatter FIELD = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm");
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = Main.start(Paths.get("stubs/server/seed.json"), 80, 0);
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+	}
+
+	/** Each test opens the local database of its own application (BaseApplication keeps one open). */
+	@Before
+	public void freshDatabase() {
+		BaseApplication.closeDataBase();
+	}
+
+	protected static Store store() {
+		return server.store;
+	}
+
+	/** Runs the main looper until the condition holds (the server answers on other threads). */
+	protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(5);
+		}
+		assertTrue("timed out: " + what, done.getAsBoolean());
+	}
+
+	/** Waits for the given toast. */
+	protected static void waitForToast(String text) throws InterruptedException {
+		waitFor("toast " + text + " (last: " + ShadowToast.getTextOfLatestToast() + ")",
+				() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The toast shown last, after what is due on the main thread has run. */
+	protected static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The volunteer half of LoginLogic.Login: funid 3, then GlobalValue as it sets it. */
+	protected static void login(String name) throws InterruptedException {
+		final JSONObject[] reply = new JSONObject[1];
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		new HttpAdapter(screen, new IConnectListener() {
+			@Override public void onStart(THttpRequest request) {}
+			@Override public void onFinish(THttpRequest request, IResponse response) {
+				reply[0] = (JSONObject) response.getResponse();
+			}
+			@Override public void onException(THttpRequest request, int code) {}
+		}).reqLogin(name, "123456", false);
+		waitFor("login " + name, () -> reply[0] != null);
+		GlobalValue.sRegistVtinfo = HttpDataPaser.paserLoginVtinfo(reply[0]);
+		GlobalValue.sIsVisitor = false;
+		GlobalValue.sIsBlacklist = false;
+	}
+
+	/** Presses the confirm button of the CustomAlertDialog shown last. */
+	protected static void confirm() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.getWindow().findViewById(R.id.positiveButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a date field and sets the picker DateTimePickDialogUtil opens to the given time. */
+	protected static void pick(TextView field, LocalDateTime time) {
+		field.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		DatePicker date = (DatePicker) dialog.findViewById(R.id.datepicker);
+		TimePicker clock = (TimePicker) dialog.findViewById(R.id.timepicker);
+		date.updateDate(time.getYear(), time.getMonthValue() - 1, time.getDayOfMonth());
+		clock.setHour(time.getHour());
+		clock.setMinute(time.getMinute());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(FIELD.format(time), field.getText().toString());
+	}
+
+	/** A whole minute some days from now. */
+	protected static LocalDateTime days(int days, int hour) {
+		return LocalDateTime.now().plusDays(days).withHour(hour).withMinute(30).withSecond(0).withNano(0);
+	}
+}
