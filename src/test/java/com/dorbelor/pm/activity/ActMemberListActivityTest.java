@@ -1,0 +1,179 @@
+package com.dorbelor.pm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorbelor.pm.R;
+import com.dorbelor.pm.views.ActJobs;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Store;
+
+/** J31: the creator reviews applicants and picks vice captains in ActMemberListActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ActMemberListActivityTest extends ActJobs {
+	private ActMemberListActivity screen;
+	private ListView list;
+
+	/** A new approved activity of zhangsan's (10001) needing the given number of members. */
+	private static Store.Activity activity(String neednum) {
+		synchronized (store()) {
+			Map<String, Object> form = new HashMap<String, Object>();
+			form.put("actname", "审核测试");
+			form.put("neednum", neednum);
+			Store.Activity act = store().addActivity("10001", form);
+			act.vstatus = 2;
+			return act;
+		}
+	}
+
+	/** Opens the member list as the detail screen's buttons do. */
+	private void open(Store.Activity act, int audit) throws Exception {
+		Intent intent = new Intent();
+		intent.putExtra("act_id", act.actid);
+		intent.putExtra("act_name", "审核测试");
+		intent.putExtra("neednum", act.text("neednum"));
+		intent.putExtra("audit", audit);
+		screen = Robolectric.buildActivity(ActMemberListActivity.class, intent).setup().get();
+		list = ((PullToRefreshListView) screen.findViewById(R.id.listView1)).getRefreshableView();
+		waitFor("members", () -> screen.listShow.size() > 0);
+	}
+
+	/** The row showing this volunteer's name. */
+	private View row(String name) {
+		shadowOf(Looper.getMainLooper()).idle();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.name);
+			if (text != null && name.equals(text.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private void rightButton() {
+		screen.findViewById(R.id.rightButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps an entry of the review dialog (通过, 不通过, 加入黑名单). */
+	private static void choose(String entry) {
+		LinearLayout items = (LinearLayout) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.items);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (entry.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+				items.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + entry);
+	}
+
+	private static int check(Store.Activity act, String vnum) {
+		synchronized (store()) {
+			return act.applies.get(vnum).check;
+		}
+	}
+
+	@Test
+	public void reviewsTwoApplicantsPassingOneAndRejectingTheOther() throws Exception {
+		login("zhangsan");
+		Store.Activity act = activity("5");
+		synchronized (store()) {
+			store().apply(act, "10002");
+			store().apply(act, "10005");
+		}
+		open(act, 2);
+		rightButton();
+		assertEquals("审核", ((TextView) screen.findViewById(R.id.rightButton)).getText().toString());
+
+		rightButton();
+		assertEquals("至少选择一个成员!", toast());
+
+		row("李四").performClick();
+		rightButton();
+		choose("通过");
+		waitForToast("审核成功!");
+		assertEquals(2, check(act, "10002"));
+
+		row("孙七").performClick();
+		rightButton();
+		choose("不通过");
+		waitFor("rejected", () -> check(act, "10005") == -1);
+		assertEquals("需要:5,已通过:1,待审核:0", ((TextView) screen.findViewById(R.id.tips)).getText().toString());
+		assertEquals("不通过", ((TextView) row("孙七").findViewById(R.id.audit_status)).getText().toString());
+	}
+
+	@Test
+	public void passingStopsAtTheNeededNumber() throws Exception {
+		login("zhangsan");
+		Store.Activity act = activity("1");
+		synchronized (store()) {
+			store().apply(act, "10002");
+			store().apply(act, "10005");
+		}
+		open(act, 2);
+		rightButton();
+		row("李四").performClick();
+		row("孙七").performClick();
+		rightButton();
+		choose("通过");
+		assertEquals("超出招募人数，请重新选择！", toast());
+		assertEquals(1, check(act, "10002"));
+	}
+
+	@Test
+	public void noMoreThanFifteenViceCaptains() throws Exception {
+		login("zhangsan");
+		Store.Activity act = activity("30");
+		synchronized (store()) {
+			store().settings.put("pageSize", 30L);
+			for (int i = 1; i <= 16; i++) {
+				Store.Account a = store().addAccount("vice" + i, "123456", "");
+				Map<String, Object> profile = new HashMap<String, Object>();
+				profile.put("vname", "副" + i);
+				Store.Apply ap = store().apply(act, store().setVolunteer(a, profile, null).vnum);
+				ap.check = 2;
+				ap.role = i <= 14 ? 2 : 1;
+			}
+		}
+		open(act, 3);
+		rightButton();
+		assertEquals("至少选择一个成员！", toast());
+
+		row("副15").performClick();
+		row("副16").performClick();
+		rightButton();
+		assertEquals("副队长不能超过15个哦！", toast());
+
+		row("副16").performClick();
+		rightButton();
+		waitForToast("指定成功，可以让您的\"小秘\"帮忙分担工作哦!");
+		synchronized (store()) {
+			assertEquals(2, act.applies.get(store().accountByName("vice15").vol.vnum).role);
+			assertEquals(1, act.applies.get(store().accountByName("vice16").vol.vnum).role);
+		}
+
+		row("副16").performClick();
+		rightButton();
+		assertEquals("副队长不能超过15个哦！", toast());
+	}
+}
