@@ -31,16 +31,8 @@ public class ActMemberListActivityTest extends ActJobs {
 	private ActMemberListActivity screen;
 	private ListView list;
 
-	/** A new approved activity of zhangsan's (10001) needing the given number of members. */
 	private static Store.Activity activity(String neednum) {
-		synchronized (store()) {
-			Map<String, Object> form = new HashMap<String, Object>();
-			form.put("actname", "审核测试");
-			form.put("neednum", neednum);
-			Store.Activity act = store().addActivity("10001", form);
-			act.vstatus = 2;
-			return act;
-		}
+		return activity("审核测试", neednum, 0);
 	}
 
 	/** Opens the member list as the detail screen's buttons do. */

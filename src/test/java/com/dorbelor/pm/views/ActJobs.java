@@ -25,6 +25,8 @@ import com.pelnodor.BaseApplication;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -129,6 +131,47 @@ public abstract class ActJobs {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(FIELD.format(time), field.getText().toString());
+	}
+
+	/**
+	 * A new approved activity of zhangsan's (vnum 10001), registration open now, starting in three
+	 * days, in the given state (0 not started, 1 running, 2 ended).
+	 */
+	protected static Store.Activity activity(String name, String neednum, int actstatus) {
+		DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+		Map<String, Object> form = new HashMap<String, Object>();
+		form.put("actname", name);
+		form.put("actdetails", name);
+		form.put("actplace", "桂城");
+		form.put("neednum", neednum);
+		form.put("sexlimit", "不限");
+		form.put("acttype", "其他");
+		form.put("actarea", "桂城");
+		form.put("cost", "0");
+		form.put("regstime", f.format(days(-1, 9)));
+		form.put("regetime", f.format(days(2, 18)));
+		form.put("actstarttime", f.format(days(3, 9)));
+		form.put("actendtime", f.format(days(3, 12)));
+		synchronized (store()) {
+			Store.Activity act = store().addActivity("10001", form);
+			act.vstatus = 2;
+			act.actstatus = actstatus;
+			if (actstatus > 0) act.starttime = Store.now();
+			return act;
+		}
+	}
+
+	/** An approved application of the volunteer to the activity (signed in when signedIn). */
+	protected static Store.Apply member(Store.Activity act, String vnum, boolean signedIn) {
+		synchronized (store()) {
+			Store.Apply ap = store().apply(act, vnum);
+			ap.check = 2;
+			if (signedIn) {
+				ap.vactstatus = 1;
+				ap.signin = Store.now();
+			}
+			return ap;
+		}
 	}
 
 	/** A whole minute some days from now. */
