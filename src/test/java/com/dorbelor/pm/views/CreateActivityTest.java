@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,14 +14,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorbelor.pm.R;
+import com.dorbelor.pm.views.component.image.SelectPicActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDateTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import server.Store;
 
@@ -80,6 +86,7 @@ public class CreateActivityTest extends ActJobs {
 
 		pick(field(R.id.act_end_time_edit), start.plusHours(3));
 		((Spinner) form.findViewById(R.id.act_type_spinner)).setSelection(2);
+		uploadPicture();
 		commit();
 		confirm();
 		waitForToast("活动发布成功啦！");
@@ -93,6 +100,21 @@ public class CreateActivityTest extends ActJobs {
 		assertEquals("不限", act.text("sexlimit"));
 		assertEquals(start.plusHours(3).toString().replace('T', ' ') + ":00", act.text("actendtime"));
 		assertEquals(1, act.vstatus);
+		assertTrue(act.text("actpic").startsWith("act/"));
+	}
+
+	/** The picture button: SelectPicActivity uploads a gallery picture and broadcasts its path back. */
+	private void uploadPicture() throws Exception {
+		form.findViewById(R.id.upload_img_btn).performClick();
+		Intent select = shadowOf(form).getNextStartedActivity();
+		SelectPicActivity picker = Robolectric.buildActivity(SelectPicActivity.class, select).setup().get();
+		picker.findViewById(R.id.btn_pick_photo).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult();
+		File picture = File.createTempFile("act", ".png");
+		picture.deleteOnExit();
+		Files.write(picture.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		waitForToast("上传成功");
 	}
 
 	@Test
