@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dorbelor.pm.R;
 import com.dorbelor.pm.views.component.image.SelectPicActivity;
+import com.dorbelor.pm.views.home.ActDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -177,5 +178,31 @@ public class CreateActivityTest extends ActJobs {
 		drafts = Robolectric.buildActivity(DraftsListActivity.class).setup().get();
 		list = ((PullToRefreshListView) drafts.findViewById(R.id.my_activity_list)).getRefreshableView();
 		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+	}
+
+	@Test
+	public void editsActivityStillWaitingForAudit() throws Exception {
+		login("zhangsan");
+		Store.Activity act = activity("旧名字", "3", 0);
+		synchronized (store()) {
+			act.vstatus = 1;
+		}
+		ActDetailActivity detail = Robolectric.buildActivity(ActDetailActivity.class, new Intent().putExtra("actid", act.actid)).setup().get();
+		TextView title = (TextView) detail.findViewById(R.id.topbar_title);
+		waitFor("detail", () -> "旧名字".equals(title.getText().toString()));
+		detail.findViewById(R.id.btn_detail).performClick();
+
+		open(shadowOf(detail).getNextStartedActivity());
+		assertEquals("旧名字", field(R.id.act_name_edit).getText().toString());
+		assertEquals(FIELD.format(days(3, 9)), field(R.id.act_start_time_edit).getText().toString());
+		type(R.id.act_name_edit, "新名字");
+		commit();
+		confirm();
+		waitForToast("活动修改成功！");
+		assertEquals(ActDetailActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		synchronized (store()) {
+			assertEquals("新名字", act.text("actname"));
+			assertEquals(1, store().activities.values().stream().filter(a -> a.text("actname").endsWith("名字")).count());
+		}
 	}
 }

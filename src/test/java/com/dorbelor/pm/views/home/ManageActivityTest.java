@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,17 +15,20 @@ import android.widget.TextView;
 import com.dorbelor.pm.R;
 import com.dorbelor.pm.activity.QRCodeActivity;
 import com.dorbelor.pm.views.ActJobs;
+import com.message.ui.utils.UploadCaptainCoordinatesUtil;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -196,6 +200,43 @@ public class ManageActivityTest extends ActJobs {
 		waitFor("switched off", () -> detail.actinfo.getFlag() == 1);
 		synchronized (store()) {
 			assertEquals(1, act.flag);
+		}
+	}
+
+	@Test
+	public void captainPositionGoesToEachActivityUntilTheLastIsStopped() throws Exception {
+		login("zhangsan");
+		Store.Activity first = activity("甲", "5", 1), second = activity("乙", "5", 1);
+		System.setProperty("baidu.location.lat", "23.05");
+		System.setProperty("baidu.location.lng", "113.15");
+		UploadCaptainCoordinatesUtil uploader = UploadCaptainCoordinatesUtil.getInstance(RuntimeEnvironment.getApplication());
+		uploader.startLocation(first.actid);
+		uploader.startLocation(second.actid);
+		waitFor("both uploaded", () -> {
+			synchronized (store()) {
+				return first.latitude != null && second.latitude != null;
+			}
+		});
+
+		uploader.stopLocation(first.actid);
+		System.setProperty("baidu.location.lat", "23.06");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		waitFor("second moved", () -> {
+			synchronized (store()) {
+				return second.latitude > 23.055;
+			}
+		});
+		synchronized (store()) {
+			assertEquals(23.05, first.latitude, 1e-4);
+		}
+
+		uploader.stopLocation(second.actid);
+		System.setProperty("baidu.location.lat", "23.07");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		synchronized (store()) {
+			assertEquals(23.06, second.latitude, 1e-4);
 		}
 	}
 }
