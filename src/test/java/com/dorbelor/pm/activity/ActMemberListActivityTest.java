@@ -112,6 +112,14 @@ public class ActMemberListActivityTest extends ActJobs {
 		waitFor("rejected", () -> check(act, "10005") == -1);
 		assertEquals("需要:5,已通过:1,待审核:0", ((TextView) screen.findViewById(R.id.tips)).getText().toString());
 		assertEquals("不通过", ((TextView) row("孙七").findViewById(R.id.audit_status)).getText().toString());
+
+		// back to the review list: an approved member opens the volunteer's card
+		screen.findViewById(R.id.leftButton).performClick();
+		row("李四").performClick();
+		Intent card = shadowOf(screen).getNextStartedActivity();
+		VolunteerDetailActivity detail = Robolectric.buildActivity(VolunteerDetailActivity.class, card).setup().get();
+		assertEquals("10002", ((TextView) detail.findViewById(R.id.volunteer_vnum)).getText().toString());
+		assertEquals("李四", ((TextView) detail.findViewById(R.id.volunteer_vname)).getText().toString());
 	}
 
 	@Test
