@@ -1,10 +1,8 @@
 package com.dorbelor.pm.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -14,50 +12,27 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dorbelor.pm.R;
-import com.dorbelor.pm.http.HttpAdapter;
-import com.dorbelor.pm.http.HttpDataPaser;
-import com.dorbelor.pm.utils.GlobalValue;
-import com.gau.utils.net.IConnectListener;
-import com.gau.utils.net.request.THttpRequest;
-import com.gau.utils.net.response.IResponse;
+import com.dorbelor.pm.activity.ScreenJobs;
 import com.pelnodor.BaseApplication;
 
-import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.Main;
 import server.Store;
 
 /**
- * What the tests of creating and managing activities share: the replacement server (stubs/server)
- * in-process with its seed data, a volunteer logged in as LoginLogic leaves GlobalValue, waiting
- * for the screens' answers, and the dialogs a user answers.
+ * What the tests of creating and managing activities share beyond ScreenJobs: the server's store,
+ * a fresh local database per test, toasts, the dialogs a user answers, and activities set up in
+ * the store.
  */
-public abstract class ActJobs {
-	protected static Main server;
+public abstract class ActJobs extends ScreenJobs {
 	protected static final DateTimeFormatter FIELD = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm");
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Main.start(Paths.get("stubs/server/seed.json"), 80, 0);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.stop();
-	}
 
 	/** Each test opens the local database of its own application (BaseApplication keeps one open). */
 	@Before
@@ -67,19 +42,6 @@ public abstract class ActJobs {
 
 	protected static Store store() {
 		return server.store;
-	}
-
-	/** Runs the main looper until the condition holds (the server answers on other threads). */
-	protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(5);
-		}
-		assertTrue("timed out: " + what, done.getAsBoolean());
 	}
 
 	/** Waits for the given toast. */
@@ -92,23 +54,6 @@ public abstract class ActJobs {
 	protected static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** The volunteer half of LoginLogic.Login: funid 3, then GlobalValue as it sets it. */
-	protected static void login(String name) throws InterruptedException {
-		final JSONObject[] reply = new JSONObject[1];
-		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		new HttpAdapter(screen, new IConnectListener() {
-			@Override public void onStart(THttpRequest request) {}
-			@Override public void onFinish(THttpRequest request, IResponse response) {
-				reply[0] = (JSONObject) response.getResponse();
-			}
-			@Override public void onException(THttpRequest request, int code) {}
-		}).reqLogin(name, "123456", false);
-		waitFor("login " + name, () -> reply[0] != null);
-		GlobalValue.sRegistVtinfo = HttpDataPaser.paserLoginVtinfo(reply[0]);
-		GlobalValue.sIsVisitor = false;
-		GlobalValue.sIsBlacklist = false;
 	}
 
 	/** Presses the confirm button of the CustomAlertDialog shown last. */
