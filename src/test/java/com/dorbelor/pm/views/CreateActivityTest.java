@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -204,5 +205,19 @@ public class CreateActivityTest extends ActJobs {
 			assertEquals("新名字", act.text("actname"));
 			assertEquals(1, store().activities.values().stream().filter(a -> a.text("actname").endsWith("名字")).count());
 		}
+	}
+
+	@Test
+	public void visitorSeesTheTipInsteadOfDrafts() throws Exception {
+		login("zhangsan");
+		open(new Intent());
+		type(R.id.act_name_edit, "草稿");
+		form.findViewById(R.id.rightButton).performClick();
+
+		visitor();
+		DraftsListActivity drafts = Robolectric.buildActivity(DraftsListActivity.class).setup().get();
+		assertEquals(View.VISIBLE, drafts.findViewById(R.id.text).getVisibility());
+		ListView list = ((PullToRefreshListView) drafts.findViewById(R.id.my_activity_list)).getRefreshableView();
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
 	}
 }
