@@ -109,8 +109,9 @@ public class ActMemberListActivityTest extends ActJobs {
 		row("孙七").performClick();
 		rightButton();
 		choose("不通过");
-		waitFor("rejected", () -> check(act, "10005") == -1);
-		assertEquals("需要:5,已通过:1,待审核:0", ((TextView) screen.findViewById(R.id.tips)).getText().toString());
+		TextView tips = (TextView) screen.findViewById(R.id.tips);
+		waitFor("counts", () -> "需要:5,已通过:1,待审核:0".equals(tips.getText().toString()));
+		assertEquals(-1, check(act, "10005"));
 		assertEquals("不通过", ((TextView) row("孙七").findViewById(R.id.audit_status)).getText().toString());
 
 		// back to the review list: an approved member opens the volunteer's card
