@@ -2,16 +2,25 @@ package com.message.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dorbelor.pm.AppHost;
 import com.dorbelor.pm.R;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.message.ui.utils.TextFontSizeUtil;
+import com.pelnodor.BaseApplication;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,5 +82,73 @@ public class SettingsJobsTest {
 		assertEquals((float) store().points(me) + "分", text(home, R.id.userinfo_score_text));
 		assertEquals(store().stars(me), ((RatingBar) home.findViewById(R.id.userinfo_ratingBar)).getRating(), 0);
 		assertTrue(tap(home, R.id.userinfo_settings_layout) instanceof com.dorbelor.pm.activity.SettingActivity);
+	}
+
+	/** My center's settings screen, opened as the user does. */
+	private Activity settings() {
+		tap(home, R.id.main_tab_mycenter);
+		return tap(home, R.id.userinfo_settings_layout);
+	}
+
+	/** Back from the screen in front, as the top bar's left button does. */
+	private Activity back() {
+		return tap(host.top(), R.id.leftButton);
+	}
+
+	private static int image(Activity screen, int id) {
+		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void notificationAndCommonSettingsAreKeptAcrossARestart() throws Exception {
+		Activity settings = settings();
+		Activity notification = tap(settings, R.id.setting_notification_layout);
+		notification.findViewById(R.id.voice).performClick();
+		notification.findViewById(R.id.autodetele).performClick();
+		Activity common = tap(back(), R.id.setting_common_layout);
+		common.findViewById(R.id.setting_handset_layout).performClick();
+		Activity fontSize = tap(common, R.id.setting_fontsize_layout);
+		fontSize.findViewById(R.id.setting_fontsize_big_layout).performClick();
+		back();
+		Activity background = tap(common, R.id.setting_chatbackground_layout);
+		Activity wallpapers = tap(background, R.id.setting_chat_background_choose_wallpaper_layout);
+		wallpapers(wallpapers).performItemClick(null, 2, 2);
+		back();
+		back();
+		back();
+		assertTrue(back() instanceof MainActivity);
+
+		// a restart keeps only what was stored: the process's copy of the font size goes
+		restart();
+		settings = tap(home, R.id.userinfo_settings_layout);
+		notification = tap(settings, R.id.setting_notification_layout);
+		assertEquals(R.drawable.btn_close, image(notification, R.id.voice));
+		assertEquals(R.drawable.btn_open, image(notification, R.id.vibrate));
+		assertEquals(R.drawable.btn_open, image(notification, R.id.autodetele));
+		assertEquals(Notification.DEFAULT_VIBRATE, BaseApplication.getInstance().getkMsgSetting().getNotifyDefaults());
+		common = tap(back(), R.id.setting_common_layout);
+		assertEquals(R.drawable.btn_open, image(common, R.id.handset));
+		fontSize = tap(common, R.id.setting_fontsize_layout);
+		assertEquals(R.drawable.btn_select, image(fontSize, R.id.big));
+		assertEquals(R.drawable.btn_unselect, image(fontSize, R.id.middle));
+		back();
+		wallpapers = tap(tap(common, R.id.setting_chatbackground_layout), R.id.setting_chat_background_choose_wallpaper_layout);
+		GridView grid = wallpapers(wallpapers);
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(2, null, grid).findViewById(R.id.chatbackground_select).getVisibility());
+		assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.chatbackground_select).getVisibility());
+	}
+
+	private static GridView wallpapers(Activity screen) {
+		return ((PullToRefreshGridView) screen.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+	}
+
+	/**
+	 * What a new process forgets: the singletons' copies of stored settings (the screens are
+	 * opened anew).
+	 */
+	private static void restart() throws ReflectiveOperationException {
+		Field font = TextFontSizeUtil.class.getDeclaredField("instance");
+		font.setAccessible(true);
+		font.set(null, null);
 	}
 }
