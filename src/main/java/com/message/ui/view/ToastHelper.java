@@ -41,7 +41,7 @@ public class ToastHelper
      */
     public static Toast makeText(Context context, int icon_id, int background, CharSequence text, int duration)
     {
-        toast_msg = Toast.makeText(context, null, duration);
+        toast_msg = Toast.makeText(context, text, duration);
         toast_msg.setDuration(duration);
 
         toast_msg.setText(text);

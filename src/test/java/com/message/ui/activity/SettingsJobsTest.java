@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.dorbelor.pm.AppHost;
 import com.dorbelor.pm.R;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.message.ui.models.UserSimpleInfo;
 import com.message.ui.utils.TextFontSizeUtil;
 import com.pelnodor.BaseApplication;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
@@ -136,6 +139,54 @@ public class SettingsJobsTest {
 		GridView grid = wallpapers(wallpapers);
 		assertEquals(View.VISIBLE, grid.getAdapter().getView(2, null, grid).findViewById(R.id.chatbackground_select).getVisibility());
 		assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.chatbackground_select).getVisibility());
+	}
+
+	/** The messaging "me" tab, which loads the own profile (getmyinfo) when none is stored. */
+	private void meTab() throws InterruptedException {
+		tap(home, R.id.main_tab_setting);
+		host.waitFor("the profile", 10000, () -> "lisi".equals(text(home, R.id.userinfo_kmsgnum)));
+	}
+
+	private void waitForImage(Activity screen, int id, int drawable) throws InterruptedException {
+		host.waitFor("the switch's new state", 10000, () -> image(screen, id) == drawable);
+	}
+
+	@Test
+	public void privacySwitchesAndTheBlacklistAreKeptByTheServer() throws Exception {
+		Store.Account me = store().accountByName("lisi");
+		meTab();
+		Activity privacy = tap(settings(), R.id.setting_privacy_layout);
+		assertEquals(R.drawable.btn_open, image(privacy, R.id.privacy_canbefound));
+		assertEquals(R.drawable.btn_open, image(privacy, R.id.privacy_canbeadded));
+		assertEquals(R.drawable.btn_close, image(privacy, R.id.privacy_canbegetdynamicmsg));
+		privacy.findViewById(R.id.privacy_canbefound).performClick();
+		waitForImage(privacy, R.id.privacy_canbefound, R.drawable.btn_close);
+		assertEquals(1, me.isFind);
+		privacy.findViewById(R.id.privacy_canbeadded).performClick();
+		waitForImage(privacy, R.id.privacy_canbeadded, R.drawable.btn_close);
+		assertEquals(0, me.isVerify);
+		privacy.findViewById(R.id.privacy_canbegetuserinfo).performClick();
+		waitForImage(privacy, R.id.privacy_canbegetuserinfo, R.drawable.btn_close);
+		assertEquals(1, me.isView);
+		privacy.findViewById(R.id.privacy_canbegetdynamicmsg).performClick();
+		waitForImage(privacy, R.id.privacy_canbegetdynamicmsg, R.drawable.btn_open);
+		assertEquals(0, me.dynamic);
+		Activity blacklist = tap(privacy, R.id.privacy_blacklist);
+		assertEquals(blacklist.getString(R.string.setting_blacklist), text(blacklist, R.id.topbar_title));
+
+		// a friend's settings (as his profile opens them) put him on the blacklist and take him off
+		Store.Account friend = store().accountByName("zhangsan");
+		UserSimpleInfo him = new UserSimpleInfo();
+		him.setId(friend.imId);
+		Intent open = new Intent(blacklist, SettingDetailMoreActivity.class).putExtra("setting_index", 9).putExtra("friendinfo_key", him);
+		blacklist.startActivity(open);
+		host.settle();
+		Activity friendSettings = host.top();
+		friendSettings.findViewById(R.id.contacts_join_blacklist).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		host.waitFor("the blacklist", 10000, () -> me.blacklist.contains(friend.imId));
+		friendSettings.findViewById(R.id.contacts_join_blacklist).performClick();
+		host.waitFor("the blacklist", 10000, () -> !me.blacklist.contains(friend.imId));
 	}
 
 	private static GridView wallpapers(Activity screen) {
