@@ -23,6 +23,8 @@ import com.message.ui.utils.TextFontSizeUtil;
 import com.pelnodor.BaseApplication;
 
 import java.lang.reflect.Field;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
@@ -187,6 +190,45 @@ public class SettingsJobsTest {
 		host.waitFor("the blacklist", 10000, () -> me.blacklist.contains(friend.imId));
 		friendSettings.findViewById(R.id.contacts_join_blacklist).performClick();
 		host.waitFor("the blacklist", 10000, () -> !me.blacklist.contains(friend.imId));
+	}
+
+	private void waitForToast(String text) throws InterruptedException {
+		host.waitFor("the toast " + text, 10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void unbindAndBindAMobileWithTheTextedCode() throws Exception {
+		Store.Account me = store().accountByName("lisi");
+		meTab();
+		Activity settings = settings();
+		Activity bind = tap(settings, R.id.setting_binding_mobile_layout);
+		assertEquals("13800000002", text(bind, R.id.binded_mobile_phone));
+		bind.findViewById(R.id.btn_unbind_mobile).performClick();
+		waitForToast("手机解除绑定成功.");
+		assertEquals("", me.mobile);
+
+		bind = tap(settings, R.id.setting_binding_mobile_layout);
+		assertEquals(View.GONE, bind.findViewById(R.id.btn_unbind_mobile).getVisibility());
+		Activity number = tap(bind, R.id.btn_bind_mobile);
+		number.findViewById(R.id.rightButton).performClick();
+		assertEquals("请填写手机号码...", ShadowToast.getTextOfLatestToast());
+		((EditText) number.findViewById(R.id.edit_bind_mobile)).setText("13900000009");
+		number.findViewById(R.id.rightButton).performClick();
+		host.waitFor("the code's screen", 10000, () -> host.top() instanceof SettingDetailMoreActivity);
+		Activity code = host.top();
+		assertEquals("13900000009", text(code, R.id.edit_your_number));
+		code.findViewById(R.id.btn_verifycode_unreceive).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("后再重新点击获取验证码！"));
+		code.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请先输入手机验证码.", ShadowToast.getTextOfLatestToast());
+		String sms = store().smsSent.get(store().smsSent.size() - 1);
+		assertTrue(sms.startsWith("13900000009: "));
+		Matcher texted = Pattern.compile("验证码是 (\\d+)").matcher(sms);
+		assertTrue(texted.find());
+		((EditText) code.findViewById(R.id.edit_verifycode)).setText(texted.group(1));
+		code.findViewById(R.id.btn_submit).performClick();
+		waitForToast("手机绑定成功.");
+		assertEquals("13900000009", me.mobile);
 	}
 
 	private static GridView wallpapers(Activity screen) {
