@@ -231,6 +231,34 @@ public class SettingsJobsTest {
 		assertEquals("13900000009", me.mobile);
 	}
 
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void changeThePasswordWithTheOldOne() throws Exception {
+		Store.Account me = store().accountByName("lisi");
+		Activity password = tap(settings(), R.id.setting_changePassword_layout);
+		type(password, R.id.old_password, "123456");
+		type(password, R.id.new_password, "abc123");
+		type(password, R.id.confirm_password, "abc124");
+		password.findViewById(R.id.submit_password).performClick();
+		assertEquals(password.getString(R.string.confirm_password_error),
+				((EditText) password.findViewById(R.id.confirm_password)).getError().toString());
+
+		type(password, R.id.old_password, "654321");
+		type(password, R.id.confirm_password, "abc123");
+		password.findViewById(R.id.submit_password).performClick();
+		waitForToast(password.getString(R.string.old_password_error));
+		assertEquals("123456", me.password);
+
+		type(password, R.id.old_password, "123456");
+		password.findViewById(R.id.submit_password).performClick();
+		waitForToast(password.getString(R.string.new_password_set_succeed));
+		assertEquals("abc123", me.password);
+		assertTrue(password.isFinishing());
+	}
+
 	private static GridView wallpapers(Activity screen) {
 		return ((PullToRefreshGridView) screen.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
 	}
