@@ -259,6 +259,20 @@ public class SettingsJobsTest {
 		assertTrue(password.isFinishing());
 	}
 
+	@Test
+	public void sendFeedback() throws Exception {
+		Activity feedback = tap(settings(), R.id.setting_feedback_layout);
+		feedback.findViewById(R.id.rightButton).performClick();
+		assertEquals(feedback.getString(R.string.userinfo_feedback_label), ShadowToast.getTextOfLatestToast());
+		assertTrue(store().feedback.isEmpty());
+		type(feedback, R.id.edit_userinfofeedback, "签到按钮再大一点");
+		feedback.findViewById(R.id.rightButton).performClick();
+		waitForToast(feedback.getString(R.string.userinfo_feedback_success));
+		assertEquals("签到按钮再大一点", store().feedback.get(0).get("content"));
+		assertEquals(store().accountByName("lisi").imId, store().feedback.get(0).get("id"));
+		assertTrue(feedback.isFinishing());
+	}
+
 	private static GridView wallpapers(Activity screen) {
 		return ((PullToRefreshGridView) screen.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
 	}
