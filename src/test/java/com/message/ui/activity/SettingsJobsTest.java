@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +24,8 @@ import com.message.ui.models.UserSimpleInfo;
 import com.message.ui.utils.TextFontSizeUtil;
 import com.pelnodor.BaseApplication;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,8 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import javax.imageio.ImageIO;
 
 import server.Store;
 
@@ -271,6 +278,56 @@ public class SettingsJobsTest {
 		assertEquals("签到按钮再大一点", store().feedback.get(0).get("content"));
 		assertEquals(store().accountByName("lisi").imId, store().feedback.get(0).get("id"));
 		assertTrue(feedback.isFinishing());
+	}
+
+	/** A picture as the gallery or the crop would leave it: a JPEG file. */
+	private static File picture(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		return file;
+	}
+
+	/** The system's part for a picker the screen started for a result: it answers with data. */
+	private IntentForResult answer(Activity screen, Intent data) {
+		IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, data);
+		return request;
+	}
+
+	@Test
+	public void editNicknameSignatureAndHeadPicture() throws Exception {
+		Store.Account me = store().accountByName("lisi");
+		meTab();
+		Activity profile = tap(home, R.id.user_info_layout);
+		Activity nickname = tap(profile, R.id.userinfo_nickname_layout);
+		type(nickname, R.id.edit_usernickname, "小李");
+		nickname.findViewById(R.id.rightButton).performClick();
+		host.waitFor("the profile", 10000, () -> host.top() == profile);
+		assertEquals("小李", me.nickName);
+		assertEquals("小李", text(profile, R.id.userinfo_nickname));
+
+		// head picture: pick one from the gallery, crop it, upload it
+		profile.findViewById(R.id.userinfo_head_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.edit_choose_photo).performClick();
+		File picked = picture(new File(AppHost.app().getCacheDir(), "picked.jpg"));
+		assertEquals(Intent.ACTION_PICK, answer(profile, new Intent().setData(Uri.fromFile(picked))).intent.getAction());
+		IntentForResult crop = shadowOf(profile).peekNextStartedActivityForResult();
+		assertEquals(Uri.fromFile(picked), crop.intent.getData());
+		picture(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		answer(profile, new Intent());
+		host.waitFor("the upload", 10000, () -> !me.icon.isEmpty());
+		assertTrue(store().files.get(me.icon).length > 0);
+		assertEquals(me.icon, BaseApplication.getInstance().getUserInfo().getIcon());
+		back();
+
+		Activity signature = tap(home, R.id.userinfo_signature_layout);
+		type(signature, R.id.edit_userinfosignature, "天天向上");
+		assertEquals("46", text(signature, R.id.edit_userinfosignature_size));
+		signature.findViewById(R.id.rightButton).performClick();
+		host.waitFor("the me tab", 10000, () -> host.top() == home);
+		assertEquals("天天向上", me.signature);
+		assertEquals("天天向上", text(home, R.id.userinfo_signature));
+		assertEquals("小李", text(home, R.id.userinfo_nickname));
 	}
 
 	private static GridView wallpapers(Activity screen) {
