@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -19,6 +22,11 @@ import android.widget.TextView;
 
 import com.dorbelor.pm.AppHost;
 import com.dorbelor.pm.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.message.ui.models.UserSimpleInfo;
 import com.message.ui.utils.TextFontSizeUtil;
@@ -328,6 +336,24 @@ public class SettingsJobsTest {
 		assertEquals("天天向上", me.signature);
 		assertEquals("天天向上", text(home, R.id.userinfo_signature));
 		assertEquals("小李", text(home, R.id.userinfo_nickname));
+	}
+
+	@Test
+	public void showAndSaveTheOwnQrCode() throws Exception {
+		meTab();
+		Activity code = tap(tap(home, R.id.user_info_layout), R.id.userinfo_code_layout);
+		assertEquals("lisi", text(code, R.id.userinfo_code_num));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.userinfo_qr_image)).getDrawable()).getBitmap();
+		int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+		shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+		LuminanceSource source = new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels);
+		assertEquals("nhva#{\"t\":1,\"v\":\"10002\"}", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+
+		code.findViewById(R.id.rightButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.edit_qrcode_save_to_moblie).performClick();
+		File saved = new File(Environment.getExternalStorageDirectory(), "KMsg/image/" + code.getString(R.string.userinfo_code) + ".jpg");
+		assertTrue(saved.length() > 0);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(code.getString(R.string.dialog_qrcode_save_to_moblie)));
 	}
 
 	private static GridView wallpapers(Activity screen) {
