@@ -294,7 +294,7 @@ public class HttpDataPaser {
 				// unset.
 				if(info.hasnew){
 					info.versionname = object.getString("versionname");
-					info.versioncode = object.optInt("versionname");
+					info.versioncode = object.optInt("versioncode");
 					info.updatetime = object.getString("updatetime");
 					info.updatelog = object.getString("updatelog");
 					info.utype = object.optInt("utype");

@@ -36,9 +36,9 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * Checks for new app versions and downloads the APK to /mnt/sdcard/KMsg/download. It installs the
- * file only when its version code is higher and its package name and signature match the running
- * app.
+ * Checks for new app versions and downloads the APK to KMsg/download on external storage. It
+ * installs the file only when its version code is higher and its package name and signature match
+ * the running app.
  */
 public class UpgradeUtils {
 	
@@ -121,7 +121,7 @@ public class UpgradeUtils {
 					try {
 						// target is shared state. The download callbacks read it when they finish,
 						// so a later check or upgradeVersion call changes which file they install.
-						target = "/mnt/sdcard/KMsg/download/" + FileUtil.filePathGetFileName(url);
+						target = com.message.util.tools.FileUtil.getRootPath() + "/download/" + FileUtil.filePathGetFileName(url);
 						// Type 2 downloads in the background without asking. The install dialog
 						// appears only once the file is complete.
 						if (mDownloadRequestCallBack == null) {
@@ -381,7 +381,7 @@ public class UpgradeUtils {
 			ToastHelper.makeTextShow(context, "你的版本已经是最新的...",
 					Toast.LENGTH_SHORT);
 		}else {
-			target = "/mnt/sdcard/KMsg/download/" + FileUtil.filePathGetFileName(url);
+			target = com.message.util.tools.FileUtil.getRootPath() + "/download/" + FileUtil.filePathGetFileName(url);
 			
 			CustomAlertDialog.Builder updateBuilder = new CustomAlertDialog.Builder(context);
 			String message;
@@ -498,12 +498,12 @@ public class UpgradeUtils {
 	 public  void  showNotificationProgress(long total, long current){
 		 updateIntent = new Intent(BaseApplication.getInstance(), MainActivity.class);
 		 updatePendingIntent = PendingIntent.getActivity(BaseApplication.getInstance(),0,updateIntent, 0);
-		 updateNotification.setLatestEventInfo(BaseApplication.getInstance(), mApplicationName,"正在下载   : " + (int)current*100/total+"%", updatePendingIntent);
+		 updateNotification.setLatestEventInfo(BaseApplication.getInstance(), mApplicationName,"正在下载   : " + (int)(current*100/total)+"%", updatePendingIntent);
 		 
 		 RemoteViews contentView = new RemoteViews(mPackageName,R.layout.notification_item);
 		 updateNotification.contentView = contentView;
 		 contentView.setTextViewText(R.id.notificationTitle,mApplicationName + " 正在下载   ");
-		 contentView.setTextViewText(R.id.notificationPercent,(int)current*100/total+"%");
+		 contentView.setTextViewText(R.id.notificationPercent,(int)(current*100/total)+"%");
 		 // The bar's max is 100, so the value is a percent: 512 of 2048 bytes sets 25.
 		 contentView.setProgressBar(R.id.notificationProgress, 100,(int)(current*100/total), false);
 		 updateNotificationManager.notify(0, updateNotification); 

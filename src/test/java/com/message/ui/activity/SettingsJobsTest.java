@@ -1,6 +1,8 @@
 package com.message.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lidroid.xutils.http.HttpHandler;
+import com.message.ui.download.DownloadManager;
+import com.message.ui.download.DownloadService;
 import com.message.ui.models.UserSimpleInfo;
 import com.message.ui.utils.TextFontSizeUtil;
 import com.pelnodor.BaseApplication;
@@ -35,6 +40,8 @@ import com.pelnodor.BaseApplication;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -354,6 +361,34 @@ public class SettingsJobsTest {
 		File saved = new File(Environment.getExternalStorageDirectory(), "KMsg/image/" + code.getString(R.string.userinfo_code) + ".jpg");
 		assertTrue(saved.length() > 0);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(code.getString(R.string.dialog_qrcode_save_to_moblie)));
+	}
+
+	@Test
+	public void checkForAnUpdateAndDownloadTheNewerOne() throws Exception {
+		Activity settings = settings();
+		settings.findViewById(R.id.setting_version_update_layout).performClick();
+		waitForToast("你的版本已经是最新的...");
+
+		// the server gets a newer version: the build's own package stands in for its file
+		byte[] apk = Files.readAllBytes(Paths.get("target/resources.ap_"));
+		synchronized (store()) {
+			store().files.put("apk/pm-2.apk", apk);
+			store().app.put("versioncode", 2);
+			store().app.put("downloadurl", "http://files.example/volunteer/upload/apk/pm-2.apk");
+		}
+		settings.findViewById(R.id.setting_version_update_layout).performClick();
+		host.waitFor("the offer", 10000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
+				&& settings.getString(R.string.dialog_the_newer_version_message).equals(
+						((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		DownloadManager downloads = DownloadService.getDownloadManager(AppHost.app());
+		host.waitFor("the download", 20000, () -> downloads.getDownloadInfoListCount() == 1
+				&& downloads.getDownloadInfo(0).getState() == HttpHandler.State.SUCCESS);
+		File target = new File(Environment.getExternalStorageDirectory(), "KMsg/download/pm-2.apk");
+		assertEquals(target.getPath(), downloads.getDownloadInfo(0).getFileSavePath());
+		assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
+		// its version (1) is not newer than the running one, so nothing is installed
+		assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
 	}
 
 	private static GridView wallpapers(Activity screen) {
