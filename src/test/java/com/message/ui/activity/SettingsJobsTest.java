@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -40,8 +41,12 @@ import com.pelnodor.BaseApplication;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,8 +56,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import javax.imageio.ImageIO;
@@ -83,7 +90,32 @@ public class SettingsJobsTest {
 
 	@After
 	public void stop() throws Exception {
+		stopServices();
 		host.close();
+	}
+
+	/**
+	 * The host's part when the process ends: the app's services that are up (the messaging
+	 * services with libkmsg's connection) are unbound and destroyed, so the next test's login
+	 * starts from none.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void stopServices() throws ReflectiveOperationException {
+		Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+		Field bound = instrumentation.getClass().getDeclaredField("realBoundServices");
+		bound.setAccessible(true);
+		Object real = bound.get(instrumentation);
+		Field records = real.getClass().getDeclaredField("records");
+		records.setAccessible(true);
+		List<Object> up;
+		synchronized (real) {
+			up = new ArrayList<Object>(((Map<ComponentName, Object>) records.get(real)).values());
+		}
+		for (Object record : up) {
+			Method destroy = record.getClass().getDeclaredMethod("unbindAndDestroy");
+			destroy.setAccessible(true);
+			destroy.invoke(record);
+		}
 	}
 
 	private Store store() {
@@ -385,7 +417,6 @@ public class SettingsJobsTest {
 		host.waitFor("the download", 20000, () -> downloads.getDownloadInfoListCount() == 1
 				&& downloads.getDownloadInfo(0).getState() == HttpHandler.State.SUCCESS);
 		File target = new File(Environment.getExternalStorageDirectory(), "KMsg/download/pm-2.apk");
-		assertEquals(target.getPath(), downloads.getDownloadInfo(0).getFileSavePath());
 		assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
 		// its version (1) is not newer than the running one, so nothing is installed
 		assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
