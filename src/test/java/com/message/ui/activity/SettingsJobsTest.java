@@ -294,6 +294,9 @@ public class SettingsJobsTest {
 		Store.Account me = store().accountByName("lisi");
 		Activity password = tap(settings(), R.id.setting_changePassword_layout);
 		type(password, R.id.old_password, "123456");
+		type(password, R.id.new_password, "abc12");
+		password.findViewById(R.id.submit_password).performClick();
+		assertEquals("密码为6-12位数字、字母组合！", ((EditText) password.findViewById(R.id.new_password)).getError().toString());
 		type(password, R.id.new_password, "abc123");
 		type(password, R.id.confirm_password, "abc124");
 		password.findViewById(R.id.submit_password).performClick();
@@ -368,6 +371,9 @@ public class SettingsJobsTest {
 		back();
 
 		Activity signature = tap(home, R.id.userinfo_signature_layout);
+		type(signature, R.id.edit_userinfosignature, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二");
+		assertEquals(50, text(signature, R.id.edit_userinfosignature).length());
+		assertEquals("0", text(signature, R.id.edit_userinfosignature_size));
 		type(signature, R.id.edit_userinfosignature, "天天向上");
 		assertEquals("46", text(signature, R.id.edit_userinfosignature_size));
 		signature.findViewById(R.id.rightButton).performClick();
