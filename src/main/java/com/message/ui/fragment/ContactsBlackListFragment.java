@@ -167,8 +167,8 @@ public class ContactsBlackListFragment extends Fragment implements AdapterView.O
 						.setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								RequestHelper.getInstance().delCollections(BaseApplication.getInstance().getUserId_2(),
-										BaseApplication.getInstance().getSessionKey(), new Long[]{userSimpleInfo.getId()}, new AgentRequestListener() {
+								RequestHelper.getInstance().delBlack(BaseApplication.getInstance().getUserId_2(),
+										BaseApplication.getInstance().getSessionKey(), userSimpleInfo.getId(), new AgentRequestListener() {
 											@Override
 											public boolean AgentRequestResultCome(int appId, String kid, int state, String resultString) {
 												LogUtils.i("state = " + state + " ;resultString =  " + resultString);

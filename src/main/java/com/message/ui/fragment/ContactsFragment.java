@@ -171,7 +171,8 @@ public class ContactsFragment extends Fragment implements
 				public void onClick(View v) {
 					morePopWindow.dismiss();
 					Intent openCameraIntent = new Intent(getActivity(), CaptureActivity.class);
-					startActivityForResult(openCameraIntent, 0);
+					// The host's request 0 hands the scan to QRCodeResultActivity (this fragment has no onActivityResult).
+					getActivity().startActivityForResult(openCameraIntent, 0);
 					BaseApplication.getInstance().pushInActivity(getActivity());
 				}
 			});
