@@ -1,0 +1,56 @@
+package com.message.ui.contacts;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.dorbelor.pm.R;
+import com.message.ui.activity.ContactsNewFriendsActivity;
+import com.message.ui.activity.SettingDetailMoreActivity;
+import com.message.ui.activity.UserInfoDetailsActivity;
+import com.message.ui.models.UserSimpleInfo;
+
+import org.junit.Test;
+
+/**
+ * The friend jobs through the screens: an empty search is refused and a search by name lists the
+ * stranger; on a friend's settings page favourite and blacklist reach the server and are undone,
+ * then the friend is deleted.
+ */
+public class FriendJobsTest extends ContactsJobs {
+	@Test
+	public void searchByNameThenFavouriteBlacklistUndoAndDelete() throws Exception {
+		UserInfoDetailsActivity add = open(UserInfoDetailsActivity.class, new Intent().putExtra("userinfo_index", 8));
+		EditText search = (EditText) add.findViewById(R.id.userinfo_addfriends_search_edittext);
+		add.findViewById(R.id.rightButton).performClick();
+		host.settle();
+		check("an empty search opens no list", host.top() == add);
+		search.setText(sunqi.uname);
+		add.findViewById(R.id.rightButton).performClick();
+		waitFor("the search result", () -> host.top() instanceof ContactsNewFriendsActivity);
+		check("sunqi is listed", host.top().findViewById(R.id.contacts_newfriends_empty).getVisibility() != android.view.View.VISIBLE);
+
+		UserSimpleInfo friend = new UserSimpleInfo();
+		friend.setId(lisi.imId);
+		friend.setIsCollection(1);
+		Bundle b = new Bundle();
+		b.putSerializable("friendinfo_key", friend);
+		SettingDetailMoreActivity settings = open(SettingDetailMoreActivity.class, new Intent().putExtra("setting_index", 9).putExtras(b));
+		settings.findViewById(R.id.contacts_collection_friend).performClick();
+		waitFor("favourite kept", () -> { synchronized (store) { return me.collections.has(lisi.imId); } });
+		settings.findViewById(R.id.contacts_collection_friend).performClick();
+		waitFor("favourite undone", () -> { synchronized (store) { return !me.collections.has(lisi.imId); } });
+		settings.findViewById(R.id.contacts_join_blacklist).performClick();
+		host.settle();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("blacklisted", () -> { synchronized (store) { return me.blacklist.contains(lisi.imId); } });
+		settings.findViewById(R.id.contacts_join_blacklist).performClick();
+		waitFor("blacklist undone", () -> { synchronized (store) { return !me.blacklist.contains(lisi.imId); } });
+		settings.findViewById(R.id.contacts_delete).performClick();
+		host.settle();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("friend deleted", () -> { synchronized (store) { return !me.friends.has(lisi.imId); } });
+	}
+}
