@@ -48,6 +48,8 @@ public class RegisterJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // the host binds the app's own services, as AppHost does (the login goes on to the messaging service)
+        System.setProperty("robolectric.bindRealServices", "true");
         server = startReplacement();
     }
 
