@@ -42,15 +42,18 @@ public class FriendJobsTest extends ContactsJobs {
 		waitFor("favourite undone", () -> { synchronized (store) { return !me.collections.has(lisi.imId); } });
 		settings.findViewById(R.id.contacts_join_blacklist).performClick();
 		host.settle();
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
-				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitFor("blacklisted", () -> { synchronized (store) { return me.blacklist.contains(lisi.imId); } });
 		settings.findViewById(R.id.contacts_join_blacklist).performClick();
 		waitFor("blacklist undone", () -> { synchronized (store) { return !me.blacklist.contains(lisi.imId); } });
 		settings.findViewById(R.id.contacts_delete).performClick();
 		host.settle();
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
-				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitFor("friend deleted", () -> { synchronized (store) { return !me.friends.has(lisi.imId); } });
+	}
+
+	/** Confirms the CustomAlertDialog on top: its own layout's button, not AlertDialog's. */
+	private void confirm() {
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.positiveButton).performClick();
 	}
 }
