@@ -114,11 +114,6 @@ public class ActivityJobsTest extends ScreenJobs {
 		return c;
 	}
 
-	/** Act 6 (ended) as seeded: one comment, 5 stars from 李四. */
-	private static void onlyLisiHasCommented() {
-		act(6).comments.removeIf(k -> !k.vnum.equals("10002"));
-	}
-
 	private static String state(int actid) throws Exception {
 		return text(openDetail(actid).get(), R.id.titleText);
 	}
@@ -270,7 +265,6 @@ public class ActivityJobsTest extends ScreenJobs {
 	@Test
 	public void creatorRatesTheFinishedActivityOnce() throws Exception {
 		login("zhangsan");
-		onlyLisiHasCommented();
 		ActivityController<ActDetailActivity> c = openDetail(6);
 		ActDetailActivity detail = c.get();
 		assertTrue(detail.findViewById(R.id.evaluateButton).isEnabled());
@@ -323,7 +317,6 @@ public class ActivityJobsTest extends ScreenJobs {
 	@Test
 	public void commentsShowTheAverageAndEachComment() throws Exception {
 		login("lisi");
-		onlyLisiHasCommented();
 		server.store.comment(act(6), "10005", 2, "还行");
 		ActDetailActivity detail = openDetail(6).get();
 		assertFalse(detail.findViewById(R.id.evaluateButton).isEnabled());
