@@ -152,11 +152,15 @@ public class ChatThroughServiceTest {
 		port = server.start(0);
 		System.setProperty("kmsg.server", "127.0.0.1:" + port);
 
-		Application app = RuntimeEnvironment.getApplication();
-		ZLog.getDefaultLog(app);
-		// the host's part: create the services the app binds and hand their binders to the binding callers
 		baseService = Robolectric.buildService(BaseService.class).create();
 		clientService = Robolectric.buildService(KMsgService.class).create();
+		hostServices(baseService, clientService);
+	}
+
+	/** The host's part: the services the app binds, created by the caller, are handed to the binding callers. */
+	static void hostServices(ServiceController<BaseService> baseService, ServiceController<KMsgService> clientService) {
+		Application app = RuntimeEnvironment.getApplication();
+		ZLog.getDefaultLog(app);
 		ConnectKMsgObject.getInstance(app);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ConnectKMsgObject.getKmsgServiceIntent(),
 				new ComponentName(app, KMsgService.class), clientService.get().onBind(ConnectKMsgObject.getKmsgServiceIntent()));

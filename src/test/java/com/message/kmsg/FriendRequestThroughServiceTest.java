@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import java.nio.file.Paths;
@@ -29,7 +27,6 @@ import org.robolectric.android.controller.ServiceController;
 import cn.zenlatra.kmsg.BaseService;
 import cn.zenlatra.kmsg.data.KID;
 import cn.zenlatra.kmsg.service.KMessage;
-import cn.zenlatra.kmsg.utils.ZLog;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -84,16 +81,9 @@ public class FriendRequestThroughServiceTest {
 		port = server.start(0);
 		System.setProperty("kmsg.server", "127.0.0.1:" + port);
 
-		Application app = RuntimeEnvironment.getApplication();
-		ZLog.getDefaultLog(app);
 		baseService = Robolectric.buildService(BaseService.class).create();
 		clientService = Robolectric.buildService(KMsgService.class).create();
-		ConnectKMsgObject.getInstance(app);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ConnectKMsgObject.getKmsgServiceIntent(),
-				new ComponentName(app, KMsgService.class), clientService.get().onBind(ConnectKMsgObject.getKmsgServiceIntent()));
-		Intent base = new Intent().setClassName(app, BaseService.class.getName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(base, new ComponentName(app, BaseService.class),
-				baseService.get().onBind(base));
+		ChatThroughServiceTest.hostServices(baseService, clientService);
 	}
 
 	@After
