@@ -11,10 +11,14 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.alibaba.fastjson.JSON;
 import com.pelnodor.BaseApplication;
+import com.message.net.AgentRequestListener;
 import com.message.ui.SystemChat;
 import com.message.ui.fragment.ContactsFragment;
 import com.message.ui.fragment.MessageFragment;
+import com.message.ui.models.JsonUserInfo;
+import com.message.ui.utils.RequestHelper;
 import com.dorbelor.pm.R;
 import com.dorbelor.pm.fragment.ActivitiesFragment;
 import com.dorbelor.pm.fragment.ServicesFragment;
@@ -76,9 +80,31 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 		// friend requests and their answers (the data channel's system account)
 		SystemChat.getInstance().startListener();
+		loadUserInfo();
 
 		selectTab(getIntent().getIntExtra("index", 0));
 		isNetworkConnectedShow = true;
+	}
+
+	/**
+	 * The signed-in user's profile, which the messaging tab caches (its txid starts group chats):
+	 * fetched at start when none is cached yet.
+	 */
+	private void loadUserInfo() {
+		if (BaseApplication.getUserId_2() <= 0 || BaseApplication.getInstance().getUserInfo() != null) {
+			return;
+		}
+		RequestHelper.getInstance().getMyInfo(BaseApplication.getUserId_2(), BaseApplication.getInstance().getSessionKey(),
+				new AgentRequestListener() {
+			@Override
+			public boolean AgentRequestResultCome(int appId, String kid, int state, String resultString) {
+				JsonUserInfo json = state == 0 ? JSON.parseObject(resultString, JsonUserInfo.class) : null;
+				if (json != null && "0".equals(json.getStatus()) && BaseApplication.getInstance().getUserInfo() == null) {
+					BaseApplication.getInstance().setUserInfo(json.getUserinfo());
+				}
+				return false;
+			}
+		});
 	}
 
 	@Override
