@@ -102,10 +102,11 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(GroupChatActivity.this, Chat.class);
+				// position counts the pull-to-refresh header row; the list's adapter maps it
 				intent.putExtra("groupId",
-						((GroupItem) (mAdapter.getItem(position))).getGroupId());
+						((GroupItem) (parent.getItemAtPosition(position))).getGroupId());
 				intent.putExtra("userName",
-						((GroupItem) (mAdapter.getItem(position))).getGroupName());
+						((GroupItem) (parent.getItemAtPosition(position))).getGroupName());
 				startActivity(intent);
 				BaseApplication.getInstance().pushInActivity(
 						GroupChatActivity.this);

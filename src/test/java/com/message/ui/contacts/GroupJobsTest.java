@@ -1,0 +1,142 @@
+package com.message.ui.contacts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.dorbelor.pm.AppHost;
+import com.dorbelor.pm.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.message.ui.Chat;
+import com.message.ui.EditGroupActivity;
+import com.message.ui.activity.CreateChatActivity;
+import com.message.ui.activity.GroupChatActivity;
+import com.message.ui.activity.MainActivity;
+import com.message.ui.activity.UserInfoDetailsActivity;
+import com.message.ui.adapter.EditGroupAdapter;
+import com.message.ui.models.GroupItem;
+import com.message.ui.models.UserSimpleInfo;
+import com.pelnodor.BaseApplication;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import server.Store;
+
+/**
+ * The group-chat jobs through the screens: start a group chat with lisi and sunqi from the contacts
+ * tab (refused with nobody picked), find it under "my group chats", then in its settings rename it,
+ * remove sunqi and add him again, and delete it; each step is checked on the server.
+ */
+public class GroupJobsTest extends ContactsJobs {
+	@Test
+	public void createListRenameRemoveAddAndDeleteAGroup() throws Exception {
+		Set<Integer> seeded;
+		synchronized (store) {
+			store.befriend(me, sunqi);
+			seeded = new HashSet<>(store.groups.keySet());
+		}
+		MainActivity home = (MainActivity) host.top();
+		home.findViewById(R.id.main_tab_contacts).performClick();
+		host.settle();
+		StickyListHeadersListView contacts = (StickyListHeadersListView) home.findViewById(R.id.friend_list);
+		waitFor("sunqi among the contacts", () -> position(contacts.getWrappedList(), isUser(sunqi)) >= 0);
+
+		home.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.rightButton).performClick();
+		shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.chat_more_people_chat).performClick();
+		waitFor("the picker", () -> host.top() instanceof CreateChatActivity);
+		CreateChatActivity picker = (CreateChatActivity) host.top();
+		picker.findViewById(R.id.rightButton).performClick();
+		check("nobody picked is refused", "请先选择好友！！！".equals(ShadowToast.getTextOfLatestToast()) && host.top() == picker);
+		ListView friends = ((StickyListHeadersListView) picker.findViewById(R.id.select_friends_list)).getWrappedList();
+		waitFor("lisi and sunqi to pick", () -> position(friends, isUser(sunqi)) >= 0 && position(friends, isUser(lisi)) >= 0);
+		tap(friends, isUser(lisi));
+		tap(friends, isUser(sunqi));
+		waitFor("the own profile", () -> BaseApplication.getInstance().getUserInfo() != null);
+		picker.findViewById(R.id.rightButton).performClick();
+		waitFor("the group chat", () -> host.top() instanceof Chat);
+		Store.Group group;
+		synchronized (store) {
+			group = store.groups.values().stream().filter(g -> !seeded.contains(g.groupId)).findFirst().orElse(null);
+			check("the group has the three of us", group != null && group.members.present.size() == 3
+					&& group.members.has(lisi.imId) && group.members.has(sunqi.imId));
+		}
+		host.top().finish();
+
+		contacts.getWrappedList().performItemClick(null, position(contacts.getWrappedList(), "我的群聊"::equals), 0);
+		waitFor("my group chats", () -> host.top() instanceof GroupChatActivity);
+		ListView mine = ((PullToRefreshListView) host.top().findViewById(R.id.groupchat_pull_refresh_listview)).getRefreshableView();
+		waitFor("the group listed", () -> position(mine, isGroup(group.groupId)) >= 0);
+		tap(mine, isGroup(group.groupId));
+		waitFor("its chat", () -> host.top() instanceof Chat);
+
+		host.top().findViewById(R.id.rightButton).performClick();
+		waitFor("its settings", () -> host.top() instanceof EditGroupActivity);
+		EditGroupActivity settings = (EditGroupActivity) host.top();
+		GridView members = (GridView) settings.findViewById(R.id.edit_group_gridView);
+		waitFor("the members shown", () -> position(members, isUser(sunqi)) >= 0);
+		settings.findViewById(R.id.chat_group_name_layout).performClick();
+		waitFor("the name page", () -> host.top() instanceof UserInfoDetailsActivity);
+		((EditText) host.top().findViewById(R.id.edit_groupname)).setText("周末义工群");
+		host.top().findViewById(R.id.rightButton).performClick();
+		waitFor("renamed on the server", () -> { synchronized (store) { return "周末义工群".equals(group.name); } });
+		waitFor("back in the settings", () -> host.top() == settings);
+
+		EditGroupAdapter cells = (EditGroupAdapter) members.getAdapter();
+		members.performItemClick(null, cells.getCount() - cells.getSystemServiceCount() + 1, 0);
+		tap(members, isUser(sunqi));
+		waitFor("sunqi removed on the server", () -> { synchronized (store) { return !group.members.has(sunqi.imId); } });
+		waitFor("sunqi gone from the grid", () -> position(members, isUser(sunqi)) < 0);
+		members.performItemClick(null, cells.getCount() - cells.getSystemServiceCount(), 0);
+		waitFor("the picker", () -> host.top() instanceof CreateChatActivity);
+		ListView again = ((StickyListHeadersListView) host.top().findViewById(R.id.select_friends_list)).getWrappedList();
+		tap(again, isUser(sunqi));
+		host.top().findViewById(R.id.rightButton).performClick();
+		waitFor("sunqi added on the server", () -> { synchronized (store) { return group.members.has(sunqi.imId); } });
+		waitFor("the chat", () -> host.top() instanceof Chat);
+
+		host.top().findViewById(R.id.rightButton).performClick();
+		waitFor("its settings", () -> host.top() instanceof EditGroupActivity);
+		Activity last = host.top();
+		last.findViewById(R.id.chat_group_delete_logout_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor("the group deleted on the server", () -> { synchronized (store) { return !store.groups.containsKey(group.groupId); } });
+		waitFor("the settings closed", () -> host.top() != last);
+	}
+
+	private static Predicate<Object> isUser(Store.Account a) {
+		return o -> o instanceof UserSimpleInfo && ((UserSimpleInfo) o).getTxid() == a.imId;
+	}
+
+	private static Predicate<Object> isGroup(int groupId) {
+		return o -> o instanceof GroupItem && ((GroupItem) o).getGroupId() == groupId;
+	}
+
+	/** The list position (header rows counted) of the first item that matches, or -1. */
+	private static int position(AdapterView<?> list, Predicate<Object> match) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (match.test(list.getAdapter().getItem(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private void tap(AdapterView<?> list, Predicate<Object> match) {
+		int at = position(list, match);
+		check("a row to tap", at >= 0);
+		list.performItemClick(null, at, list.getAdapter().getItemId(at));
+		host.settle();
+	}
+}
