@@ -203,10 +203,10 @@ public final class ImApi {
         return m;
     }
 
-    /** A group (GroupItem): txid and userId are the creator's IM id, memberTxIdList the members'. */
+    /** A group (GroupItem): txid and userId are the creator's IM id, memberTxIdList the members' ("|" between, as the app splits it). */
     static Map<String, Object> group(Group g) {
         StringBuilder ids = new StringBuilder();
-        for (long id : g.members.present.keySet()) ids.append(ids.length() > 0 ? "," : "").append(id);
+        for (long id : g.members.present.keySet()) ids.append(ids.length() > 0 ? "|" : "").append(id);
         return obj("groupId", g.groupId, "groupName", g.name, "img", g.img, "count", g.members.present.size(),
                 "txid", g.creator, "userId", g.creator, "type", g.type, "twoCode", g.twoCode, "memberTxIdList", ids.toString());
     }
