@@ -11,6 +11,7 @@ import com.dorbelor.pm.R;
 import com.dorbelor.pm.activity.AddGroupActivity;
 import com.message.ui.Chat;
 import com.message.ui.activity.FriendInfoActivity;
+import com.message.ui.activity.MainActivity;
 import com.zxing.encoding.EncodingHandler;
 
 import java.io.File;
@@ -22,13 +23,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.Store;
 
 /**
  * J59/J44 from the contacts tab's "+" popup "扫一扫": a user's code (as my QR code page makes it)
- * opens that user's profile; a group's code (as the group's QR page makes it) shows the group, and
+ * opens that user's profile, one's own a dialog and then the home screen; a group's code (as the group's QR page makes it) shows the group, and
  * joining it opens the group chat and makes zhangsan a member on the server.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,7 +57,16 @@ public class ScanJobsTest extends ContactsJobs {
 		host.top().findViewById(R.id.leftButton).performClick();
 		waitFor("the home screen", () -> host.top() == home);
 
-		scan(home, code(4, Integer.valueOf(group.groupId)));
+		// one's own code: a dialog, then the home screen
+		scan(home, code(1, me.vol.vnum));
+		waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor("the home screen", () -> host.top() instanceof MainActivity);
+		Activity home2 = host.top();
+		home2.findViewById(R.id.main_tab_contacts).performClick();
+		host.settle();
+
+		scan(home2, code(4, Integer.valueOf(group.groupId)));
 		waitFor("the group", () -> host.top() instanceof AddGroupActivity && group.name.equals(text(R.id.addgroup_name)));
 		host.top().findViewById(R.id.addgroup).performClick();
 		waitFor("the group chat", () -> host.top() instanceof Chat);
@@ -66,7 +77,7 @@ public class ScanJobsTest extends ContactsJobs {
 	}
 
 	/** The "+" popup's "扫一扫" on the contacts tab, the camera seeing this picture. */
-	private void scan(Activity home, File picture) {
+	static void scan(Activity home, File picture) {
 		System.setProperty("zxing.capture.image", picture.getPath());
 		ViewGroup tabs = (ViewGroup) home.findViewById(R.id.content);
 		for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -79,7 +90,7 @@ public class ScanJobsTest extends ContactsJobs {
 	}
 
 	/** The picture of a code as EditUserCodeFragment makes it: "nhva#" and {t, v}. */
-	private static File code(int t, Object v) throws Exception {
+	static File code(int t, Object v) throws Exception {
 		JSONObject json = new JSONObject();
 		json.put("t", t);
 		json.put("v", v);
