@@ -38,6 +38,7 @@ public class FriendJobsTest extends ContactsJobs {
 		SettingDetailMoreActivity settings = open(SettingDetailMoreActivity.class, new Intent().putExtra("setting_index", 9).putExtras(b));
 		settings.findViewById(R.id.contacts_collection_friend).performClick();
 		waitFor("favourite kept", () -> { synchronized (store) { return me.collections.has(lisi.imId); } });
+		answered();
 		settings.findViewById(R.id.contacts_collection_friend).performClick();
 		waitFor("favourite undone", () -> { synchronized (store) { return !me.collections.has(lisi.imId); } });
 		settings.findViewById(R.id.contacts_join_blacklist).performClick();
@@ -50,6 +51,11 @@ public class FriendJobsTest extends ContactsJobs {
 		host.settle();
 		confirm();
 		waitFor("friend deleted", () -> { synchronized (store) { return !me.friends.has(lisi.imId); } });
+	}
+
+	/** The app has taken the server's answer (its loading dialog is gone), as a user waits before tapping again. */
+	private void answered() throws InterruptedException {
+		waitFor("the app's answer", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Confirms the CustomAlertDialog on top: its own layout's button, not AlertDialog's. */
