@@ -279,6 +279,7 @@ public final class Store {
         for (Object o : list(s.get("groups"))) {
             Map<String, Object> m = map(o);
             Group g = st.addGroup(str(m.get("name")), st.accountByName(str(m.get("creator"))).imId, (int) num(m.getOrDefault("type", 1L)));
+            g.twoCode = str(m.get("twoCode"));
             for (Object u : list(m.get("members"))) st.join(g, st.accountByName(str(u)));
         }
         for (Map.Entry<String, Object> e : map(s.get("images")).entrySet()) {
