@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -96,7 +97,7 @@ public class TeamJobsTest extends ContactsJobs {
 		for (int i = 0; i < 3; i++) {
 			ids.add(((UserSimpleInfo) members.getAdapter().getItem(i)).getId());
 		}
-		assertEquals(new HashSet<Long>(java.util.Arrays.asList(me.imId, lisi.imId, sunqi.imId)), ids);
+		assertEquals(new HashSet<Long>(Arrays.asList(me.imId, lisi.imId, sunqi.imId)), ids);
 		host.top().findViewById(R.id.contacts_goto_groupchat_layout).performClick();
 		waitFor("the group chat", () -> host.top() instanceof Chat);
 		assertEquals(group.getGroupId(), host.top().getIntent().getIntExtra("groupId", 0));
