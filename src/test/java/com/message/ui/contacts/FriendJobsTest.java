@@ -3,6 +3,7 @@ package com.message.ui.contacts;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dorbelor.pm.R;
 import com.message.ui.activity.ContactsNewFriendsActivity;
@@ -12,9 +13,12 @@ import com.message.ui.models.UserSimpleInfo;
 
 import org.junit.Test;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 /**
  * The friend jobs through the screens: an empty search is refused and a search by name lists the
- * stranger; on a friend's settings page favourite and blacklist reach the server and are undone,
+ * stranger; on a friend's settings page favourite and blacklist reach the server; the blacklist page
+ * takes him off the blacklist (and leaves him a favourite), the settings page undoes the favourite,
  * then the friend is deleted.
  */
 public class FriendJobsTest extends ContactsJobs {
@@ -32,6 +36,7 @@ public class FriendJobsTest extends ContactsJobs {
 
 		UserSimpleInfo friend = new UserSimpleInfo();
 		friend.setId(lisi.imId);
+		friend.setName("李四");
 		friend.setIsCollection(1);
 		Bundle b = new Bundle();
 		b.putSerializable("friendinfo_key", friend);
@@ -39,14 +44,24 @@ public class FriendJobsTest extends ContactsJobs {
 		settings.findViewById(R.id.contacts_collection_friend).performClick();
 		waitFor("favourite kept", () -> { synchronized (store) { return me.collections.has(lisi.imId); } });
 		answered();
-		settings.findViewById(R.id.contacts_collection_friend).performClick();
-		waitFor("favourite undone", () -> { synchronized (store) { return !me.collections.has(lisi.imId); } });
 		settings.findViewById(R.id.contacts_join_blacklist).performClick();
 		host.settle();
 		confirm();
 		waitFor("blacklisted", () -> { synchronized (store) { return me.blacklist.contains(lisi.imId); } });
-		settings.findViewById(R.id.contacts_join_blacklist).performClick();
-		waitFor("blacklist undone", () -> { synchronized (store) { return !me.blacklist.contains(lisi.imId); } });
+
+		// the blacklist page (privacy settings' row) takes him off: long press, delete, confirm
+		UserInfoDetailsActivity blacklist = open(UserInfoDetailsActivity.class, new Intent().putExtra("userinfo_index", 11));
+		ListView rows = ((StickyListHeadersListView) blacklist.findViewById(R.id.friend_list)).getWrappedList();
+		waitFor("lisi listed", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.contacts_delete_friend).performClick();
+		host.settle();
+		confirm();
+		waitFor("blacklist undone", () -> { synchronized (store) { return !me.blacklist.contains(lisi.imId) && me.collections.has(lisi.imId); } });
+		blacklist.finish();
+		waitFor("back on his settings", () -> host.top() == settings);
+		settings.findViewById(R.id.contacts_collection_friend).performClick();
+		waitFor("favourite undone", () -> { synchronized (store) { return !me.collections.has(lisi.imId); } });
 		settings.findViewById(R.id.contacts_delete).performClick();
 		host.settle();
 		confirm();
