@@ -102,11 +102,10 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(GroupChatActivity.this, Chat.class);
-				// position counts the pull-to-refresh header row; the list's adapter maps it
 				intent.putExtra("groupId",
-						((GroupItem) (parent.getItemAtPosition(position))).getGroupId());
+						((GroupItem) (mAdapter.getItem(position))).getGroupId());
 				intent.putExtra("userName",
-						((GroupItem) (parent.getItemAtPosition(position))).getGroupName());
+						((GroupItem) (mAdapter.getItem(position))).getGroupName());
 				startActivity(intent);
 				BaseApplication.getInstance().pushInActivity(
 						GroupChatActivity.this);
