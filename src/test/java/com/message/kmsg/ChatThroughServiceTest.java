@@ -169,6 +169,22 @@ public class ChatThroughServiceTest {
 				baseService.get().onBind(base));
 	}
 
+	/**
+	 * As LoginUtil: the user must be verified, then the app is verified (state 4) and the user logs
+	 * in. Gives the login event.
+	 */
+	static String logIn(ConnectKMsgObject kmsg, Events events, Store.Account user) throws InterruptedException {
+		kmsg.SetUIConnectListener(events);
+		KMsgSetting setting = new KMsgSetting(KEY, 1386313557, APP);
+		setting.setNeedAuthUser(true);
+		assertTrue(kmsg.connectToServer(setting));
+		shadowOf(Looper.getMainLooper()).idle(); // the client service connects and binds BaseService
+		shadowOf(Looper.getMainLooper()).idle();
+		events.await("state 4");
+		assertTrue(kmsg.loginBySection(user.uname, null, user.authCode, kid(0)));
+		return events.await("login ");
+	}
+
 	@After
 	public void tearDown() throws Exception {
 		clientService.destroy();
@@ -179,16 +195,7 @@ public class ChatThroughServiceTest {
 	@Test
 	public void textToAnotherUserIsStoredBoundAndDelivered() throws Exception {
 		ConnectKMsgObject kmsg = ConnectKMsgObject.getInstance(null);
-		kmsg.SetUIConnectListener(events);
-		// as LoginUtil: the user must be verified, then the app is verified (state 4) and the user logs in
-		KMsgSetting setting = new KMsgSetting(KEY, 1386313557, APP);
-		setting.setNeedAuthUser(true);
-		assertTrue(kmsg.connectToServer(setting));
-		shadowOf(Looper.getMainLooper()).idle(); // the client service connects and binds BaseService
-		shadowOf(Looper.getMainLooper()).idle();
-		events.await("state 4");
-		assertTrue(kmsg.loginBySection(alice.uname, null, alice.authCode, kid(0)));
-		assertEquals("login 3 " + alice.uname + " " + kid(alice.imId), events.await("login "));
+		assertEquals("login 3 " + alice.uname + " " + kid(alice.imId), logIn(kmsg, events, alice));
 		events.await("state 5");
 		// the connection tells its listener of state 5 just before it marks itself authenticated
 		for (long end = System.currentTimeMillis() + 5000; kmsg.GetKMsgCurrentState() != 5 && System.currentTimeMillis() < end; ) Thread.sleep(20);

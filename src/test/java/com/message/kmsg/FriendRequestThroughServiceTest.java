@@ -1,14 +1,10 @@
 package com.message.kmsg;
 
 import static com.message.kmsg.ChatThroughServiceTest.APP;
-import static com.message.kmsg.ChatThroughServiceTest.KEY;
 import static com.message.kmsg.ChatThroughServiceTest.kid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
 
 import java.nio.file.Paths;
 import java.util.Map;
@@ -36,7 +32,6 @@ import com.message.kmsg.ChatThroughServiceTest.Peer;
 import com.message.net.AgentRequestListener;
 import com.message.service.Contact;
 import com.message.service.KMsgService;
-import com.message.service.KMsgSetting;
 import com.message.service.aidl.IChat;
 import com.message.service.aidl.IChatManager;
 import com.message.service.aidl.IKMsgFacade;
@@ -96,15 +91,7 @@ public class FriendRequestThroughServiceTest {
 	@Test
 	public void acceptedFriendRequestMakesAFriend() throws Exception {
 		ConnectKMsgObject kmsg = ConnectKMsgObject.getInstance(null);
-		kmsg.SetUIConnectListener(events);
-		KMsgSetting setting = new KMsgSetting(KEY, 1386313557, APP);
-		setting.setNeedAuthUser(true);
-		assertTrue(kmsg.connectToServer(setting));
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(Looper.getMainLooper()).idle();
-		events.await("state 4");
-		assertTrue(kmsg.loginBySection(alice.uname, null, alice.authCode, kid(0)));
-		events.await("login 3 ");
+		assertTrue(ChatThroughServiceTest.logIn(kmsg, events, alice).startsWith("login 3 "));
 		String sessionKey = JSON.parseObject(loginJson).getString("sessionKey");
 
 		try (Peer peer = new Peer(port, bob.uname, bob.authCode)) {
