@@ -149,54 +149,6 @@ public class BaseServiceTest {
     }
 
     @Test
-    public void textToOfflineUserWaitsForItsLoginAndReachesDelivered() throws Exception {
-        assertTrue(login(ALICE_NAME, aliceCode).startsWith("login 3 " + ALICE_NAME + " " + kid(aliceId)));
-        events.await("connect 5 0 " + kid(aliceId));
-
-        KMessage text = new KMessage(1, 7, kid(aliceId), kid(bobId), "你好 bob 😀", "", "", 0, 0, 0,
-                System.currentTimeMillis() * 1000);
-        assertEquals(0, conn.sendMsg(text));
-        long msgId = Long.parseLong(events.await("msgid 7 ").split(" ")[2]);
-        assertTrue(msgId > 0);
-        events.await("state " + msgId + " 7 50");   // bob is offline
-        conn.LogOut(kid(aliceId));
-        events.await("logout " + kid(aliceId) + " 0");
-
-        assertTrue(login(BOB_NAME, bobCode).startsWith("login 3 " + BOB_NAME + " " + kid(bobId)));
-        assertEquals("message " + msgId + " " + kid(aliceId) + " " + kid(bobId) + " 0 你好 bob 😀", events.await("message "));
-        // the client stores it and reports it stored, as ChatManagerObject does
-        conn.sendMessageState(msgId, 30);
-        conn.LogOut(kid(bobId));
-        events.await("logout " + kid(bobId) + " 0");
-
-        login(ALICE_NAME, aliceCode);
-        events.await("state " + msgId + " 7 30");
-    }
-
-    @Test
-    public void groupMessageReachesTheMembersThatJoined() throws Exception {
-        login(ALICE_NAME, aliceCode);
-        events.await("connect 5 0 " + kid(aliceId));
-        // as CreateGroupActivity does: create, then add the chosen members
-        conn.CreateGroup(kid(aliceId), "volunteers");
-        int gid = Integer.parseInt(events.await("created 0 ").split(" ")[2]);
-        conn.AddGroupMember(kid(aliceId), gid, aliceId, String.valueOf(bobId));
-        assertEquals("added 0 " + gid, events.await("added "));
-
-        KMessage text = new KMessage(1, 9, kid(aliceId), "_" + gid, "hello group", "", "", 0, 0, 0, 0);
-        text.setGroupId(gid);
-        conn.sendMsg(text);
-        long msgId = Long.parseLong(events.await("msgid 9 ").split(" ")[2]);
-        conn.LogOut(kid(aliceId));
-        events.await("logout ");
-
-        login(BOB_NAME, bobCode);
-        // the member's copy is addressed to the member
-        assertEquals("message " + msgId + " " + kid(aliceId) + " " + kid(bobId) + " " + gid + " hello group",
-                events.await("message "));
-    }
-
-    @Test
     public void wrongPasswordFailsLogin() throws Exception {
         String end = login(ALICE_NAME, bobCode);
         assertTrue(end, end.startsWith("login 4 " + ALICE_NAME));

@@ -1,23 +1,17 @@
 package com.message.ui;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorbelor.pm.AppHost;
+import com.dorbelor.pm.HostJobs;
 import com.dorbelor.pm.R;
-import com.dorbelor.pm.activity.LoginActivity;
 import com.message.kmsg.ChatThroughServiceTest;
 import com.message.kmsg.ChatThroughServiceTest.Peer;
-import com.message.ui.activity.MainActivity;
 
 import java.security.MessageDigest;
 import java.util.Map;
@@ -25,9 +19,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import server.MessagingServer;
 import server.Store;
@@ -38,36 +29,25 @@ import server.Store;
  * the app's services, logged in through LoginActivity); lisi's phone is played in the messaging
  * server's own protocol (ChatThroughServiceTest.Peer).
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-public abstract class TwoAccounts {
-	protected AppHost host;
+public abstract class TwoAccounts extends HostJobs {
 	protected Store store;
 	protected Store.Account me, friend;
 	protected Peer lisi;
 
 	@Before
-	public void logIn() throws Exception {
-		host = AppHost.start();
+	public void logInAsZhangsan() throws Exception {
 		store = host.server().store;
 		synchronized (store) {
 			me = store.accountByName("zhangsan");
 			friend = store.accountByName("lisi");
 		}
-		PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("client_first_open", false).commit();
-		Activity login = host.launchLauncher();
-		assertTrue(login instanceof LoginActivity);
-		((EditText) login.findViewById(R.id.login_account_edittext)).setText(me.uname);
-		((EditText) login.findViewById(R.id.login_password_edittext)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
+		logIn(me.uname, "123456");
 		lisi = new Peer(8001, friend.uname, friend.authCode);
 	}
 
 	@After
 	public void close() throws Exception {
 		if (lisi != null) lisi.close();
-		host.close();
 	}
 
 	static String kid(long uid) {

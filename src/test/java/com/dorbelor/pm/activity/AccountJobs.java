@@ -3,51 +3,26 @@ package com.dorbelor.pm.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.dorbelor.pm.AppHost;
+import com.dorbelor.pm.HostJobs;
 import com.dorbelor.pm.R;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
 /**
- * What the account jobs share: the app with stubs/server and its services (AppHost), past the first
- * launch, and filling in the login and registration screens.
+ * What the account jobs share: filling in the login and registration screens of the app on
+ * AppHost (HostJobs).
  */
-abstract class AccountJobs {
-    AppHost host;
-
-    @Before
-    public void startHost() throws Exception {
-        for (int attempt = 0; host == null; attempt++) {
-            try {
-                host = AppHost.start();
-            } catch (java.net.BindException e) {
-                // another test run on this machine holds the server's port for a moment
-                if (attempt == 60) throw e;
-                Thread.sleep(2000);
-            }
-        }
-        // past the first launch (the guide is PreviewActivity's job)
-        PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("client_first_open", false).commit();
-    }
-
-    @After
-    public void stopHost() throws Exception {
-        host.close();
-    }
-
+abstract class AccountJobs extends HostJobs {
     Store store() {
         return host.server().store;
     }
@@ -93,13 +68,6 @@ abstract class AccountJobs {
         type(a, R.id.register_fillaccount_edit, account);
         type(a, R.id.register_fillpassword_edit, "abc123");
         type(a, R.id.register_fillconfirmpassword_edit, "abc123");
-    }
-
-    Activity logIn(Activity login, String account, String password) {
-        type(login, R.id.login_account_edittext, account);
-        type(login, R.id.login_password_edittext, password);
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
     }
 
     /** The SMS code the server sent to the phone last (its stand-in for the SMS service logs it). */

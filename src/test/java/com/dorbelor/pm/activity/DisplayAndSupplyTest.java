@@ -27,14 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Supply and demand (J45) and the excellent display with its praise (J46, J47), against the
  * replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowToastWithoutText.class)
 public class DisplayAndSupplyTest extends ScreenJobs {
 
 	private static List<String> titles(ListAdapter a) {

@@ -5,44 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 
-import com.dorbelor.pm.AppHost;
+import com.dorbelor.pm.HostJobs;
 import com.dorbelor.pm.R;
 import com.dorbelor.pm.utils.GlobalValue;
 import com.dorbelor.pm.views.PreviewActivity;
 import com.message.ui.activity.MainActivity;
 import com.pelnodor.BaseApplication;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The program's start through the real classes, with stubs/server and the app's services
  * (AppHost): the first-run guide and the login to both servers; visitor mode.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-public class LoginActivityTest {
-	private AppHost host;
-
-	@Before
-	public void startHost() throws Exception {
-		host = AppHost.start();
-	}
-
-	@After
-	public void stopHost() throws Exception {
-		host.close();
-	}
-
+public class LoginActivityTest extends HostJobs {
 	@Test
 	public void firstLaunchShowsTheGuideThenTheLoginWhichGoesHome() throws Exception {
 		Activity guide = host.launchLauncher();
@@ -54,9 +33,7 @@ public class LoginActivityTest {
 		Activity login = host.top();
 		assertTrue(login instanceof LoginActivity);
 
-		((EditText) login.findViewById(R.id.login_account_edittext)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.login_password_edittext)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
+		logIn(login, "zhangsan", "123456");
 		host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
 
 		assertFalse(GlobalValue.sIsVisitor);
@@ -67,8 +44,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void visitorGoesHomeWithoutAnAccount() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("client_first_open", false).commit();
-		Activity login = host.launchLauncher();
+		Activity login = launchPastTheGuide();
 		login.findViewById(R.id.btn_visitor).performClick();
 		host.settle();
 

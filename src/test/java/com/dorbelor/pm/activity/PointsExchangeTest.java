@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
  * tabs, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowToastWithoutText.class)
 public class PointsExchangeTest extends ScreenJobs {
 
 	/** The exchange list's tickets, then the detail screen the given one opens. */

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.Store;
@@ -43,7 +42,6 @@ import server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowToastWithoutText.class)
 public class ProfileJobsTest extends AccountJobs {
 
     /** In the open chooser: picks a 400x300 picture from storage, as the gallery would hand it over. */
@@ -62,7 +60,7 @@ public class ProfileJobsTest extends AccountJobs {
 
     @Test
     public void changeTheHeadPictureFromMyCenter() throws Exception {
-        logIn(host.launchLauncher(), "sunqi", "123456");
+        logIn(launchPastTheGuide(), "sunqi", "123456");
         host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
         Activity home = host.top();
         home.findViewById(R.id.main_tab_mycenter).performClick();

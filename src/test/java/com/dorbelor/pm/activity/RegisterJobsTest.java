@@ -18,7 +18,6 @@ import com.pelnodor.BaseApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
@@ -28,11 +27,10 @@ import server.Store;
  * screen, through the real classes with stubs/server and the app's services (AppHost).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowToastWithoutText.class)
 public class RegisterJobsTest extends AccountJobs {
     @Test
     public void registerANewAccountThenLogInWithIt() throws Exception {
-        host.launchLauncher().findViewById(R.id.btn_register).performClick();
+        launchPastTheGuide().findViewById(R.id.btn_register).performClick();
         host.settle();
         Activity register = host.top();
         assertTrue(register instanceof RegisterFillDetailActivity);
@@ -58,7 +56,7 @@ public class RegisterJobsTest extends AccountJobs {
 
     @Test
     public void registrationStopsAtTheFirstBadField() throws Exception {
-        host.launchLauncher().findViewById(R.id.btn_register).performClick();
+        launchPastTheGuide().findViewById(R.id.btn_register).performClick();
         host.settle();
         Activity register = host.top();
         chooseTeam4(register);
@@ -97,7 +95,7 @@ public class RegisterJobsTest extends AccountJobs {
             account = store().addAccount("lackinfo", "abc123", "");
             account.vstatus = -1;
         }
-        logIn(host.launchLauncher(), "lackinfo", "abc123");
+        logIn(launchPastTheGuide(), "lackinfo", "abc123");
         host.waitFor("the incomplete-profile dialog", 10000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -122,7 +120,7 @@ public class RegisterJobsTest extends AccountJobs {
 
     @Test
     public void resetAForgottenPasswordWithTheSmsCodeThenLogIn() throws Exception {
-        host.launchLauncher().findViewById(R.id.btn_forgotpassword).performClick();
+        launchPastTheGuide().findViewById(R.id.btn_forgotpassword).performClick();
         host.settle();
         Activity forgot = host.top();
         assertTrue(forgot instanceof ForgotPasswordActivity);

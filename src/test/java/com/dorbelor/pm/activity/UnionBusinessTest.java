@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
  * detail and rating it, from the union-business screen against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowToastWithoutText.class)
 public class UnionBusinessTest extends ScreenJobs {
 
 	private static ListView list(View root) {

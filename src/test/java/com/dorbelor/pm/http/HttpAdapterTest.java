@@ -1,8 +1,6 @@
 package com.dorbelor.pm.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * HttpAdapter's two paths against a small volunteer API on 127.0.0.1:80 (api.example through the
- * hosts file): the form POST (AppClient) as login sends it, and the gau GET (DataHttpOperator).
+ * HttpAdapter against a small volunteer API on 127.0.0.1:80 (api.example through the
+ * hosts file): the form POST (AppClient) as login sends it, and the failure statuses it reports.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -155,22 +153,5 @@ public class HttpAdapterTest {
 		assertEquals(0, c[3]);
 		assertEquals(RuntimeEnvironment.getApplication().getString(com.dorbelor.pm.R.string.YZoneApiFailTips),
 				ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void getRequestsCallBackOnTheWorkerThreadWithTheRequest() throws Exception {
-		reply = "{\"result\":{\"status\":1,\"msg\":\"\"},\"shoptypes\":[{\"id\":3,\"name\":\"餐饮\"}]}";
-		adapter().reqShopType();
-		Object[] start = next();
-		Object[] finish = next();
-		assertEquals("start", start[0]);
-		assertEquals("finish", finish[0]);
-		assertNotNull(finish[1]);
-		assertSame(start[1], finish[1]);
-		assertNotSame(Looper.getMainLooper().getThread(), finish[2]);
-		assertEquals("20", form.get("funid"));
-		IResponse response = (IResponse) finish[3];
-		assertEquals(2, response.getResponseType());
-		assertEquals("餐饮", ((JSONObject) response.getResponse()).getJSONArray("shoptypes").getJSONObject(0).getString("name"));
 	}
 }

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +23,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dorbelor.pm.AppHost;
+import com.dorbelor.pm.HostJobs;
 import com.dorbelor.pm.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
@@ -53,9 +53,6 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,28 +67,17 @@ import server.Store;
  * My center, the settings, the profile and the update check (issue 13) through the real screens,
  * logged in as lisi, with stubs/server and the app's services (AppHost).
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-public class SettingsJobsTest {
-	private AppHost host;
+public class SettingsJobsTest extends HostJobs {
 	private Activity home;
 
 	@Before
-	public void logIn() throws Exception {
-		host = AppHost.start();
-		PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("client_first_open", false).commit();
-		Activity login = host.launchLauncher();
-		((EditText) login.findViewById(R.id.login_account_edittext)).setText("lisi");
-		((EditText) login.findViewById(R.id.login_password_edittext)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
-		home = host.top();
+	public void logInAsLisi() throws Exception {
+		home = logIn("lisi", "123456");
 	}
 
 	@After
 	public void stop() throws Exception {
 		stopServices();
-		host.close();
 	}
 
 	/**

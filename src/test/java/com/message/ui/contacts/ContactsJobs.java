@@ -4,18 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
 
-import com.dorbelor.pm.AppHost;
-import com.dorbelor.pm.R;
-import com.message.ui.activity.MainActivity;
+import com.dorbelor.pm.HostJobs;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import server.Store;
 
@@ -24,33 +16,19 @@ import server.Store;
  * the app's services in-process), the other account's side done in the server's store, and screens
  * opened with the extras their callers give.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-public abstract class ContactsJobs {
-	protected AppHost host;
+public abstract class ContactsJobs extends HostJobs {
 	protected Store store;
 	protected Store.Account me, lisi, sunqi;
 
 	@Before
-	public void logIn() throws Exception {
-		host = AppHost.start();
+	public void logInAsZhangsan() throws Exception {
 		store = host.server().store;
 		synchronized (store) {
 			me = store.accountByName("zhangsan");
 			lisi = store.accountByName("lisi");
 			sunqi = store.accountByName("sunqi");
 		}
-		PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("client_first_open", false).commit();
-		Activity login = host.launchLauncher();
-		((EditText) login.findViewById(R.id.login_account_edittext)).setText(me.uname);
-		((EditText) login.findViewById(R.id.login_password_edittext)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
-	}
-
-	@After
-	public void close() throws Exception {
-		host.close();
+		logIn(me.uname, "123456");
 	}
 
 	/** Starts a screen from the top one, as its callers do, and waits until it is on top. */

@@ -3,39 +3,28 @@ package com.message.ui.contacts;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 
-import com.dorbelor.pm.AppHost;
+import com.dorbelor.pm.HostJobs;
 import com.dorbelor.pm.R;
 import com.dorbelor.pm.activity.LoginActivity;
 import com.message.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A visitor (no messaging login) who scans a user's code is asked to log in and sent to the login screen. */
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ScanRulesTest {
-	private AppHost host;
-
+public class ScanRulesTest extends HostJobs {
 	@After
 	public void close() throws Exception {
 		System.clearProperty("zxing.capture.image");
-		host.close();
 	}
 
 	@Test
 	public void aVisitorScanningAUsersCodeIsSentToLogIn() throws Exception {
-		host = AppHost.start();
-		PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("client_first_open", false).commit();
-		host.launchLauncher().findViewById(R.id.btn_visitor).performClick();
+		launchPastTheGuide().findViewById(R.id.btn_visitor).performClick();
 		host.waitFor("the home screen", 10000, () -> host.top() instanceof MainActivity);
 		Activity home = host.top();
 		home.findViewById(R.id.main_tab_contacts).performClick();

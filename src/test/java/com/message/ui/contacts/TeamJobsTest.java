@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.dorbelor.pm.R;
 import com.dorbelor.pm.activity.MyTeamActivity;
-import com.dorbelor.pm.activity.ShadowToastWithoutText;
 import com.dorbelor.pm.activity.TeamSearchActivity;
 import com.dorbelor.pm.activity.WorkingGroupActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -23,7 +22,6 @@ import com.message.ui.models.GroupItem;
 import com.message.ui.models.UserSimpleInfo;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +37,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * the members found; the working group on the contacts tab lists its members and opens its group
  * chat.
  */
-@Config(shadows = ShadowToastWithoutText.class)
 public class TeamJobsTest extends ContactsJobs {
 	@Test
 	public void myTeamSearchAndWorkingGroup() throws Exception {
