@@ -1023,18 +1023,13 @@ JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_sendServerMsg(JNI
     }
     sb_str(&b, "\n");
     if (cmd == 112 || cmd == 137) {
-        /* the login is replayed (package id 0) after a reconnect, until a logout */
+        /* the login is replayed after a reconnect, until a logout, with its own package id: the Java
+         * side keeps the login's package, so the answer (and its new sessionKey) is a login answer */
         jstring des = (jstring)(*env)->CallObjectMethod(env, msg, g_des);
         jstring src = (jstring)(*env)->CallObjectMethod(env, msg, g_src);
         int i = app_slot_locked(c, app_of_kid(env, cmd == 112 ? des : src));
         free(c->app_login[i]);
-        c->app_login[i] = NULL;
-        if (cmd == 112) {
-            sbuf r = {0};
-            sb_str(&r, "SMSG seq=0");
-            sb_str(&r, strstr(b.p, " cmd="));
-            c->app_login[i] = r.p;
-        }
+        c->app_login[i] = cmd == 112 ? strdup(b.p) : NULL;
         if (des) (*env)->DeleteLocalRef(env, des);
         if (src) (*env)->DeleteLocalRef(env, src);
     }

@@ -1,6 +1,7 @@
 package com.message.kmsg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import cn.zenlatra.kmsg.BaseService;
 import cn.zenlatra.kmsg.service.KMessage;
 import cn.zenlatra.kmsg.utils.ZLog;
 
+import com.message.net.AgentRequestListener;
 import com.message.net.ConnectListener;
 import com.message.service.Contact;
 import com.message.service.KMsgService;
@@ -42,6 +44,8 @@ import com.message.service.aidl.IChatManager;
 import com.message.service.aidl.IKMsgFacade;
 import com.message.service.aidl.IMessageListener;
 import com.message.storage.ChatMessageStorage;
+import com.message.ui.utils.RequestHelper;
+import com.pelnodor.BaseApplication;
 
 import server.MessagingServer;
 import server.Store;
@@ -50,7 +54,8 @@ import server.Store;
  * The messaging client as the app drives it: ConnectKMsgObject binds the client service, which binds
  * BaseService; the user logs in (LoginUtil's calls), opens a chat with another user and sends a text
  * as the chat screens do (store, createChat, sendMessage). The other user is played in the messaging
- * server's own protocol.
+ * server's own protocol. When the messaging server is back after a loss, the app takes the session of
+ * the silent re-login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatThroughServiceTest {
@@ -58,6 +63,7 @@ public class ChatThroughServiceTest {
 	public static final String KEY = "YOUR_KMSG_APP_KEY";
 
 	MessagingServer server;
+	Store store;
 	Store.Account alice, bob;
 	int port;
 	ServiceController<BaseService> baseService;
@@ -145,7 +151,7 @@ public class ChatThroughServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		// two approved seed accounts; the messaging password is the authCode of the volunteer login
-		Store store = Store.load(Paths.get("stubs/server/seed.json"));
+		store = Store.load(Paths.get("stubs/server/seed.json"));
 		alice = store.accountByName("zhangsan");
 		bob = store.accountByName("lisi");
 		server = new MessagingServer(store);
@@ -248,5 +254,36 @@ public class ChatThroughServiceTest {
 			assertEquals("30", state.get("state"));
 			assertEquals(0, chat.getUnreadMessageCount());
 		}
+	}
+
+	@Test
+	public void afterTheMessagingServerIsBackTheAppKeepsTheServersSession() throws Exception {
+		ConnectKMsgObject kmsg = ConnectKMsgObject.getInstance(null);
+		logIn(kmsg, events, alice);
+		BaseApplication app = BaseApplication.getInstance();
+		server.stop();
+		events.await("net 20");
+		assertFalse(app.isConnected());
+		server = new MessagingServer(store);
+		server.start(port);
+
+		// the silent re-login gives a new sessionKey; its answer reaches the app as a login
+		events.await("login 3 " + alice.uname);
+		for (long end = System.currentTimeMillis() + 5000; !app.isConnected() && System.currentTimeMillis() < end; ) Thread.sleep(20);
+		assertTrue(app.isConnected());
+		synchronized (store) {
+			assertEquals(alice.sessionKey, app.getSessionKey());
+		}
+		// the profile request of the 设置 tab (RequestHelper.getMyInfo, with the app's session) is answered
+		final LinkedBlockingQueue<String> replies = new LinkedBlockingQueue<>();
+		RequestHelper.getInstance().getMyInfo(BaseApplication.getUserId_2(), app.getSessionKey(), new AgentRequestListener() {
+			@Override
+			public boolean AgentRequestResultCome(int appId4, String kid, int state, String result) {
+				replies.add(state + " " + result);
+				return false;
+			}
+		});
+		String reply = replies.poll(20, TimeUnit.SECONDS);
+		assertTrue(String.valueOf(reply), reply != null && reply.startsWith("0 ") && reply.contains("\"status\":\"0\""));
 	}
 }
