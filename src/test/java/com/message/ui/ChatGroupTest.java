@@ -14,7 +14,8 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Group chat: a text to a group lisi made and added zhangsan to, and lisi's answer with its sender shown.
+ * Group chat: a text to a group lisi made and added zhangsan to, its state once lisi has it, and lisi's
+ * answer with its sender shown.
  */
 public class ChatGroupTest extends TwoAccounts {
 	@Test
@@ -29,6 +30,10 @@ public class ChatGroupTest extends TwoAccounts {
 		chat.findViewById(R.id.chat_send).performClick();
 		Map<String, String> got = await("DELIVER", "group", group);
 		assertEquals("大家好", got.get("body"));
+		// lisi's phone stores it (30): the own row says sent, its spinner gone
+		lisi.send("SMSG", "seq", 7, "cmd", 116, "src", kid(friend.imId), "msgid", got.get("id"), "status", 30);
+		host.waitFor("sent", 10000, () -> "已发送".equals(((TextView) row(chat, 0).findViewById(R.id.status)).getText().toString())
+				&& row(chat, 0).findViewById(R.id.loadingBar).getVisibility() == View.GONE);
 		lisiSends(Integer.parseInt(group), 1, "欢迎");
 		waitForRows(chat, 2);
 		View row = row(chat, 1);
