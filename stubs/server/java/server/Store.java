@@ -54,6 +54,8 @@ public final class Store {
         public long tempUntil;
         /** The code sent to a mobile number being bound (sendverifycode_mobile). */
         public Code bindCode;
+        /** What the user added through data collection (messaging cmd 121), in the order added. */
+        public final List<String> dataCollection = new ArrayList<>();
 
         public boolean approved() { return vstatus == 2 || vstatus == -3; }
 

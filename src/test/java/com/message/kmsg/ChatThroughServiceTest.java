@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -34,8 +35,10 @@ import cn.zenlatra.kmsg.BaseService;
 import cn.zenlatra.kmsg.service.KMessage;
 import cn.zenlatra.kmsg.utils.ZLog;
 
+import com.alibaba.fastjson.JSON;
 import com.message.net.AgentRequestListener;
 import com.message.net.ConnectListener;
+import com.message.net.DataCollectionListener;
 import com.message.service.Contact;
 import com.message.service.KMsgService;
 import com.message.service.KMsgSetting;
@@ -45,6 +48,7 @@ import com.message.service.aidl.IKMsgFacade;
 import com.message.service.aidl.IMessageListener;
 import com.message.storage.ChatMessageStorage;
 import com.message.ui.utils.RequestHelper;
+import com.message.util.tools.DataCollectionUtil;
 import com.pelnodor.BaseApplication;
 
 import server.MessagingServer;
@@ -55,7 +59,7 @@ import server.Store;
  * BaseService; the user logs in (LoginUtil's calls), opens a chat with another user and sends a text
  * as the chat screens do (store, createChat, sendMessage). The other user is played in the messaging
  * server's own protocol. When the messaging server is back after a loss, the app takes the session of
- * the silent re-login.
+ * the silent re-login. What the user adds through data collection is selected back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatThroughServiceTest {
@@ -285,5 +289,26 @@ public class ChatThroughServiceTest {
 		});
 		String reply = replies.poll(20, TimeUnit.SECONDS);
 		assertTrue(String.valueOf(reply), reply != null && reply.startsWith("0 ") && reply.contains("\"status\":\"0\""));
+	}
+
+	@Test
+	public void dataCollectionAddedIsSelectedBack() throws Exception {
+		ConnectKMsgObject kmsg = ConnectKMsgObject.getInstance(null);
+		logIn(kmsg, events, alice);
+		// the messaging client's public calls, answered through its data-collection listener
+		final LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<>();
+		kmsg.addDataCollectionListener(new DataCollectionListener() {
+			public boolean DataCollectionResultCome(String kid, int result, String note) { return answers.add("added " + result + " " + note); }
+			public boolean DataCollectionClassificationCome(String kid, int result, String text) { return answers.add("classes " + result); }
+			public boolean DataCollectionDataCome(String kid, int result, String text) { return answers.add("data " + result + " " + text); }
+		});
+		String form = "{\"TableName\":\"PG_B_XNZRJBQK\",\"name\":\"张三\"}";
+		kmsg.SendDataCollectionRequest_Add(kid(0), false, 0, form);
+		assertEquals("added 0 1", answers.poll(20, TimeUnit.SECONDS));
+		kmsg.SendDataCollectionRequest_Select(kid(0), false, 0,
+				DataCollectionUtil.CreateGetTableJson(String.valueOf(alice.imId), "2015", "PG_B_XNZRJBQK", "", "", "", "", 0, 10));
+		String data = answers.poll(20, TimeUnit.SECONDS);
+		assertTrue(String.valueOf(data), data != null && data.startsWith("data 0 "));
+		assertEquals(List.of(form), JSON.parseArray(data.substring(7), String.class));
 	}
 }
