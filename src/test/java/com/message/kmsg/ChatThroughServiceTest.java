@@ -1,6 +1,7 @@
 package com.message.kmsg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +35,10 @@ import cn.zenlatra.kmsg.BaseService;
 import cn.zenlatra.kmsg.service.KMessage;
 import cn.zenlatra.kmsg.utils.ZLog;
 
+import com.alibaba.fastjson.JSON;
+import com.message.net.AgentRequestListener;
 import com.message.net.ConnectListener;
+import com.message.net.DataCollectionListener;
 import com.message.service.Contact;
 import com.message.service.KMsgService;
 import com.message.service.KMsgSetting;
@@ -42,6 +47,9 @@ import com.message.service.aidl.IChatManager;
 import com.message.service.aidl.IKMsgFacade;
 import com.message.service.aidl.IMessageListener;
 import com.message.storage.ChatMessageStorage;
+import com.message.ui.utils.RequestHelper;
+import com.message.util.tools.DataCollectionUtil;
+import com.pelnodor.BaseApplication;
 
 import server.MessagingServer;
 import server.Store;
@@ -50,7 +58,8 @@ import server.Store;
  * The messaging client as the app drives it: ConnectKMsgObject binds the client service, which binds
  * BaseService; the user logs in (LoginUtil's calls), opens a chat with another user and sends a text
  * as the chat screens do (store, createChat, sendMessage). The other user is played in the messaging
- * server's own protocol.
+ * server's own protocol. When the messaging server is back after a loss, the app takes the session of
+ * the silent re-login. What the user adds through data collection is selected back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatThroughServiceTest {
@@ -58,6 +67,7 @@ public class ChatThroughServiceTest {
 	public static final String KEY = "YOUR_KMSG_APP_KEY";
 
 	MessagingServer server;
+	Store store;
 	Store.Account alice, bob;
 	int port;
 	ServiceController<BaseService> baseService;
@@ -145,7 +155,7 @@ public class ChatThroughServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		// two approved seed accounts; the messaging password is the authCode of the volunteer login
-		Store store = Store.load(Paths.get("stubs/server/seed.json"));
+		store = Store.load(Paths.get("stubs/server/seed.json"));
 		alice = store.accountByName("zhangsan");
 		bob = store.accountByName("lisi");
 		server = new MessagingServer(store);
@@ -248,5 +258,57 @@ public class ChatThroughServiceTest {
 			assertEquals("30", state.get("state"));
 			assertEquals(0, chat.getUnreadMessageCount());
 		}
+	}
+
+	@Test
+	public void afterTheMessagingServerIsBackTheAppKeepsTheServersSession() throws Exception {
+		ConnectKMsgObject kmsg = ConnectKMsgObject.getInstance(null);
+		logIn(kmsg, events, alice);
+		BaseApplication app = BaseApplication.getInstance();
+		server.stop();
+		events.await("net 20");
+		assertFalse(app.isConnected());
+		server = new MessagingServer(store);
+		server.start(port);
+
+		// the silent re-login gives a new sessionKey; its answer reaches the app as a login
+		events.await("login 3 " + alice.uname);
+		for (long end = System.currentTimeMillis() + 5000; !app.isConnected() && System.currentTimeMillis() < end; ) Thread.sleep(20);
+		assertTrue(app.isConnected());
+		synchronized (store) {
+			assertEquals(alice.sessionKey, app.getSessionKey());
+		}
+		// the profile request of the 设置 tab (RequestHelper.getMyInfo, with the app's session) is answered
+		final LinkedBlockingQueue<String> replies = new LinkedBlockingQueue<>();
+		RequestHelper.getInstance().getMyInfo(BaseApplication.getUserId_2(), app.getSessionKey(), new AgentRequestListener() {
+			@Override
+			public boolean AgentRequestResultCome(int appId4, String kid, int state, String result) {
+				replies.add(state + " " + result);
+				return false;
+			}
+		});
+		String reply = replies.poll(20, TimeUnit.SECONDS);
+		assertTrue(String.valueOf(reply), reply != null && reply.startsWith("0 ") && reply.contains("\"status\":\"0\""));
+	}
+
+	@Test
+	public void dataCollectionAddedIsSelectedBack() throws Exception {
+		ConnectKMsgObject kmsg = ConnectKMsgObject.getInstance(null);
+		logIn(kmsg, events, alice);
+		// the messaging client's public calls, answered through its data-collection listener
+		final LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<>();
+		kmsg.addDataCollectionListener(new DataCollectionListener() {
+			public boolean DataCollectionResultCome(String kid, int result, String note) { return answers.add("added " + result + " " + note); }
+			public boolean DataCollectionClassificationCome(String kid, int result, String text) { return answers.add("classes " + result); }
+			public boolean DataCollectionDataCome(String kid, int result, String text) { return answers.add("data " + result + " " + text); }
+		});
+		String form = "{\"TableName\":\"PG_B_XNZRJBQK\",\"name\":\"张三\"}";
+		kmsg.SendDataCollectionRequest_Add(kid(0), false, 0, form);
+		assertEquals("added 0 1", answers.poll(20, TimeUnit.SECONDS));
+		kmsg.SendDataCollectionRequest_Select(kid(0), false, 0,
+				DataCollectionUtil.CreateGetTableJson(String.valueOf(alice.imId), "2015", "PG_B_XNZRJBQK", "", "", "", "", 0, 10));
+		String data = answers.poll(20, TimeUnit.SECONDS);
+		assertTrue(String.valueOf(data), data != null && data.startsWith("data 0 "));
+		assertEquals(List.of(form), JSON.parseArray(data.substring(7), String.class));
 	}
 }
