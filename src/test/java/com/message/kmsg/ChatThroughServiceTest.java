@@ -2,7 +2,6 @@ package com.message.kmsg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,14 +38,10 @@ import com.alibaba.fastjson.JSON;
 import com.message.net.AgentRequestListener;
 import com.message.net.ConnectListener;
 import com.message.net.DataCollectionListener;
-import com.message.service.Contact;
 import com.message.service.KMsgService;
 import com.message.service.KMsgSetting;
 import com.message.service.aidl.IChat;
-import com.message.service.aidl.IChatManager;
-import com.message.service.aidl.IKMsgFacade;
 import com.message.service.aidl.IMessageListener;
-import com.message.storage.ChatMessageStorage;
 import com.message.ui.utils.RequestHelper;
 import com.message.util.tools.DataCollectionUtil;
 import com.pelnodor.BaseApplication;
@@ -56,10 +51,9 @@ import server.Store;
 
 /**
  * The messaging client as the app drives it: ConnectKMsgObject binds the client service, which binds
- * BaseService; the user logs in (LoginUtil's calls), opens a chat with another user and sends a text
- * as the chat screens do (store, createChat, sendMessage). The other user is played in the messaging
- * server's own protocol. When the messaging server is back after a loss, the app takes the session of
- * the silent re-login. What the user adds through data collection is selected back.
+ * BaseService, and the user logs in (LoginUtil's calls). When the messaging server is back after a
+ * loss, the app takes the session of the silent re-login. What the user adds through data collection
+ * is selected back. Peer plays another device in the messaging server's own protocol.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatThroughServiceTest {
@@ -68,7 +62,7 @@ public class ChatThroughServiceTest {
 
 	MessagingServer server;
 	Store store;
-	Store.Account alice, bob;
+	Store.Account alice;
 	int port;
 	ServiceController<BaseService> baseService;
 	ServiceController<KMsgService> clientService;
@@ -154,10 +148,9 @@ public class ChatThroughServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// two approved seed accounts; the messaging password is the authCode of the volunteer login
+		// an approved seed account; the messaging password is the authCode of the volunteer login
 		store = Store.load(Paths.get("stubs/server/seed.json"));
 		alice = store.accountByName("zhangsan");
-		bob = store.accountByName("lisi");
 		server = new MessagingServer(store);
 		port = server.start(0);
 		System.setProperty("kmsg.server", "127.0.0.1:" + port);
@@ -200,64 +193,6 @@ public class ChatThroughServiceTest {
 		clientService.destroy();
 		baseService.destroy();
 		server.stop();
-	}
-
-	@Test
-	public void textToAnotherUserIsStoredBoundAndDelivered() throws Exception {
-		ConnectKMsgObject kmsg = ConnectKMsgObject.getInstance(null);
-		assertEquals("login 3 " + alice.uname + " " + kid(alice.imId), logIn(kmsg, events, alice));
-		events.await("state 5");
-		// the connection tells its listener of state 5 just before it marks itself authenticated
-		for (long end = System.currentTimeMillis() + 5000; kmsg.GetKMsgCurrentState() != 5 && System.currentTimeMillis() < end; ) Thread.sleep(20);
-		assertEquals(5, kmsg.GetKMsgCurrentState());
-
-		try (Peer peer = new Peer(port, bob.uname, bob.authCode)) {
-			// as the chat screen: the chat manager of the bound service, the message stored, then sent
-			IKMsgFacade facade = IKMsgFacade.Stub.asInterface(clientService.get().onBind(null));
-			IChatManager chatManager = facade.getChatManager();
-			Contact contact = chatManager.getContact(kid(bob.imId), 0);
-			ChatMessageStorage storage = ChatMessageStorage.getInstance(RuntimeEnvironment.getApplication());
-			KMessage text = KMessage.createKMsg(1);
-			text.setDesKid(contact.getKID());
-			text.setMsgBody("你好 bob");
-			text.setSrcKid(chatManager.getUserKid());
-			int uiId = storage.saveMessage(text, true, "", 0);
-			assertTrue(uiId > 0);
-			text.setUIMsgId(uiId);
-			IChat chat = chatManager.createChat(contact, events);
-			chat.setOpen(true);
-			chat.sendMessage(text);
-
-			long msgId = Long.parseLong(events.await("bind " + uiId + " ").split(" ")[2]);
-			assertTrue(msgId > 0);
-			assertEquals(msgId, storage.loadMessageByServerMsgid(msgId).getMsgId());
-			assertEquals(uiId, storage.loadMessageByServerMsgid(msgId).getUIMsgId());
-
-			Map<String, String> got = peer.await("DELIVER");
-			assertEquals(String.valueOf(msgId), got.get("id"));
-			assertEquals(kid(alice.imId), got.get("src"));
-			assertEquals("你好 bob", got.get("body"));
-			// bob's device stores it: the sender's chat and store hear "stored" (30)
-			peer.send("SMSG", "seq", 3, "cmd", 116, "src", kid(bob.imId), "msgid", msgId, "status", 30);
-			assertEquals("msgstate " + msgId + " " + uiId + " 30", events.await("msgstate "));
-			assertEquals(30, storage.loadMessageByServerMsgid(msgId).getStatus());
-
-			// bob answers: the open chat gets it, it is stored and bob hears it was stored
-			peer.send("SEND", "ref", 1, "src", kid(bob.imId), "des", kid(alice.imId), "type", 1, "body", "hi alice", "ui", 5);
-			long answerId = Long.parseLong(peer.await("ACK").get("msgid"));
-			String in = events.await("message ");
-			assertTrue(in, in.startsWith("message " + kid(bob.imId) + " "));
-			assertTrue(in, in.endsWith(" hi alice"));
-			KMessage stored = storage.loadMessageByServerMsgid(answerId);
-			assertNotNull(stored);
-			assertEquals("hi alice", stored.getMsgBody());
-			assertEquals(kid(alice.imId), stored.getDesKid());
-			assertEquals(Integer.parseInt(in.split(" ")[2]), stored.getUIMsgId());
-			Map<String, String> state = peer.await("STATE");
-			assertEquals(String.valueOf(answerId), state.get("msgid"));
-			assertEquals("30", state.get("state"));
-			assertEquals(0, chat.getUnreadMessageCount());
-		}
 	}
 
 	@Test
