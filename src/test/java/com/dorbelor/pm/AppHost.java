@@ -187,6 +187,25 @@ public final class AppHost implements AutoCloseable {
 			front.controller.newIntent(intent);
 			return;
 		}
+		if (launchMode(component) == ActivityInfo.LAUNCH_SINGLE_TASK) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Entry e = stack.get(i);
+				if (e.controller.get().getClass() != cls || e.controller.get().isFinishing()) {
+					continue;
+				}
+				// singleTask: the activities above it are finished (finishDone destroys them and
+				// brings it back to the front), and it gets the intent
+				for (Entry above : stack.subList(i + 1, stack.size())) {
+					above.controller.get().finish();
+				}
+				if (e != front && front.resumed) {
+					front.controller.pause();
+					front.resumed = false;
+				}
+				e.controller.newIntent(intent);
+				return;
+			}
+		}
 		if (front != null && front.resumed) {
 			front.controller.pause();
 			front.resumed = false;
@@ -210,11 +229,15 @@ public final class AppHost implements AutoCloseable {
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
 			return true;
 		}
+		return launchMode(component) == ActivityInfo.LAUNCH_SINGLE_TOP;
+	}
+
+	/** The manifest's launchMode of the activity (standard when it is not declared). */
+	private static int launchMode(ComponentName component) {
 		try {
-			ActivityInfo info = app().getPackageManager().getActivityInfo(component, 0);
-			return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+			return app().getPackageManager().getActivityInfo(component, 0).launchMode;
 		} catch (PackageManager.NameNotFoundException e) {
-			return false;
+			return ActivityInfo.LAUNCH_MULTIPLE;
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.dorbelor.pm.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorbelor.pm.AppHost;
 import com.dorbelor.pm.R;
 import com.dorbelor.pm.activity.LoginActivity;
 import com.dorbelor.pm.activity.ScreenJobs;
@@ -265,8 +267,7 @@ public class ActivityJobsTest extends ScreenJobs {
 	@Test
 	public void creatorRatesTheFinishedActivityOnce() throws Exception {
 		login("zhangsan");
-		ActivityController<ActDetailActivity> c = openDetail(6);
-		ActDetailActivity detail = c.get();
+		ActDetailActivity detail = openDetail(6).get();
 		assertTrue(detail.findViewById(R.id.evaluateButton).isEnabled());
 		detail.findViewById(R.id.evaluateButton).performClick();
 		Intent send = started(detail);
@@ -288,13 +289,52 @@ public class ActivityJobsTest extends ScreenJobs {
 
 		screen.findViewById(R.id.rightButton).performClick();
 		assertEquals("已经评论过了!", ShadowToast.getTextOfLatestToast());
+	}
 
-		// back to the open detail, which counts the new score and closes the rating
-		screen.findViewById(R.id.leftButton).performClick();
-		c.newIntent(started(screen));
-		assertFalse(detail.findViewById(R.id.evaluateButton).isEnabled());
-		detail.findViewById(R.id.showEvaluateButton).performClick();
-		assertEquals(4.5, started(detail).getDoubleExtra("score", 0), 0.001);
+	@Test
+	public void backFromRatingComesToTheSameDetail() throws Exception {
+		server.stop(); // AppHost runs its own, with the messaging server the login needs
+		try (AppHost host = AppHost.start()) {
+			// past the first launch (the preferences BaseApplication keeps, those of the class's first test)
+			BaseApplication.getInstance().getSharedPreferences().edit().putBoolean("client_first_open", false).commit();
+			Activity home = host.launchLauncher();
+			((EditText) home.findViewById(R.id.login_account_edittext)).setText("zhangsan");
+			((EditText) home.findViewById(R.id.login_password_edittext)).setText("123456");
+			home.findViewById(R.id.btn_login).performClick();
+			host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
+			home = host.top();
+			home.findViewById(R.id.main_tab_activities).performClick();
+			host.settle();
+			home.findViewById(R.id.activity_information).performClick();
+			host.settle();
+			ListView list = list(host.top(), R.id.list);
+			host.waitFor("the list", 10000, () -> rows(list).getCount() == 5);
+			// 爱心义卖 (actid 6), zhangsan's, ended
+			shadowOf(list).performItemClick(list.getHeaderViewsCount() + 2);
+			host.settle();
+			Activity detail = host.top();
+			host.waitFor("the detail", 10000, () -> "爱心义卖".equals(text(detail, R.id.topbar_title)));
+			int depth = host.depth();
+
+			detail.findViewById(R.id.evaluateButton).performClick();
+			host.settle();
+			Activity send = host.top();
+			((android.view.ViewGroup) send.findViewById(R.id.score_layout)).getChildAt(3).performClick();
+			((EditText) send.findViewById(R.id.comment_edit)).setText("组织有序");
+			send.findViewById(R.id.rightButton).performClick();
+			host.waitFor("comment saved", 10000, () -> "评论成功啦！".equals(ShadowToast.getTextOfLatestToast()));
+			send.findViewById(R.id.leftButton).performClick();
+			host.settle();
+			// the same detail, told of the new score, and its comments open
+			assertSame(detail, host.top());
+			assertEquals(depth, host.depth());
+			assertFalse(detail.findViewById(R.id.evaluateButton).isEnabled());
+			detail.findViewById(R.id.showEvaluateButton).performClick();
+			host.settle();
+			assertEquals(4.5, host.top().getIntent().getDoubleExtra("score", 0), 0.001);
+			ListView comments = list(host.top(), R.id.comment_list);
+			host.waitFor("the comments", 10000, () -> rows(comments).getCount() == 2);
+		}
 	}
 
 	@Test
