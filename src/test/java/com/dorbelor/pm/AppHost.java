@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
  * real bound services: the declared service that the PackageManager resolves for the intent is
  * built with Robolectric.buildService, created once, and its onBind binder handed to the caller),
  * the activity stack with its lifecycle and results, the tasks and services ActivityManager
- * reports, and the clock running as real time passes.
+ * reports, the media player's file lengths, and the clock running as real time passes.
  */
 public final class AppHost implements AutoCloseable {
 	private final server.Main replacement;
@@ -67,6 +68,9 @@ public final class AppHost implements AutoCloseable {
 	/** Starts the replacement server (volunteer API, files and messaging on 8001). */
 	public static AppHost start() throws Exception {
 		System.setProperty("robolectric.bindRealServices", "true");
+		// the media framework: Robolectric's player knows no file's length unless told; every file
+		// the app plays (recorded voice, fetched voice, video) lasts two seconds
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		return new AppHost(server.Main.start(Paths.get("stubs/server/seed.json"), 80, 8001));
 	}
 

@@ -28,7 +28,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
@@ -71,8 +70,6 @@ public class ChatMediaTest extends TwoAccounts {
 
 	@Test
 	public void picturesVideoAndVoiceGoUpAndComeDown() throws Exception {
-		// the device's media framework: every voice or video file plays for two seconds
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		Chat chat = openWithLisi();
 		File dir = AppHost.app().getCacheDir();
 		// a picture from a file: uploaded, then sent with its URL and a thumbnail
