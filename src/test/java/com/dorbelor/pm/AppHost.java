@@ -13,14 +13,14 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -89,6 +89,13 @@ public final class AppHost implements AutoCloseable {
 				e.controller.stop();
 			}
 			e.controller.destroy();
+		}
+		// the process ends: the services that are up (the messaging services with libkmsg's
+		// connection) are unbound and destroyed, so a next test's login starts from none
+		for (Object record : servicesUp().values()) {
+			Method destroy = record.getClass().getDeclaredMethod("unbindAndDestroy");
+			destroy.setAccessible(true);
+			destroy.invoke(record);
 		}
 		replacement.stop();
 	}
@@ -296,7 +303,7 @@ public final class AppHost implements AutoCloseable {
 		}
 		shadowOf(am).setTasks(tasks);
 		List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>();
-		for (ComponentName component : servicesUp()) {
+		for (ComponentName component : servicesUp().keySet()) {
 			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
 			info.service = component;
 			info.process = app().getPackageName();
@@ -309,7 +316,8 @@ public final class AppHost implements AutoCloseable {
 	 * The services Robolectric's real bound services keep (its records, one per service that is
 	 * up); Robolectric offers no public way to read them.
 	 */
-	private static Set<ComponentName> servicesUp() {
+	@SuppressWarnings("unchecked")
+	private static Map<ComponentName, Object> servicesUp() {
 		try {
 			Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
 			Field bound = instrumentation.getClass().getDeclaredField("realBoundServices");
@@ -318,7 +326,7 @@ public final class AppHost implements AutoCloseable {
 			Field records = real.getClass().getDeclaredField("records");
 			records.setAccessible(true);
 			synchronized (real) {
-				return new HashSet<ComponentName>(((Map<ComponentName, ?>) records.get(real)).keySet());
+				return new HashMap<ComponentName, Object>((Map<ComponentName, Object>) records.get(real));
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);

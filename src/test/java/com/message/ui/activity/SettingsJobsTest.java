@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -41,22 +40,15 @@ import com.pelnodor.BaseApplication;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import javax.imageio.ImageIO;
@@ -73,35 +65,6 @@ public class SettingsJobsTest extends HostJobs {
 	@Before
 	public void logInAsLisi() throws Exception {
 		home = logIn("lisi", "123456");
-	}
-
-	@After
-	public void stop() throws Exception {
-		stopServices();
-	}
-
-	/**
-	 * The host's part when the process ends: the app's services that are up (the messaging
-	 * services with libkmsg's connection) are unbound and destroyed, so the next test's login
-	 * starts from none.
-	 */
-	@SuppressWarnings("unchecked")
-	private static void stopServices() throws ReflectiveOperationException {
-		Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
-		Field bound = instrumentation.getClass().getDeclaredField("realBoundServices");
-		bound.setAccessible(true);
-		Object real = bound.get(instrumentation);
-		Field records = real.getClass().getDeclaredField("records");
-		records.setAccessible(true);
-		List<Object> up;
-		synchronized (real) {
-			up = new ArrayList<Object>(((Map<ComponentName, Object>) records.get(real)).values());
-		}
-		for (Object record : up) {
-			Method destroy = record.getClass().getDeclaredMethod("unbindAndDestroy");
-			destroy.setAccessible(true);
-			destroy.invoke(record);
-		}
 	}
 
 	private Store store() {
