@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -32,6 +33,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lidroid.xutils.http.HttpHandler;
+import com.message.kmsg.ChatThroughServiceTest;
+import com.message.ui.Chat;
 import com.message.ui.download.DownloadManager;
 import com.message.ui.download.DownloadService;
 import com.message.ui.models.UserSimpleInfo;
@@ -45,8 +48,10 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -196,6 +201,36 @@ public class SettingsJobsTest {
 		GridView grid = wallpapers(wallpapers);
 		assertEquals(View.VISIBLE, grid.getAdapter().getView(2, null, grid).findViewById(R.id.chatbackground_select).getVisibility());
 		assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.chatbackground_select).getVisibility());
+	}
+
+	/** The colour in the middle of a picture the app loaded. */
+	private static int colour(Drawable picture) {
+		Bitmap b = ((BitmapDrawable) picture).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
+	@Test
+	public void tenWallpapersAndThePickedOneIsTheChatsBackground() throws Exception {
+		Activity common = tap(settings(), R.id.setting_common_layout);
+		GridView grid = wallpapers(tap(tap(common, R.id.setting_chatbackground_layout), R.id.setting_chat_background_choose_wallpaper_layout));
+		List<ImageView> tiles = new ArrayList<ImageView>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			tiles.add((ImageView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.chatbackground_image));
+		}
+		host.waitFor("the tiles", 10000, () -> tiles.stream().allMatch(t -> t.getDrawable() instanceof BitmapDrawable));
+		Set<Integer> colours = new HashSet<Integer>();
+		for (ImageView tile : tiles) {
+			colours.add(colour(tile.getDrawable()));
+		}
+		assertEquals(10, colours.size());
+
+		grid.performItemClick(null, 3, 3);
+		Intent chat = new Intent(host.top(), Chat.class).putExtra("groupId", 0).putExtra("userName", "张三")
+				.putExtra("kid", ChatThroughServiceTest.kid(store().accountByName("zhangsan").imId));
+		host.top().startActivity(chat);
+		host.waitFor("the chat's background", 10000, () -> host.top() instanceof Chat
+				&& host.top().findViewById(R.id.chat_root).getBackground() instanceof BitmapDrawable);
+		assertEquals(colour(tiles.get(3).getDrawable()), colour(host.top().findViewById(R.id.chat_root).getBackground()));
 	}
 
 	/** The messaging "me" tab, which loads the own profile (getmyinfo) when none is stored. */
