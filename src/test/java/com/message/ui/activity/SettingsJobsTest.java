@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -231,6 +233,16 @@ public class SettingsJobsTest {
 		host.waitFor("the chat's background", 10000, () -> host.top() instanceof Chat
 				&& host.top().findViewById(R.id.chat_root).getBackground() instanceof BitmapDrawable);
 		assertEquals(colour(tiles.get(3).getDrawable()), colour(host.top().findViewById(R.id.chat_root).getBackground()));
+	}
+
+	@Test
+	public void theNoNetworkBarShowsOnTheOtherTabsAfterMyCenter() throws Exception {
+		// the network goes while my center's settings are in front; back on the home screen, then another tab
+		settings();
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		back();
+		tap(home, R.id.main_tab_message);
+		assertTrue(home.findViewById(R.id.viewstub_message).isShown());
 	}
 
 	/** The messaging "me" tab, which loads the own profile (getmyinfo) when none is stored. */
