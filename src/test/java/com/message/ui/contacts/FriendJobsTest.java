@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.dorbelor.pm.R;
 import com.message.ui.activity.ContactsNewFriendsActivity;
+import com.message.ui.activity.FriendInfoActivity;
 import com.message.ui.activity.SettingDetailMoreActivity;
 import com.message.ui.activity.UserInfoDetailsActivity;
 import com.message.ui.models.UserSimpleInfo;
@@ -17,9 +18,9 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * The friend jobs through the screens: an empty search is refused and a search by name lists the
- * stranger; on a friend's settings page favourite and blacklist reach the server; the blacklist page
- * takes him off the blacklist (and leaves him a favourite), the settings page undoes the favourite,
- * then the friend is deleted.
+ * stranger; a friend's profile opens his settings page (its title bar's right button), where
+ * favourite and blacklist reach the server; the blacklist page takes him off the blacklist (and
+ * leaves him a favourite), the settings page undoes the favourite, then the friend is deleted.
  */
 public class FriendJobsTest extends ContactsJobs {
 	@Test
@@ -38,9 +39,13 @@ public class FriendJobsTest extends ContactsJobs {
 		friend.setId(lisi.imId);
 		friend.setName("李四");
 		friend.setIsCollection(1);
+		friend.setIsFriend(1);
 		Bundle b = new Bundle();
 		b.putSerializable("friendinfo_key", friend);
-		SettingDetailMoreActivity settings = open(SettingDetailMoreActivity.class, new Intent().putExtra("setting_index", 9).putExtras(b));
+		FriendInfoActivity profile = open(FriendInfoActivity.class, new Intent().putExtras(b));
+		profile.findViewById(R.id.rightButton).performClick();
+		waitFor("his settings", () -> host.top() instanceof SettingDetailMoreActivity);
+		SettingDetailMoreActivity settings = (SettingDetailMoreActivity) host.top();
 		settings.findViewById(R.id.contacts_collection_friend).performClick();
 		waitFor("favourite kept", () -> { synchronized (store) { return me.collections.has(lisi.imId); } });
 		answered();
