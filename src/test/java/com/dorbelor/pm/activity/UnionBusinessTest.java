@@ -78,6 +78,7 @@ public class UnionBusinessTest extends ScreenJobs {
 		try {
 			UnionBusinessActivity home = Robolectric.buildActivity(UnionBusinessActivity.class).setup().get();
 			assertEquals(5, rows(list(home.findViewById(R.id.content))).getCount());
+			assertEquals(View.GONE, home.findViewById(R.id.content).findViewById(R.id.empty).getVisibility());
 
 			final ShopListActivity food = category(home, 0);
 			assertEquals("餐饮美食", ((TextView) food.findViewById(R.id.topbar_title)).getText().toString());
