@@ -264,6 +264,7 @@ public class CreateChatActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
+		requestGroupData(1);
 		try {
 			long now = System.currentTimeMillis();
 			JsonStatus mJsonStatus = BaseApplication.getDataBaseUtils()

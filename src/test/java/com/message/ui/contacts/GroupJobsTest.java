@@ -12,6 +12,7 @@ import com.dorbelor.pm.AppHost;
 import com.dorbelor.pm.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.message.ui.Chat;
+import com.message.ui.CreateGroupActivity;
 import com.message.ui.EditGroupActivity;
 import com.message.ui.activity.CreateChatActivity;
 import com.message.ui.activity.GroupChatActivity;
@@ -41,7 +42,7 @@ import server.Store;
  * The group-chat jobs through the screens: one friend picked opens a one-to-one chat, none is
  * refused, two start a group chat; "my group chats" lists it; in its settings it is renamed, sunqi
  * removed and added again, and it is deleted; a group lisi made is left. Each step is checked on
- * the server.
+ * the server. The picker also lists the working groups, each leading to its members.
  */
 public class GroupJobsTest extends ContactsJobs {
 	private Set<Integer> seeded;
@@ -69,6 +70,16 @@ public class GroupJobsTest extends ContactsJobs {
 		CreateChatActivity picker = openPicker(home);
 		picker.findViewById(R.id.rightButton).performClick();
 		check("nobody picked is refused", "请先选择好友！！！".equals(ShadowToast.getTextOfLatestToast()) && host.top() == picker);
+		// the working groups (a twoCode) are listed too: one leads to its members to pick from
+		int team;
+		synchronized (store) {
+			team = store.groups.values().stream().filter(g -> !g.twoCode.isEmpty()).findFirst().get().groupId;
+		}
+		waitFor("the working group listed", () -> position(friends(host.top()), isGroup(team)) >= 0);
+		tap(friends(picker), isGroup(team));
+		waitFor("its members", () -> host.top() instanceof CreateGroupActivity && position(friends(host.top()), isUser(sunqi)) >= 0);
+		host.top().finish();
+		host.settle();
 		tap(friends(picker), isUser(lisi));
 		picker.findViewById(R.id.rightButton).performClick();
 		waitFor("the chat with lisi", () -> host.top() instanceof Chat);
