@@ -30,6 +30,7 @@ import com.message.ui.utils.RequestHelper;
 import com.message.ui.utils.TextUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorbelor.pm.R;
+import com.dorbelor.pm.utils.GlobalValue;
 import com.dorbelor.pm.utils.LoadDialog;
 
 /**
@@ -136,6 +137,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		userInfoChangePasswordLayout.setOnClickListener(this);
 		userInfoSettingLayout.setOnClickListener(this);
 		userInfoAboutLayout.setOnClickListener(this);
+
+		// Visitors have no messaging account: the profile, signature and password rows are hidden,
+		// the settings and about rows stay.
+		if (GlobalValue.sIsVisitor) {
+			userInfoLayout.setVisibility(View.GONE);
+			userInfoSignatureLayout.setVisibility(View.GONE);
+			userInfoChangePasswordLayout.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
@@ -183,12 +192,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 		
 		// A cached profile is shown without a request, so a signature edited elsewhere appears at
-		// once. The server is asked only when nothing is cached.
+		// once. The server is asked only when nothing is cached, and never for a visitor, who has
+		// no messaging connection to answer.
 		mUserInfo = BaseApplication.getInstance().getUserInfo();
 		if (mUserInfo != null) {
 			BaseApplication.getInstance().setUserInfo(mUserInfo);
 			handler.sendMessage(handler.obtainMessage(ReshUI, mUserInfo));
-		} else {	
+		} else if (!GlobalValue.sIsVisitor) {
 			loadUserInfoData();	//  从服务器获取个人资料
 		}
 	}

@@ -23,10 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The program's start through the real classes, with stubs/server and the app's services
- * (AppHost): the first-run guide and the login to both servers; visitor mode.
+ * (AppHost): the first-run guide and the login to both servers; visitor mode and its tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -80,5 +81,11 @@ public class LoginActivityTest {
 		// visitors see only the activity news on the activities tab
 		assertEquals(View.VISIBLE, home.findViewById(R.id.activity_information).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.act_dynamic_activity).getVisibility());
+		// the messaging "me" tab waits for no profile and shows only the settings and about rows
+		home.findViewById(R.id.main_tab_setting).performClick();
+		host.settle();
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, home.findViewById(R.id.user_info_layout).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.setting_layout).getVisibility());
 	}
 }
