@@ -15,7 +15,8 @@ import com.pelnodor.BaseApplication;
 import org.junit.Test;
 
 /**
- * The conversation list: unread counts, mark read, pin, reading by opening the chat, delete.
+ * The conversation list: unread counts, mark read (lasting until a new message), pin, reading by
+ * opening the chat, delete.
  */
 public class ConversationListTest extends TwoAccounts {
 
@@ -36,9 +37,11 @@ public class ConversationListTest extends TwoAccounts {
 		// pin
 		row.findViewById(R.id.chat_message_top_chat).performClick();
 		assertTrue(storage.isMessageTop(myKid, kid(friend.imId), 0));
-		// opening the chat reads them: back on the list the count is gone
+		// the mark lasts: a new message counts from it (the list is rebuilt from storage at each message)
 		lisiSends(0, 1, "在不在");
-		host.waitFor("three unread", 20000, () -> "3".equals(unread(conversations).getText().toString()));
+		host.waitFor("one unread since the mark", 20000, () -> "1".equals(unread(conversations).getText().toString())
+				&& unread(conversations).getVisibility() == View.VISIBLE);
+		// opening the chat reads them: back on the list the count is gone
 		conversations.performItemClick(row, 0, 0);
 		host.waitFor("the chat", 10000, () -> host.top() instanceof Chat && list(host.top()).getAdapter() != null);
 		waitForRows((Chat) host.top(), 3);

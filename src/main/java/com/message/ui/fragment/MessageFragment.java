@@ -38,7 +38,9 @@ import com.message.ui.view.MorePopWindow;
 import com.dorbelor.pm.R;
 import com.dorbelor.pm.utils.GlobalValue;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Conversation list tab of MainActivity: one row per conversation kept in the message store's
@@ -57,6 +59,8 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 
 	private IChatManager mChatManager;
 	private boolean mBinded;
+	/** each conversation's unread count in the chat manager at the last reload */
+	private final Map<Contact, Integer> mCounted = new HashMap<Contact, Integer>();
 
 	private final Runnable reload = new Runnable() {
 		@Override
@@ -186,6 +190,12 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 		if (mAdapter == null) {
 			return;
 		}
+		// the counts the rows show, which a row's mark read / unread may have changed
+		Map<Contact, Integer> shown = new HashMap<Contact, Integer>();
+		for (int i = 0; i < mAdapter.getCount(); i++) {
+			Contact row = (Contact) mAdapter.getItem(i);
+			shown.put(row, row.getUnreadMsg());
+		}
 		mAdapter.clear();
 		int actDynamicUnread = 0;
 		String myKid = GlobalValue.sIsVisitor ? null : BaseApplication.getInstance().getUserKid();
@@ -200,7 +210,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 				contact.setLastMsg(msg.getMsgBody());
 				contact.setLastMsgDate(msg.getMsgTime());
 				contact.setLastMsgType(msg.getMsgType());
-				contact.setUnreadMsg(unreadCount(contact));
+				contact.setUnreadMsg(unreadCount(contact, shown.get(contact)));
 				if (groupId == 0 && contact.getID() == ACT_DYNAMIC_UID) {
 					actDynamicUnread = contact.getUnreadMsg();
 				}
@@ -212,23 +222,30 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 		}
 	}
 
-	private int unreadCount(Contact contact) {
+	/**
+	 * The chat's unread count. A row marked read or unread keeps its mark, plus the messages come
+	 * since, until the chat is opened (its count falls).
+	 */
+	private int unreadCount(Contact contact, Integer shown) {
+		int count = 0;
 		if (mChatManager != null) {
 			try {
 				IChat chat = mChatManager.getChat(contact);
 				if (chat != null) {
-					return chat.getUnreadMessageCount();
+					count = chat.getUnreadMessageCount();
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
-		return 0;
+		Integer counted = mCounted.put(contact, count);
+		return shown != null && counted != null && count >= counted ? shown + count - counted : count;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Contact contact = (Contact) mAdapter.getItem(position);
+		mCounted.remove(contact);
 		String userTag = contact.getGroupId() > 0 ? String.valueOf(contact.getGroupId()) : contact.getKID();
 		Intent intent = new Intent(mActivity, Chat.class);
 		intent.putExtra("userName", KidGetUserInfoUtil.GetUserName(mActivity, userTag, contact.getGroupId()));
