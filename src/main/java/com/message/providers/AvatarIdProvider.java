@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -55,8 +56,8 @@ public class AvatarIdProvider extends ContentProvider {
 			delRow = db.delete(AvatarId.TB_NAME, selection, selectionArgs);
 			break;
 		case AvatarId.ITEM_ID:
-			// The id in the URI plays no part; the rows come only from selection.
-			delRow = db.delete(AvatarId.TB_NAME, selection, selectionArgs);
+			// The row the URI's id names, and only if it also matches selection.
+			delRow = db.delete(AvatarId.TB_NAME, itemWhere(selection), itemArgs(uri, selectionArgs));
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -77,14 +78,24 @@ public class AvatarIdProvider extends ContentProvider {
 					selectionArgs);
 			break;
 		case AvatarId.ITEM_ID:
-			uptRow = db.update(AvatarId.TB_NAME, values, selection,
-					selectionArgs);
+			uptRow = db.update(AvatarId.TB_NAME, values, itemWhere(selection),
+					itemArgs(uri, selectionArgs));
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
 		return uptRow;
+	}
+
+	/** The selection of an "item/#" URI: selection if one is given, and its id. */
+	private static String itemWhere(String selection) {
+		return DatabaseUtils.concatenateWhere(selection, AvatarId.ID + "=?");
+	}
+
+	/** The arguments of itemWhere: selectionArgs, then the id of the "item/#" URI. */
+	private static String[] itemArgs(Uri uri, String[] selectionArgs) {
+		return DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
 	}
 
 	public void tmp() {
@@ -126,7 +137,7 @@ public class AvatarIdProvider extends ContentProvider {
 			null, null, sortOrder);
 			break;
 		case AvatarId.ITEM_ID:
-			c = db.query(AvatarId.TB_NAME, projection, selection, selectionArgs,
+			c = db.query(AvatarId.TB_NAME, projection, itemWhere(selection), itemArgs(uri, selectionArgs),
 
 			null, null, sortOrder);
 			break;

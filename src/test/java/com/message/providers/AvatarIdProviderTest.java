@@ -45,6 +45,37 @@ public class AvatarIdProviderTest {
 		}
 	}
 
+	@Test
+	public void anItemUriReadsChangesAndDeletesOnlyItsRow() {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Uri first = insert(resolver, "1001", "avatar-a");
+		insert(resolver, "1002", "avatar-b");
+
+		Cursor c = resolver.query(first, new String[] { AvatarId.AVARTAID }, null, null, null);
+		try {
+			assertEquals(1, c.getCount());
+			assertTrue(c.moveToFirst());
+			assertEquals("avatar-a", c.getString(0));
+		} finally {
+			c.close();
+		}
+		ContentValues values = new ContentValues();
+		values.put(AvatarId.AVARTAID, "avatar-c");
+		assertEquals(1, resolver.update(first, values, null, null));
+		// the id and a selection together: the item's row does not match this selection
+		assertEquals(0, resolver.delete(first, AvatarId.USERID + "=?", new String[] { "1002" }));
+		assertEquals(1, resolver.delete(first, null, null));
+
+		Cursor left = resolver.query(AvatarId.CONTENT_URI, new String[] { AvatarId.AVARTAID }, null, null, null);
+		try {
+			assertTrue(left.moveToFirst());
+			assertEquals("avatar-b", left.getString(0));
+			assertFalse(left.moveToNext());
+		} finally {
+			left.close();
+		}
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void insertIntoAnItemUriIsRefused() {
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
