@@ -324,6 +324,8 @@ public class KMsgService extends Service {
 				} catch (KMsgException e) {
 				}
 	        }
+	        // Pushed messages go to the caller's push listener.
+	        mConnection.setPushListener(pushListener);
 	        // Runs whether or not connect threw, so the push manager exists even on a failed
 	        // connect.
 	        mConnection.createPushManagerObject();
