@@ -16,13 +16,7 @@ import com.message.ui.activity.MainActivity;
 import com.pelnodor.BaseApplication;
 
 import org.junit.Test;
-<<<<<<< HEAD
-=======
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
->>>>>>> main
 
 /**
  * The program's start through the real classes, with stubs/server and the app's services
