@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.message.ui.activity.MainActivity;
+import com.pelnodor.BaseApplication;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -110,6 +114,27 @@ public final class AppHost implements AutoCloseable {
 		launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		launch(null, launch, -1);
 		settle();
+		return top();
+	}
+
+	/** Past the first launch (the guide is PreviewActivity's job): the login screen. */
+	public Activity launchPastTheGuide() {
+		BaseApplication.getInstance().getSharedPreferences().edit().putBoolean("client_first_open", false).commit();
+		return launchLauncher();
+	}
+
+	/** Types the account and password into the login screen and taps login. */
+	public static Activity logIn(Activity login, String account, String password) {
+		((EditText) login.findViewById(R.id.login_account_edittext)).setText(account);
+		((EditText) login.findViewById(R.id.login_password_edittext)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	/** Logs in past the guide and waits for the home screen, which it answers. */
+	public Activity logIn(String account, String password) throws InterruptedException {
+		logIn(launchPastTheGuide(), account, password);
+		waitFor("the home screen", 30000, () -> top() instanceof MainActivity);
 		return top();
 	}
 

@@ -41,7 +41,7 @@ public abstract class TwoAccounts extends HostJobs {
 			me = store.accountByName("zhangsan");
 			friend = store.accountByName("lisi");
 		}
-		logIn(me.uname, "123456");
+		host.logIn(me.uname, "123456");
 		lisi = new Peer(8001, friend.uname, friend.authCode);
 	}
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.dorbelor.pm.AppHost;
 import com.dorbelor.pm.HostJobs;
 import com.dorbelor.pm.R;
 import com.dorbelor.pm.utils.GlobalValue;
@@ -34,7 +35,7 @@ public class LoginActivityTest extends HostJobs {
 		Activity login = host.top();
 		assertTrue(login instanceof LoginActivity);
 
-		logIn(login, "zhangsan", "123456");
+		AppHost.logIn(login, "zhangsan", "123456");
 		host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
 
 		assertFalse(GlobalValue.sIsVisitor);
@@ -45,7 +46,7 @@ public class LoginActivityTest extends HostJobs {
 
 	@Test
 	public void visitorGoesHomeWithoutAnAccount() throws Exception {
-		Activity login = launchPastTheGuide();
+		Activity login = host.launchPastTheGuide();
 		login.findViewById(R.id.btn_visitor).performClick();
 		host.settle();
 

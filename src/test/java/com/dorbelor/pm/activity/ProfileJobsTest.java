@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import com.dorbelor.pm.AppHost;
 import com.dorbelor.pm.R;
 import com.dorbelor.pm.utils.GlobalValue;
 import com.dorbelor.pm.views.component.image.SelectPicActivity;
@@ -60,7 +61,7 @@ public class ProfileJobsTest extends AccountJobs {
 
     @Test
     public void changeTheHeadPictureFromMyCenter() throws Exception {
-        logIn(launchPastTheGuide(), "sunqi", "123456");
+        AppHost.logIn(host.launchPastTheGuide(), "sunqi", "123456");
         host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
         Activity home = host.top();
         home.findViewById(R.id.main_tab_mycenter).performClick();

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorbelor.pm.AppHost;
 import com.dorbelor.pm.R;
 import com.dorbelor.pm.utils.GlobalValue;
 import com.message.ui.activity.MainActivity;
@@ -30,7 +31,7 @@ import server.Store;
 public class RegisterJobsTest extends AccountJobs {
     @Test
     public void registerANewAccountThenLogInWithIt() throws Exception {
-        launchPastTheGuide().findViewById(R.id.btn_register).performClick();
+        host.launchPastTheGuide().findViewById(R.id.btn_register).performClick();
         host.settle();
         Activity register = host.top();
         assertTrue(register instanceof RegisterFillDetailActivity);
@@ -48,7 +49,7 @@ public class RegisterJobsTest extends AccountJobs {
         assertEquals(1, account.vstatus); // waits for approval
 
         // not yet approved: the app lets the new account in as a visitor
-        logIn(host.top(), "chenxm", "abc123");
+        AppHost.logIn(host.top(), "chenxm", "abc123");
         host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
         assertEquals("您的账号未通过审核,暂以游客身份登录.", toast());
         assertTrue(GlobalValue.sIsVisitor);
@@ -56,7 +57,7 @@ public class RegisterJobsTest extends AccountJobs {
 
     @Test
     public void registrationStopsAtTheFirstBadField() throws Exception {
-        launchPastTheGuide().findViewById(R.id.btn_register).performClick();
+        host.launchPastTheGuide().findViewById(R.id.btn_register).performClick();
         host.settle();
         Activity register = host.top();
         chooseTeam4(register);
@@ -95,7 +96,7 @@ public class RegisterJobsTest extends AccountJobs {
             account = store().addAccount("lackinfo", "abc123", "");
             account.vstatus = -1;
         }
-        logIn(launchPastTheGuide(), "lackinfo", "abc123");
+        AppHost.logIn(host.launchPastTheGuide(), "lackinfo", "abc123");
         host.waitFor("the incomplete-profile dialog", 10000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -120,7 +121,7 @@ public class RegisterJobsTest extends AccountJobs {
 
     @Test
     public void resetAForgottenPasswordWithTheSmsCodeThenLogIn() throws Exception {
-        launchPastTheGuide().findViewById(R.id.btn_forgotpassword).performClick();
+        host.launchPastTheGuide().findViewById(R.id.btn_forgotpassword).performClick();
         host.settle();
         Activity forgot = host.top();
         assertTrue(forgot instanceof ForgotPasswordActivity);
@@ -142,7 +143,7 @@ public class RegisterJobsTest extends AccountJobs {
         host.waitFor("the login", 10000, () -> host.top() instanceof LoginActivity && host.top() != forgot);
         assertEquals("xyz789", store().accountByName("lisi").password);
 
-        logIn(host.top(), "lisi", "xyz789");
+        AppHost.logIn(host.top(), "lisi", "xyz789");
         host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
         assertEquals("lisi", GlobalValue.sRegistVtinfo.uname);
         // 5: logged in to the messaging server too

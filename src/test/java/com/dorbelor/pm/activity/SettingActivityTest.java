@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SettingActivityTest extends HostJobs {
 	@Test
 	public void logoutClosesEverythingAndReturnsToTheLogin() throws Exception {
-		Activity home = logIn("lisi", "123456");
+		Activity home = host.logIn("lisi", "123456");
 		home.findViewById(R.id.main_tab_mycenter).performClick();
 		host.settle();
 		home.findViewById(R.id.userinfo_settings_layout).performClick();

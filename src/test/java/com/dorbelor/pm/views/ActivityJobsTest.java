@@ -295,14 +295,7 @@ public class ActivityJobsTest extends ScreenJobs {
 	public void backFromRatingComesToTheSameDetail() throws Exception {
 		server.stop(); // AppHost runs its own, with the messaging server the login needs
 		try (AppHost host = AppHost.start()) {
-			// past the first launch (the preferences BaseApplication keeps, those of the class's first test)
-			BaseApplication.getInstance().getSharedPreferences().edit().putBoolean("client_first_open", false).commit();
-			Activity home = host.launchLauncher();
-			((EditText) home.findViewById(R.id.login_account_edittext)).setText("zhangsan");
-			((EditText) home.findViewById(R.id.login_password_edittext)).setText("123456");
-			home.findViewById(R.id.btn_login).performClick();
-			host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
-			home = host.top();
+			Activity home = host.logIn("zhangsan", "123456");
 			home.findViewById(R.id.main_tab_activities).performClick();
 			host.settle();
 			home.findViewById(R.id.activity_information).performClick();

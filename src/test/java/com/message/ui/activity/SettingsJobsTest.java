@@ -73,7 +73,7 @@ public class SettingsJobsTest extends HostJobs {
 
 	@Before
 	public void logInAsLisi() throws Exception {
-		home = logIn("lisi", "123456");
+		home = host.logIn("lisi", "123456");
 	}
 
 	private Store store() {

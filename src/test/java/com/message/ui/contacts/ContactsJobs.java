@@ -28,7 +28,7 @@ public abstract class ContactsJobs extends HostJobs {
 			lisi = store.accountByName("lisi");
 			sunqi = store.accountByName("sunqi");
 		}
-		logIn(me.uname, "123456");
+		host.logIn(me.uname, "123456");
 	}
 
 	/** Starts a screen from the top one, as its callers do, and waits until it is on top. */

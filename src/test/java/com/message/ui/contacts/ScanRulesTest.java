@@ -24,7 +24,7 @@ public class ScanRulesTest extends HostJobs {
 
 	@Test
 	public void aVisitorScanningAUsersCodeIsSentToLogIn() throws Exception {
-		launchPastTheGuide().findViewById(R.id.btn_visitor).performClick();
+		host.launchPastTheGuide().findViewById(R.id.btn_visitor).performClick();
 		host.waitFor("the home screen", 10000, () -> host.top() instanceof MainActivity);
 		Activity home = host.top();
 		home.findViewById(R.id.main_tab_contacts).performClick();
