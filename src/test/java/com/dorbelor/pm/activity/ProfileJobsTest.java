@@ -21,6 +21,7 @@ import com.dorbelor.pm.utils.GlobalValue;
 import com.dorbelor.pm.views.component.image.SelectPicActivity;
 import com.message.ui.activity.ImprovePersonalDataActivity;
 import com.message.ui.activity.MainActivity;
+import com.pelnodor.BaseApplication;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -45,22 +46,27 @@ import server.Store;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest extends AccountJobs {
 
-    /** In the open chooser: picks a 400x300 picture from storage, as the gallery would hand it over. */
-    void pickPicture(SelectPicActivity chooser) throws Exception {
-        chooser.findViewById(R.id.btn_pick_photo).performClick();
-        File photo = new File(chooser.getCacheDir(), "photo.png");
+    /** A 400x300 picture in storage, as the gallery hands it over to the screen that asked for it. */
+    static void pick(Activity screen) throws Exception {
+        File photo = new File(screen.getCacheDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent gallery = new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        shadowOf(chooser).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    /** In the open chooser: picks a picture from storage. */
+    void pickPicture(SelectPicActivity chooser) throws Exception {
+        chooser.findViewById(R.id.btn_pick_photo).performClick();
+        pick(chooser);
         host.waitFor("the upload", 10000, chooser::isFinishing);
     }
 
     @Test
-    public void changeTheHeadPictureFromMyCenter() throws Exception {
+    public void changeTheHeadPictureAndTheBackgroundFromMyCenter() throws Exception {
         AppHost.logIn(host.launchPastTheGuide(), "sunqi", "123456");
         host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
         Activity home = host.top();
@@ -90,6 +96,13 @@ public class ProfileJobsTest extends AccountJobs {
         BufferedImage head = ImageIO.read(new ByteArrayInputStream(stored));
         assertEquals(GlobalValue.HEAD_IMG_W, head.getWidth());
         assertEquals(GlobalValue.HEAD_IMG_H, head.getHeight());
+
+        // my center's background: a picture from the gallery, kept for the account
+        home.findViewById(R.id.userinfo_mycenter_edit).performClick();
+        pick(home);
+        String background = "file://" + new File(home.getCacheDir(), "photo.png").getPath();
+        host.waitFor("the background", 10000, () -> background.equals(
+                BaseApplication.getInstance().getSharedPreferences().getString("sunqi_center_bg", null)));
     }
 
     /** The older two steps (RegisterActivity, which nothing starts, then RegisterDetailActivity) with a head picture. */
