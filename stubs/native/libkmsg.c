@@ -408,8 +408,6 @@ static void handle_line(JNIEnv *env, client *c, char *text) {
         notify(env, c, 8, seq, getl(&m, "verify"), get(&m, "pkg"), NULL);
     } else if (!strcmp(v, "PKG")) {
         notify(env, c, 7, (int)getl(&m, "ver"), getl(&m, "app"), get(&m, "pkg"), NULL);
-    } else if (!strcmp(v, "DID")) {
-        notify(env, c, 4, (int)getl(&m, "seq"), getl(&m, "ok"), get(&m, "did"), NULL);
     } else if (!strcmp(v, "REGKID")) {
         notify(env, c, 10, (int)getl(&m, "seq"), getl(&m, "ok"), get(&m, "kid"), NULL);
     } else if (!strcmp(v, "LOGIN")) {
@@ -795,11 +793,6 @@ JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_getGroupLeaveMsg
     return filled;
 }
 
-JNIEXPORT jobject JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_getGroupLeaveMsgCount__II(JNIEnv *env, jobject thiz,
-                                                                                          jint a, jint b) {
-    return NULL;   /* no Java caller */
-}
-
 /* (package id of the 119 request, group id): the messages the server listed for that request */
 JNIEXPORT jobject JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_getGroupLeaveMsg(JNIEnv *env, jobject thiz,
                                                                                   jint seq, jint group) {
@@ -849,10 +842,6 @@ JNIEXPORT jlong JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_getRegDid(JNIEn
     jlong did = g_cli ? g_cli->regdid : 0;
     pthread_mutex_unlock(&g_lock);
     return did;
-}
-
-JNIEXPORT jstring JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_findPackage(JNIEnv *env, jobject thiz, jint app) {
-    return NULL;   /* no Java caller; package names come with NOTIFY 7 */
 }
 
 /* ---------------------------------------------------------------- NDKWriter natives */
@@ -915,7 +904,6 @@ JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_sendCmd(JNIEnv *e
     int v1 = (*env)->CallIntMethod(env, pkg, cp_v1), v2 = (*env)->CallIntMethod(env, pkg, cp_v2);
     sbuf b = {0};
     switch (cmd) {
-        case 1: sb_str(&b, "BINDDID"); break;
         case 2: sb_str(&b, "APPVERIFY"); break;
         case 3: sb_str(&b, "REGKID"); break;
         case 4: sb_str(&b, "FINDPKG"); break;
@@ -1043,13 +1031,4 @@ JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_sendServerMsg(JNI
     pthread_mutex_unlock(&g_lock);
     free(b.p);
     return seq;
-}
-
-JNIEXPORT void JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_initNKDWrite(JNIEnv *env, jobject thiz) {
-}
-
-JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_sendDataCollectionRequest(
-    JNIEnv *env, jobject thiz, jint types, jint subTypes, jlong begin, jlong end, jint max, jboolean newData,
-    jint pkg, jstring cond) {
-    return -1;   /* no Java caller: data collection goes through sendServerMsg (121/128) */
 }

@@ -28,10 +28,8 @@ import java.util.zip.GZIPOutputStream;
  * (-Djdk.net.hosts.file), so one server on port 80 answers them all, routing by path.
  * All answers come from one Store, seeded from stubs/server/seed.json.
  *
- * The messaging server (port 8001) lives in its own class server.MessagingServer; when that class
- * is on the class path, start() also starts it with the same Store, through its
- * "public static AutoCloseable start(Store store, int port)"; its agent requests are answered by
- * AgentCommands.
+ * The messaging server (port 8001) lives in its own class server.MessagingServer; start() also
+ * starts it with the same Store; its agent requests are answered by AgentCommands.
  *
  * Start alone: java -cp <classes> server.Main [seed=stubs/server/seed.json] [port=80] [messaging=8001]
  * Approvals of the back office: GET /admin/approve?uname=NAME or ?actid=N (optional status=, default 2).
@@ -62,7 +60,7 @@ public final class Main {
                 + (m.messaging != null ? ", messaging on " + opt.getOrDefault("messaging", "8001") : ""));
     }
 
-    /** Starts the HTTP server (and the messaging server if present); messagingPort 0 leaves it out. */
+    /** Starts the HTTP server and the messaging server; messagingPort 0 leaves the messaging server out. */
     public static Main start(Path seed, int port, int messagingPort) throws Exception {
         Store store = Store.load(seed);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
@@ -71,12 +69,7 @@ public final class Main {
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         if (messagingPort > 0) {
-            try {
-                Class<?> c = Class.forName("server.MessagingServer");
-                m.messaging = (AutoCloseable) c.getMethod("start", Store.class, int.class).invoke(null, store, messagingPort);
-            } catch (ClassNotFoundException absent) {
-                // the messaging part is not written yet
-            }
+            m.messaging = MessagingServer.start(store, messagingPort);
         }
         return m;
     }

@@ -49,12 +49,13 @@ public class HttpUtils {
     }
 
     /**
-     * Downloads url into the file target. autoRename (naming the file after the reply) is not
-     * done: the file is always target.
+     * Downloads url into the file target. autoResume (continuing a partial file) and autoRename
+     * (naming the file after the reply) are not done (the callers pass false): the file is always
+     * written whole to target.
      */
     public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename,
                                       RequestCallBack<File> callBack) {
-        HttpHandler<File> handler = new HttpHandler<File>(url, target, autoResume, callBack, config());
+        HttpHandler<File> handler = new HttpHandler<File>(url, target, callBack, config());
         POOL.execute(handler);
         return handler;
     }

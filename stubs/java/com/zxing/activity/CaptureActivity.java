@@ -1,8 +1,7 @@
 // Stand-in for the zxing Android glue's camera scanner, which can't be had here; written from its
-// callers. Instead of a camera frame it decodes the QR code in a picture file, named by the intent's
-// String extra "path" or else by the system property zxing.capture.image, with zxing core. It returns
-// RESULT_OK with the text in the String extra "result", or RESULT_CANCELED when there is no readable
-// code. It shows nothing.
+// callers. Instead of a camera frame it decodes the QR code in the picture file named by the system
+// property zxing.capture.image, with zxing core. It returns RESULT_OK with the text in the String
+// extra "result", or RESULT_CANCELED when there is no readable code. It shows nothing.
 package com.zxing.activity;
 
 import android.app.Activity;
@@ -27,10 +26,7 @@ public class CaptureActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String path = getIntent().getStringExtra("path");
-		if (path == null) {
-			path = System.getProperty("zxing.capture.image");
-		}
+		String path = System.getProperty("zxing.capture.image");
 		String text = path == null ? null : decode(path);
 		if (text == null) {
 			setResult(RESULT_CANCELED);

@@ -64,31 +64,24 @@ public class HttpHandler<T> implements Runnable {
     private final RequestCallBack<T> callBack;
     private final RequestConfig config;
     private final File target;
-    private final boolean autoResume;
     private volatile State state = State.WAITING;
 
     /** A request whose body is returned as a String. */
     public HttpHandler(HttpRequest.HttpMethod method, String url, RequestParams params,
                        RequestCallBack<T> callBack, RequestConfig config) {
-        this(build(method, url, params), callBack, config, null, false);
+        this(build(method, url, params), callBack, config, null);
     }
 
-    /**
-     * A GET whose body is written to target. With autoResume an existing file is continued with a
-     * Range request (a server that finds it complete answers 416, which fails with code 416).
-     */
-    public HttpHandler(String url, String target, boolean autoResume, RequestCallBack<T> callBack,
-                       RequestConfig config) {
-        this(new HttpGet(url), callBack, config, new File(target), autoResume);
+    /** A GET whose body is written to target. */
+    public HttpHandler(String url, String target, RequestCallBack<T> callBack, RequestConfig config) {
+        this(new HttpGet(url), callBack, config, new File(target));
     }
 
-    private HttpHandler(HttpRequestBase request, RequestCallBack<T> callBack, RequestConfig config,
-                        File target, boolean autoResume) {
+    private HttpHandler(HttpRequestBase request, RequestCallBack<T> callBack, RequestConfig config, File target) {
         this.request = request;
         this.callBack = callBack;
         this.config = config;
         this.target = target;
-        this.autoResume = autoResume;
     }
 
     private static HttpRequestBase build(HttpRequest.HttpMethod method, String url, RequestParams params) {
@@ -191,11 +184,6 @@ public class HttpHandler<T> implements Runnable {
             }
         });
         request.setConfig(config);
-        long resumeFrom = 0;
-        if (target != null && autoResume && target.isFile()) {
-            resumeFrom = target.length();
-            request.setHeader("Range", "bytes=" + resumeFrom + "-");
-        }
         CloseableHttpClient client = HttpClients.custom().setConnectionManager(connectionManager())
                 .setRedirectStrategy(new LaxRedirectStrategy()).build();
         try {
@@ -210,18 +198,17 @@ public class HttpHandler<T> implements Runnable {
             final Object result;
             if (target == null) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                read(entity, out, 0);
+                read(entity, out);
                 Charset charset = entity == null ? null : ContentType.getOrDefault(entity).getCharset();
                 result = new String(out.toByteArray(), charset != null ? charset : StandardCharsets.UTF_8);
             } else {
-                boolean append = resumeFrom > 0 && status.getStatusCode() == 206;
                 File dir = target.getAbsoluteFile().getParentFile();
                 if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
                     throw new IOException("can't create " + dir);
                 }
-                OutputStream out = new FileOutputStream(target, append);
+                OutputStream out = new FileOutputStream(target);
                 try {
-                    read(entity, out, append ? resumeFrom : 0);
+                    read(entity, out);
                 } finally {
                     out.close();
                 }
@@ -277,11 +264,12 @@ public class HttpHandler<T> implements Runnable {
     }
 
     /** Copies the body, reporting progress at most once a second and once at the end. */
-    private void read(HttpEntity entity, OutputStream out, long done) throws IOException {
+    private void read(HttpEntity entity, OutputStream out) throws IOException {
         if (entity == null) {
             return;
         }
-        final long total = entity.getContentLength() < 0 ? -1 : done + entity.getContentLength();
+        final long total = entity.getContentLength();
+        long done = 0;
         InputStream in = entity.getContent();
         try {
             byte[] buf = new byte[8192];
