@@ -1,3 +1,5 @@
+// Part of the replacement server (see Main): the data channel's commands (agent requests, cmd 129),
+// answered from the Store for the account logged in on the messaging connection.
 package server;
 
 import static server.Json.obj;
@@ -15,12 +17,10 @@ import server.Store.Code;
 import server.Store.Group;
 
 /**
- * Part of the replacement server (see Main): the data channel's commands (agent requests, cmd 129:
- * RequestHelper.requestDataChannel; notes/http.md a.4, kmsg.md a.4), answered from the Store for
- * the account logged in on the messaging connection. The request is JSON {cmd, id, sessionKey, ...};
- * the reply is JSON with status "0" (done) or "1" and a message. The messaging server calls
- * answer(uid, body) for each agent request, and answered(...) when it relays the answer (type 15)
- * to an operation message (type 14), which is how a friend request is accepted.
+ * Sent by RequestHelper.requestDataChannel (notes/http.md a.4, kmsg.md a.4). The request is JSON
+ * {cmd, id, sessionKey, ...}; the reply is JSON with status "0" (done) or "1" and a message. The
+ * messaging server calls answer(uid, body) for each agent request, and answered(...) when it relays
+ * the answer (type 15) to an operation message (type 14), which is how a friend request is accepted.
  */
 public final class AgentCommands {
     private static final long MINUTE = 60_000L;

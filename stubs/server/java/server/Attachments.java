@@ -1,3 +1,4 @@
+// Part of the replacement server (see Main): the files of chat messages (pictures, voice, video).
 package server;
 
 import java.nio.charset.StandardCharsets;
@@ -6,13 +7,13 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 /**
- * The files of chat messages (pictures, voice, video). The messaging server answers an upload
- * request (cmd 114: the file's MD5 and size) with leave to upload: version 1, the upload URL and a
- * verify code for that MD5 and size. POST /attach (multipart: ver, verify, attach) then stores a file
- * whose MD5 and size match under the upload directory as attach/<md5>, served by the /upload/ route,
- * and answers the file's URL, which the sender puts in the message's body. The server delivers a
- * picture, voice or video message with that URL as its url, where the receivers fetch the file and
- * check it against the MD5 the URL ends with.
+ * The messaging server answers an upload request (cmd 114: the file's MD5 and size) with leave to
+ * upload: version 1, the upload URL and a verify code for that MD5 and size. POST /attach
+ * (multipart: ver, verify, attach) then stores a file whose MD5 and size match under the upload
+ * directory as attach/<md5>, served by the /upload/ route, and answers the file's URL, which the
+ * sender puts in the message's body. The server delivers a picture, voice or video message with
+ * that URL as its url, where the receivers fetch the file and check it against the MD5 its URL
+ * ends with.
  */
 final class Attachments {
     static final String UPLOAD_URL = "media.example/attach";

@@ -1,3 +1,5 @@
+// Part of the replacement server (see Main): the IM HTTP API, POST Http_Server_API + name with the
+// request's JSON in the query parameter JsonPara (notes/http.md 0.2, a.2), computed from the Store.
 package server;
 
 import static server.Json.obj;
@@ -15,8 +17,6 @@ import server.Store.Group;
 import server.Store.Links;
 
 /**
- * Part of the replacement server (see Main): the IM HTTP API, POST Http_Server_API + name with the
- * request's JSON in the query parameter JsonPara (notes/http.md 0.2, a.2), computed from the Store.
  * Replies carry status as a string, "0" done, "1" refused (message says why). Lists come with a
  * timeStamp; given it back, a reply also names what was removed since (delUserList, delGroupItem).
  * Calls other than the password and upgrade ones need the IM user id and sessionKey of a messaging login.

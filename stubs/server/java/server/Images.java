@@ -1,3 +1,4 @@
+// Part of the replacement server (see Main): the pictures it makes itself, as PNG on the JDK alone.
 package server;
 
 import java.io.ByteArrayOutputStream;
@@ -8,8 +9,7 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * Part of the replacement server (see Main): the pictures it makes itself, as PNG on the JDK alone:
- * a solid placeholder for each seeded picture, and the volunteer's QR code (vdimencode), a QR code
+ * A solid placeholder for each seeded picture, and the volunteer's QR code (vdimencode), a QR code
  * symbol (byte mode, error correction level L, versions 1-5, mask 0) that the app's scanner reads
  * back as dimencodestr.
  */

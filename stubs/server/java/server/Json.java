@@ -1,3 +1,4 @@
+// Part of the replacement server (see Main): a small JSON reader and writer on the JDK alone.
 package server;
 
 import java.util.ArrayList;
@@ -7,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the replacement server (see Main): a small JSON reader and writer on the JDK alone.
  * Objects become LinkedHashMap, arrays ArrayList, numbers Long or Double.
  */
 public final class Json {

@@ -1,3 +1,5 @@
+// Replacement for the servers this app talks to, which can't be had here: the volunteer API, the
+// files it serves and the IM HTTP API on port 80, and the messaging server (MessagingServer) on 8001.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,10 +22,9 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Replacement for the servers this app talks to, which can't be had here: the volunteer API
- * (api.example/volunteer/dynamic/common?funid=N) and the files it serves (uploads under
- * /volunteer/upload/ on the picture hosts and /upload/ on media.example, the pearl and ticket
- * pages), and the IM HTTP API (Http_Server_API = http://api.example/im/, class ImApi; GET there
+ * The volunteer API (api.example/volunteer/dynamic/common?funid=N), the files it serves (uploads
+ * under /volunteer/upload/ on the picture hosts and /upload/ on media.example, the pearl and ticket
+ * pages) and the IM HTTP API (Http_Server_API = http://api.example/im/, class ImApi; GET there
  * serves icons). Every host of the app is pointed at 127.0.0.1 by stubs/server/hosts
  * (-Djdk.net.hosts.file), so one server on port 80 answers them all, routing by path.
  * All answers come from one Store, seeded from stubs/server/seed.json.

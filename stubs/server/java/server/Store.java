@@ -1,3 +1,5 @@
+// Part of the replacement server (see Main): the one in-memory store every service of the server
+// answers from, seeded from a data file (seed.json beside the server).
 package server;
 
 import java.nio.charset.StandardCharsets;
@@ -16,9 +18,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Part of the replacement server (see Main): the one in-memory store every service of the server
- * answers from, seeded from a data file (seed.json beside the server). Lock the store
- * (synchronized (store) {...}) while reading or changing it.
+ * Lock the store (synchronized (store) {...}) while reading or changing it.
  *
  * Accounts are shared with the messaging side: the volunteer login (funid 3) hands out authCode,
  * which the app then uses as the messaging password; the IM user id is the account's imId and a

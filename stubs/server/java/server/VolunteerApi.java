@@ -1,3 +1,5 @@
+// Part of the replacement server (see Main): the volunteer API,
+// http://api.example/volunteer/dynamic/common?funid=N, computed from the Store.
 package server;
 
 import static server.Json.obj;
@@ -21,9 +23,8 @@ import server.Store.Comment;
 import server.Store.Volunteer;
 
 /**
- * Part of the replacement server (see Main): the volunteer API,
- * http://api.example/volunteer/dynamic/common?funid=N, computed from the Store. Replies carry
- * result {status, msg} beside the data: 1 done, -2 refused (the app shows msg), -1 a bad request.
+ * Replies carry result {status, msg} beside the data: 1 done, -2 refused (the app shows msg), -1 a
+ * bad request.
  */
 public final class VolunteerApi {
     private final Store st;
