@@ -10,29 +10,29 @@ import android.widget.ImageView;
  * An ImageView whose picture is cut to the largest circle that fits the view (head icons).
  */
 public class CircleImageView extends ImageView {
-	private final Path clip = new Path();
+    private final Path clip = new Path();
 
-	public CircleImageView(Context context) {
-		super(context);
-	}
+    public CircleImageView(Context context) {
+        super(context);
+    }
 
-	public CircleImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public CircleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
+    public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
 
-	@Override
-	protected void onDraw(Canvas canvas) {
-		float cx = getWidth() / 2f;
-		float cy = getHeight() / 2f;
-		clip.reset();
-		clip.addCircle(cx, cy, Math.min(cx, cy), Path.Direction.CW);
-		int save = canvas.save();
-		canvas.clipPath(clip);
-		super.onDraw(canvas);
-		canvas.restoreToCount(save);
-	}
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float cx = getWidth() / 2f;
+        float cy = getHeight() / 2f;
+        clip.reset();
+        clip.addCircle(cx, cy, Math.min(cx, cy), Path.Direction.CW);
+        int save = canvas.save();
+        canvas.clipPath(clip);
+        super.onDraw(canvas);
+        canvas.restoreToCount(save);
+    }
 }

@@ -12,23 +12,23 @@ import android.widget.PopupWindow;
  */
 public class MorePopWindow extends PopupWindow {
 
-	public MorePopWindow(Activity context) {
-		super(context);
-		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
-	}
+    public MorePopWindow(Activity context) {
+        super(context);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setFocusable(true);
+        setOutsideTouchable(true);
+        setBackgroundDrawable(new ColorDrawable(0));
+    }
 
-	/**
-	 * Shows the menu under the anchor, or closes it when it is showing.
-	 */
-	public void showPopupWindow(View anchor) {
-		if (!isShowing()) {
-			showAsDropDown(anchor);
-		} else {
-			dismiss();
-		}
-	}
+    /**
+     * Shows the menu under the anchor, or closes it when it is showing.
+     */
+    public void showPopupWindow(View anchor) {
+        if (!isShowing()) {
+            showAsDropDown(anchor);
+        } else {
+            dismiss();
+        }
+    }
 }
