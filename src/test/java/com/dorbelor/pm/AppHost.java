@@ -11,16 +11,20 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.message.ui.activity.MainActivity;
+import com.pelnodor.BaseApplication;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -90,6 +94,13 @@ public final class AppHost implements AutoCloseable {
 			}
 			e.controller.destroy();
 		}
+		// the process ends: the services that are up (the messaging services with libkmsg's
+		// connection) are unbound and destroyed, so a next test's login starts from none
+		for (Object record : servicesUp().values()) {
+			Method destroy = record.getClass().getDeclaredMethod("unbindAndDestroy");
+			destroy.setAccessible(true);
+			destroy.invoke(record);
+		}
 		replacement.stop();
 	}
 
@@ -103,6 +114,27 @@ public final class AppHost implements AutoCloseable {
 		launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		launch(null, launch, -1);
 		settle();
+		return top();
+	}
+
+	/** Past the first launch (the guide is PreviewActivity's job): the login screen. */
+	public Activity launchPastTheGuide() {
+		BaseApplication.getInstance().getSharedPreferences().edit().putBoolean("client_first_open", false).commit();
+		return launchLauncher();
+	}
+
+	/** Types the account and password into the login screen and taps login. */
+	public static Activity logIn(Activity login, String account, String password) {
+		((EditText) login.findViewById(R.id.login_account_edittext)).setText(account);
+		((EditText) login.findViewById(R.id.login_password_edittext)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	/** Logs in past the guide and waits for the home screen, which it answers. */
+	public Activity logIn(String account, String password) throws InterruptedException {
+		logIn(launchPastTheGuide(), account, password);
+		waitFor("the home screen", 30000, () -> top() instanceof MainActivity);
 		return top();
 	}
 
@@ -296,7 +328,7 @@ public final class AppHost implements AutoCloseable {
 		}
 		shadowOf(am).setTasks(tasks);
 		List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>();
-		for (ComponentName component : servicesUp()) {
+		for (ComponentName component : servicesUp().keySet()) {
 			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
 			info.service = component;
 			info.process = app().getPackageName();
@@ -309,7 +341,8 @@ public final class AppHost implements AutoCloseable {
 	 * The services Robolectric's real bound services keep (its records, one per service that is
 	 * up); Robolectric offers no public way to read them.
 	 */
-	private static Set<ComponentName> servicesUp() {
+	@SuppressWarnings("unchecked")
+	private static Map<ComponentName, Object> servicesUp() {
 		try {
 			Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
 			Field bound = instrumentation.getClass().getDeclaredField("realBoundServices");
@@ -318,7 +351,7 @@ public final class AppHost implements AutoCloseable {
 			Field records = real.getClass().getDeclaredField("records");
 			records.setAccessible(true);
 			synchronized (real) {
-				return new HashSet<ComponentName>(((Map<ComponentName, ?>) records.get(real)).keySet());
+				return new HashMap<ComponentName, Object>((Map<ComponentName, Object>) records.get(real));
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorbelor.pm.AppHost;
 import com.dorbelor.pm.R;
 import com.dorbelor.pm.utils.GlobalValue;
 import com.message.ui.activity.MainActivity;
@@ -18,7 +19,6 @@ import com.pelnodor.BaseApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
@@ -28,11 +28,10 @@ import server.Store;
  * screen, through the real classes with stubs/server and the app's services (AppHost).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowToastWithoutText.class)
 public class RegisterJobsTest extends AccountJobs {
     @Test
     public void registerANewAccountThenLogInWithIt() throws Exception {
-        host.launchLauncher().findViewById(R.id.btn_register).performClick();
+        host.launchPastTheGuide().findViewById(R.id.btn_register).performClick();
         host.settle();
         Activity register = host.top();
         assertTrue(register instanceof RegisterFillDetailActivity);
@@ -50,7 +49,7 @@ public class RegisterJobsTest extends AccountJobs {
         assertEquals(1, account.vstatus); // waits for approval
 
         // not yet approved: the app lets the new account in as a visitor
-        logIn(host.top(), "chenxm", "abc123");
+        AppHost.logIn(host.top(), "chenxm", "abc123");
         host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
         assertEquals("您的账号未通过审核,暂以游客身份登录.", toast());
         assertTrue(GlobalValue.sIsVisitor);
@@ -58,7 +57,7 @@ public class RegisterJobsTest extends AccountJobs {
 
     @Test
     public void registrationStopsAtTheFirstBadField() throws Exception {
-        host.launchLauncher().findViewById(R.id.btn_register).performClick();
+        host.launchPastTheGuide().findViewById(R.id.btn_register).performClick();
         host.settle();
         Activity register = host.top();
         chooseTeam4(register);
@@ -97,7 +96,7 @@ public class RegisterJobsTest extends AccountJobs {
             account = store().addAccount("lackinfo", "abc123", "");
             account.vstatus = -1;
         }
-        logIn(host.launchLauncher(), "lackinfo", "abc123");
+        AppHost.logIn(host.launchPastTheGuide(), "lackinfo", "abc123");
         host.waitFor("the incomplete-profile dialog", 10000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -122,7 +121,7 @@ public class RegisterJobsTest extends AccountJobs {
 
     @Test
     public void resetAForgottenPasswordWithTheSmsCodeThenLogIn() throws Exception {
-        host.launchLauncher().findViewById(R.id.btn_forgotpassword).performClick();
+        host.launchPastTheGuide().findViewById(R.id.btn_forgotpassword).performClick();
         host.settle();
         Activity forgot = host.top();
         assertTrue(forgot instanceof ForgotPasswordActivity);
@@ -144,7 +143,7 @@ public class RegisterJobsTest extends AccountJobs {
         host.waitFor("the login", 10000, () -> host.top() instanceof LoginActivity && host.top() != forgot);
         assertEquals("xyz789", store().accountByName("lisi").password);
 
-        logIn(host.top(), "lisi", "xyz789");
+        AppHost.logIn(host.top(), "lisi", "xyz789");
         host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
         assertEquals("lisi", GlobalValue.sRegistVtinfo.uname);
         // 5: logged in to the messaging server too

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,6 +25,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dorbelor.pm.AppHost;
+import com.dorbelor.pm.HostJobs;
 import com.dorbelor.pm.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
@@ -46,27 +45,19 @@ import com.pelnodor.BaseApplication;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import javax.imageio.ImageIO;
@@ -77,52 +68,12 @@ import server.Store;
  * My center, the settings, the profile and the update check (issue 13) through the real screens,
  * logged in as lisi, with stubs/server and the app's services (AppHost).
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-public class SettingsJobsTest {
-	private AppHost host;
+public class SettingsJobsTest extends HostJobs {
 	private Activity home;
 
 	@Before
-	public void logIn() throws Exception {
-		host = AppHost.start();
-		PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("client_first_open", false).commit();
-		Activity login = host.launchLauncher();
-		((EditText) login.findViewById(R.id.login_account_edittext)).setText("lisi");
-		((EditText) login.findViewById(R.id.login_password_edittext)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
-		home = host.top();
-	}
-
-	@After
-	public void stop() throws Exception {
-		stopServices();
-		host.close();
-	}
-
-	/**
-	 * The host's part when the process ends: the app's services that are up (the messaging
-	 * services with libkmsg's connection) are unbound and destroyed, so the next test's login
-	 * starts from none.
-	 */
-	@SuppressWarnings("unchecked")
-	private static void stopServices() throws ReflectiveOperationException {
-		Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
-		Field bound = instrumentation.getClass().getDeclaredField("realBoundServices");
-		bound.setAccessible(true);
-		Object real = bound.get(instrumentation);
-		Field records = real.getClass().getDeclaredField("records");
-		records.setAccessible(true);
-		List<Object> up;
-		synchronized (real) {
-			up = new ArrayList<Object>(((Map<ComponentName, Object>) records.get(real)).values());
-		}
-		for (Object record : up) {
-			Method destroy = record.getClass().getDeclaredMethod("unbindAndDestroy");
-			destroy.setAccessible(true);
-			destroy.invoke(record);
-		}
+	public void logInAsLisi() throws Exception {
+		home = host.logIn("lisi", "123456");
 	}
 
 	private Store store() {
