@@ -78,30 +78,27 @@ public class BaseServiceTest {
             throw new AssertionError("no event " + prefix);
         }
 
-        public void setMsgId(int uiId, long msgId, long time) { add("msgid " + uiId + " " + msgId); }
+        public void setMsgId(int uiId, long msgId, long time) { }
         public void NewMessageCome(int state) { }
         public void LoginEnd(int type, String user, String kid, String auth, String loginType, long ruid) {
             add("login " + type + " " + user + " " + kid + " " + auth);
         }
-        public void MsgStateChange(long msgId, int uiId, int state) { add("state " + msgId + " " + uiId + " " + state); }
+        public void MsgStateChange(long msgId, int uiId, int state) { }
         public void AttachUpLoad(int uiId, int ver, String url, String verify) { }
-        public void NewMessage(KMessage msg, boolean push) {
-            add("message " + msg.getMsgId() + " " + msg.getSrcKid() + " " + msg.getDesKid() + " " + msg.getGroupId() + " "
-                    + msg.getMsgBody());
-        }
+        public void NewMessage(KMessage msg, boolean push) { }
         public void GroupLeaveMsgIn(GroupMsgList list) { }
         public void GroupLeaveMsgCountIn(IntArray ids, IntArray counts) { }
         public void DataCollectionResultCome(String kid, int result, String text) { }
         public void DataCollectionClassificationCome(String kid, int result, String text) { }
         public void DataCollectionDataCome(String kid, int result, String text) { }
         public void ForcedOfflineCome(int appId4, int uid) { add("forced " + appId4 + " " + uid); }
-        public void LogOutResultCome(int appId4, String kid, int result) { add("logout " + kid + " " + result); }
+        public void LogOutResultCome(int appId4, String kid, int result) { }
         public void DelGroupMemberCome(int appId4, int groupId, long creator, long removed) { }
         public void AgentRequestResultCome(int appId4, String kid, int state, String text) { }
-        public void CreateGroupResultCome(int appId4, String kid, int state, String text) { add("created " + state + " " + text); }
+        public void CreateGroupResultCome(int appId4, String kid, int state, String text) { }
         public void DeleteGroupResultCome(int appId4, String kid, int state, String text) { }
         public void UpdateGroupResultCome(int appId4, String kid, int state, String text) { }
-        public void AddGroupMemberResultCome(int appId4, String kid, int state, String text) { add("added " + state + " " + text); }
+        public void AddGroupMemberResultCome(int appId4, String kid, int state, String text) { }
         public void DeleteGroupMemberResultCome(int appId4, String kid, int state, String text) { }
         public void GetGroupMemberCome(int appId4, String kid, int state, String text) { }
         public void ExitGroupMemberResultCome(int appId4, String kid, int state, String text) { }

@@ -93,15 +93,10 @@ public class ChatThroughServiceTest {
 			queue.add("login " + type + " " + user + " " + kid);
 		}
 
-		public boolean processMessage(IChat chat, KMessage msg) {
-			queue.add("message " + msg.getSrcKid() + " " + msg.getUIMsgId() + " " + msg.getMsgBody());
-			return true;
-		}
-		public void BindMsgId(int uiId, long msgId, long time) { queue.add("bind " + uiId + " " + msgId); }
+		public boolean processMessage(IChat chat, KMessage msg) { return true; }
+		public void BindMsgId(int uiId, long msgId, long time) { }
 		public void AttachUpLoad(int uiId, int ver, String url, String verify) { }
-		public void MsgStateChange(IChat chat, long msgId, int uiId, int state) {
-			queue.add("msgstate " + msgId + " " + uiId + " " + state);
-		}
+		public void MsgStateChange(IChat chat, long msgId, int uiId, int state) { }
 	}
 
 	/** A second device in the messaging server's own protocol. */
