@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.message.kmsg.ConnectKMsgObject;
 import com.message.ui.activity.MainActivity;
 import com.pelnodor.BaseApplication;
 
@@ -101,6 +102,13 @@ public final class AppHost implements AutoCloseable {
 			destroy.setAccessible(true);
 			destroy.invoke(record);
 		}
+		// and what it kept in static fields: the messaging connection object, the user id and the
+		// database opened for that id
+		Field connection = ConnectKMsgObject.class.getDeclaredField("mDefaultKMsgObject");
+		connection.setAccessible(true);
+		connection.set(null, null);
+		BaseApplication.getInstance().ClearUserData();
+		BaseApplication.closeDataBase();
 		replacement.stop();
 	}
 

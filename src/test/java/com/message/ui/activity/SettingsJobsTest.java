@@ -2,6 +2,7 @@ package com.message.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -36,6 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lidroid.xutils.http.HttpHandler;
 import com.message.kmsg.ChatThroughServiceTest;
 import com.message.ui.Chat;
+import com.message.ui.constant.ConstantUtil2;
 import com.message.ui.download.DownloadManager;
 import com.message.ui.download.DownloadService;
 import com.message.ui.models.UserSimpleInfo;
@@ -57,6 +60,7 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,13 +191,19 @@ public class SettingsJobsTest extends HostJobs {
 	}
 
 	@Test
-	public void theNoNetworkBarShowsOnTheOtherTabsAfterMyCenter() throws Exception {
-		// the network goes while my center's settings are in front; back on the home screen, then another tab
+	public void theNoNetworkBarOnMyCenterGoesWhenTheNetworkIsBack() throws Exception {
+		// the network goes while my center's settings are in front; back on the home screen (a resume)
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo online = ((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		settings();
-		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		network.setActiveNetworkInfo(null);
 		back();
-		tap(home, R.id.main_tab_message);
 		assertTrue(home.findViewById(R.id.viewstub_message).isShown());
+		// the network comes back and the messaging connection logs in again
+		network.setActiveNetworkInfo(online);
+		home.sendBroadcast(new Intent(ConstantUtil2.ConnectedAction));
+		host.settle();
+		assertFalse(home.findViewById(R.id.viewstub_message).isShown());
 	}
 
 	/** The messaging "me" tab, which loads the own profile (getmyinfo) when none is stored. */
