@@ -193,8 +193,9 @@ public class SettingsJobsTest extends HostJobs {
 	@Test
 	public void theNoNetworkBarOnMyCenterGoesWhenTheNetworkIsBack() throws Exception {
 		// the network goes while my center's settings are in front; back on the home screen (a resume)
-		ShadowConnectivityManager network = shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE));
-		NetworkInfo online = ((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager network = shadowOf(connectivity);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		settings();
 		network.setActiveNetworkInfo(null);
 		back();
