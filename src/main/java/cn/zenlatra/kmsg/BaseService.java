@@ -517,7 +517,7 @@ public class BaseService extends Service {
 
 				Drawable appIcon = packageInfo.applicationInfo
 						.loadIcon(getPackageManager());
-				if (appIcon != null) {
+				if (appIcon instanceof BitmapDrawable) {
 					icon = ((BitmapDrawable) appIcon).getBitmap();
 					notif.setLargeIcon(icon);
 				}
@@ -593,7 +593,9 @@ public class BaseService extends Service {
 			// startup is updated.
 			AppConnectItem app = mAppConnectTable.get((int) appid);
 			if (app != null) {
-				app.mAppDesc.setPackage(pName, activityName, packageId);
+				if (app.mAppDesc != null) {
+					app.mAppDesc.setPackage(pName, activityName, packageId);
+				}
 				app.mPackageString = pName;
 				app.mVersion = packageId;
 			} else {
@@ -1003,7 +1005,9 @@ public class BaseService extends Service {
 
 	public void MsgIdCome(int uiId, long msgId, int appId4, long time) {
 		AppConnectItem app = mAppConnectTable.get(appId4);
-		app.BindMsgId(uiId, msgId, time);
+		if (app != null) {
+			app.BindMsgId(uiId, msgId, time);
+		}
 
 	}
 
@@ -1087,7 +1091,7 @@ public class BaseService extends Service {
 	public void ReConnect(int time) {
 		if (reconnectTask == null) {
 			if (KMsgUtils.isNetworkConnected(this)) {
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				reconnectTask = new TimerTask() {
 
 					@Override
@@ -1098,6 +1102,7 @@ public class BaseService extends Service {
 						Connect();
 
 						this.cancel();
+						timer.cancel();
 						reconnectTask = null;
 
 					}
