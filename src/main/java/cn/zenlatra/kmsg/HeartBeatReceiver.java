@@ -22,14 +22,14 @@ import java.util.List;
 
 /**
  * Handles the heartbeat alarm, boot and connectivity broadcasts. Once Init has registered it, it
- * also receives connection callbacks. Login state lives in this instance's fields, so it carries
- * from one broadcast to the next only when the same instance handles both.
+ * also receives connection callbacks. The deferred-login flag is static, so it carries from one
+ * broadcast to the next. Other login state lives in this instance's fields.
  */
 public class HeartBeatReceiver extends BroadcastReceiver implements
 		KMsgConnectListener, ConnectListener {
 
 	public Context context;
-	boolean isLoginDelay = false;
+	static boolean isLoginDelay = false;
 	boolean isAutoLogin = false;
 	ConnectKMsgObject kmsgObject;
 	String userId;
