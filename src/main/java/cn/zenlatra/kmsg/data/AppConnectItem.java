@@ -49,7 +49,7 @@ public class AppConnectItem {
 	public void setLogin(String verifyuser, String authtext) {
 		if (_log != null)
 			_log.writeLog(TAG, "%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%setLogin "
-					+ verifyuser + " " + authtext);
+					+ verifyuser);
 		mVerifyUser = verifyuser;
 		mAuthText = authtext;
 	}
@@ -130,7 +130,7 @@ public class AppConnectItem {
 
 	/**
 	 * With no verified user, every KID may be sent. Otherwise only the matching KID, compared
-	 * case-insensitively on its Base64 string.
+	 * exactly on its Base64 string.
 	 */
 	public boolean isCanSend(KID kid) {
 		boolean bRet = true;
@@ -139,7 +139,7 @@ public class AppConnectItem {
 			if (_log != null)
 				_log.writeLog(TAG, "%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%isCanSend "
 						+ mVerifyUser + " " + kidstr);
-			if (!kidstr.equalsIgnoreCase(mVerifyUser)) {
+			if (!kidstr.equals(mVerifyUser)) {
 				bRet = false;
 			}
 		}
