@@ -149,7 +149,9 @@ public class MessageProgress implements NDKCallback{
 	 */
 	@Override
 	public void preDealMsgIdCome(int packageId,NDKNotifyPackage notify){
-		_log.writeLog(TAG, "____________________packageId="+packageId);
+		if(_log!=null){
+			_log.writeLog(TAG, "____________________packageId="+packageId);
+		}
 		NDKPackage p;
 		synchronized (msgTable) {
 			p=msgTable.get(packageId);
@@ -158,13 +160,17 @@ public class MessageProgress implements NDKCallback{
 			KMessage kmsg = p.getMsg();
 			notify.cmdPackageId=kmsg.getUIMsgId();
 			notify.notifyStr=""+p.getAppId4();
-			_log.writeLog(TAG, "____________________cmdPackageId="+kmsg.getUIMsgId());
-			_log.writeLog(TAG, "____________________notifyStr="+p.getAppId4());
+			if(_log!=null){
+				_log.writeLog(TAG, "____________________cmdPackageId="+kmsg.getUIMsgId());
+				_log.writeLog(TAG, "____________________notifyStr="+p.getAppId4());
+			}
 			synchronized (msgTable) {
 				msgTable.remove(packageId);
 			}
 		}else{
-			_log.writeLog(TAG, "____________________p==null=");
+			if(_log!=null){
+				_log.writeLog(TAG, "____________________p==null=");
+			}
 		}		
 	}
 	
@@ -278,7 +284,13 @@ public class MessageProgress implements NDKCallback{
 		if(p!=null){
 			mService.dealUserVerifyCome(p.getAppId4(), uid, p.getServerMsg().getMsgBody(), returnJson,type);
 		
-			synchronized (serverMsgTable) {
+			// A failed login (refused, timed out or not sent) is dropped like every other reply. A
+			// successful one stays: after a reconnect the native layer logs in again and answers
+			// with this package id, and that answer is how the app learns it is connected again.
+			if((int)uid<=0){
+				synchronized (serverMsgTable) {
+					serverMsgTable.remove(packageId);
+				}
 			}
 		}
 	}
