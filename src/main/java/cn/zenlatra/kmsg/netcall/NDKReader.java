@@ -138,10 +138,12 @@ public class NDKReader {
 	private NDKNotifyPackage nextPacket() {
 		// Wait until there's a packet or we're done.
 		NDKNotifyPackage packet = null;
-		while (!done && (packet = queue.poll()) == null) {
+		while (!done && packet == null) {
 			try {
 				synchronized (queue) {
-					queue.wait();
+					if (!done && (packet = queue.poll()) == null) {
+						queue.wait();
+					}
 				}
 			} catch (InterruptedException ie) { }
 		}
