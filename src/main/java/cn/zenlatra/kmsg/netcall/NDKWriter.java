@@ -121,7 +121,9 @@ public class NDKWriter {
 		while (!done && (packet = queue.poll()) == null) {
 			try {
 				synchronized (queue) {
-					queue.wait();
+					if (!done && queue.isEmpty()) {
+						queue.wait();
+					}
 				}
 			} catch (InterruptedException ie) {
 			}
