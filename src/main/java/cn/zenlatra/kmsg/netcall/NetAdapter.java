@@ -26,7 +26,7 @@ public class NetAdapter {
 	private String mDataPath;
 	NetConfig config = new NetConfig();
 	boolean bInit = false;
-	boolean bExit = false;
+	volatile boolean bExit = false;
 	NativeMsgNotify notifyObj;
 
 	/**
@@ -496,6 +496,7 @@ public class NetAdapter {
 							Thread.sleep(1000);
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					stopService();
 				}
