@@ -182,7 +182,8 @@ public class KAttachMessage implements Parcelable
 
     /**
      * Must read in exactly the order writeToParcel writes. That is five ints (type, encryption
-     * before action, msg id, UI msg id), then five strings (src, des, body, url, extend).
+     * before action, msg id, UI msg id), then five strings (src, des, body, url, extend), then
+     * the extension bytes.
      */
     private KAttachMessage(Parcel in)
     {
@@ -196,6 +197,7 @@ public class KAttachMessage implements Parcelable
         m_Msg = in.readString();
         m_Url = in.readString();
         m_ExtendMsg = in.readString();
+        m_extends = in.createByteArray();
     }
 
     /**
@@ -257,5 +259,6 @@ public class KAttachMessage implements Parcelable
         dest.writeString(m_Msg);
         dest.writeString(m_Url);
         dest.writeString(m_ExtendMsg);
+        dest.writeByteArray(m_extends);
     }
 }
