@@ -419,6 +419,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 	      }
 	      catch (Exception e) {
 	        e.printStackTrace();
+	        bRet = false;
 	        break;
 	      }
 	    this.mRemoteConnListeners.finishBroadcast();
@@ -445,6 +446,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 	      }
 	      catch (Exception e) {
 	        e.printStackTrace();
+	        bRet = false;
 	        break;
 	      }
 	    this.mRemoteConnListeners.finishBroadcast();
