@@ -102,7 +102,7 @@ public class KMsgUtils
 		buf[pIndex + LENGTH_LONG - 7] = (byte) ((pLong >>> 8) & 0xFF);
 		buf[pIndex + LENGTH_LONG - 8] = (byte) ((pLong) & 0xFF);
 
-		return LENGTH_INTEGER;
+		return LENGTH_LONG;
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class KMsgUtils
 
 	public static void closeWifi(WifiManager wifiMgr)
 	{
-		if (!wifiMgr.isWifiEnabled())
+		if (wifiMgr.isWifiEnabled())
 		{
 			wifiMgr.setWifiEnabled(false);
 		}
@@ -309,10 +309,11 @@ public class KMsgUtils
 			macAddress = info.getMacAddress();
 		}
 
-		// With no address, Wi-Fi is enabled and read again after one second before the manager is
-		// handed to closeWifi.
+		// With no address, Wi-Fi is enabled and read again after one second; it is switched off
+		// again only if it was off before.
 		if(macAddress== null )
 		{
+			boolean wasEnabled = wifiMgr.isWifiEnabled();
 			KMsgUtils.openWifi(wifiMgr);
 			try
 			{
@@ -323,7 +324,10 @@ public class KMsgUtils
 				{
 					macAddress = info.getMacAddress();
 				}
-				KMsgUtils.closeWifi(wifiMgr);
+				if (!wasEnabled)
+				{
+					KMsgUtils.closeWifi(wifiMgr);
+				}
 			}
 			catch(Exception ex)
 			{
@@ -359,6 +363,8 @@ public class KMsgUtils
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		}
 		catch (IOException ex)
 		{
