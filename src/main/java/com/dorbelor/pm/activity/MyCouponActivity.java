@@ -33,6 +33,11 @@ public class MyCouponActivity extends BaseActivity implements
 
 		bindViews();
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			mAvailableFragment = fragmentManager.findFragmentByTag("available");
+			mUsedFragment = fragmentManager.findFragmentByTag("used");
+			mInvalidFragment = fragmentManager.findFragmentByTag("invalid");
+		}
 		setTabSelection(0);
 
 		isNetworkConnectedShow = true;
@@ -73,7 +78,7 @@ public class MyCouponActivity extends BaseActivity implements
 		case 0:
 			if (mAvailableFragment == null) {
 				mAvailableFragment = MyCouponFragment.newInstance(GlobalValue.sRegistVtinfo.ticket_url_1);
-				transaction.add(R.id.content, mAvailableFragment);
+				transaction.add(R.id.content, mAvailableFragment, "available");
 			} else {
 				transaction.show(mAvailableFragment);
 			}
@@ -82,7 +87,7 @@ public class MyCouponActivity extends BaseActivity implements
 		case 1:
 			if (mUsedFragment == null) {
 				mUsedFragment = MyCouponFragment.newInstance(GlobalValue.sRegistVtinfo.ticket_url_2);
-				transaction.add(R.id.content, mUsedFragment);
+				transaction.add(R.id.content, mUsedFragment, "used");
 			} else {
 				transaction.show(mUsedFragment);
 			}
@@ -90,7 +95,7 @@ public class MyCouponActivity extends BaseActivity implements
 		case 2:
 			if (mInvalidFragment == null) {
 				mInvalidFragment = MyCouponFragment.newInstance(GlobalValue.sRegistVtinfo.ticket_url_3);
-				transaction.add(R.id.content, mInvalidFragment);
+				transaction.add(R.id.content, mInvalidFragment, "invalid");
 			} else {
 				transaction.show(mInvalidFragment);
 			}
