@@ -140,7 +140,14 @@ public class MyTeamActivity extends BaseActivity{
                 LogUtils.i("requestOrganizationData : " + responseInfo.result);
                 if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                     // The body must parse to a JSON object.
-                    JSONObject jsonObject = (JSONObject) JSON.parse(responseInfo.result);
+                    JSONObject jsonObject;
+                    try {
+                        jsonObject = (JSONObject) JSON.parse(responseInfo.result);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        LoadDialog.dismissDialog();
+                        return;
+                    }
                     Object obj = jsonObject.get("depName");
                     List<OrganizationStruct> delList = null;
                     List<OrganizationStruct> temp = null;
