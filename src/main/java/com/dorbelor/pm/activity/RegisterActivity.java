@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             } else if (TextUtils.isEmpty(mEmail)) {
                 mEmailEditText.setError("邮箱要填上哦！");
                 mEmailEditText.requestFocus();
-            } else if (!RegexpUtils.isRegexpValidate(mEmail, "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}")) {
+            } else if (!RegexpUtils.isRegexpValidate(mEmail, "^[a-z0-9A-Z_+]+([-.][a-z0-9A-Z_+]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}")) {
                 mEmailEditText.setError("请填写正确的邮箱地址！");
                 mEmailEditText.requestFocus();
             } else if (TextUtils.isEmpty(mPassword)) {
