@@ -495,6 +495,10 @@ public class RegisterDetailActivity extends BaseActivity implements
 				String area2 = (String) mAreaSpinner2.getSelectedItem();
 
 				VlounteerTeam vt = getRouteInfo(area, area1, area2);
+				if (vt == null) {
+					Toast.makeText(this, "请选择所属服务队！", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				mInfo.organizes = new ArrayList<VlounteerTeam>();
 				mInfo.organizes.add(vt);
 				// 所属服务队end
@@ -516,7 +520,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 				} else if (!RegexpUtils
 						.isRegexpValidate(
 								mInfo.email,
-								"^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}")) {
+								"^[a-z0-9A-Z_+]+([-.][a-z0-9A-Z_+]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}")) {
 					mEditEmail.setError("请输入正确的邮箱地址！");
 					mEditEmail.requestFocus();
 				} else if (TextUtils.isEmpty(mInfo.idnum)) {
@@ -535,7 +539,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 				} else if (!RegexpUtils
 						.isRegexpValidate(
 								mInfo.telephone,
-								"^(?:0[0-9]{2,3}[-//s]{1}|//(0[0-9]{2,4}//))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$")) {
+								"^(?:0[0-9]{2,3}[-\\s]{1}|\\(0[0-9]{2,4}\\))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$")) {
 					mTelephoneEdit.setError("请输入正确的电话号码！");
 					mTelephoneEdit.requestFocus();
 				} else {
@@ -625,6 +629,10 @@ public class RegisterDetailActivity extends BaseActivity implements
 				zone2.clear();
 				zone2.addAll(zoneItems);
 				adapter2.notifyDataSetChanged();
+				if (!zone2.isEmpty()) {
+					mAreaSpinner1.setSelection(0);
+					onItemSelected(mAreaSpinner1, null, 0, 0);
+				}
 			} else {
 				Log.e("VolunteerRegist", "index<0");
 			}
