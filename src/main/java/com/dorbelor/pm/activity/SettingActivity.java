@@ -136,9 +136,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					BaseApplication.getInstance().getConnectKMsgObject().addLogOutListener(new LogOutListener(){
 						@Override
 						public boolean LogOutResultCome(int appId, String kid, int result) {
-						      if (result == 0) {
-						          BaseApplication.getInstance().getConnectKMsgObject().removeLogOutListener(this);
-						         }
+						      BaseApplication.getInstance().getConnectKMsgObject().removeLogOutListener(this);
 						      return false;
 						}
 					});
