@@ -63,7 +63,7 @@ public class ShopWriteScoreActivity extends Activity implements View.OnClickList
 		}
 		
 		Button rightButton = (Button) findViewById(R.id.rightButton);
-		rightButton.setBackgroundColor(android.R.color.transparent);
+		rightButton.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		rightButton.setText("提交");
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setOnClickListener(this);
