@@ -89,6 +89,7 @@ public class SignOutActivity extends Activity implements BaiduMap.OnMapClickList
 	boolean isGetRoute = false;
 	int myScore = 0;
 	private final int timeSpan_getCaptainLatLng = 30;
+	private boolean mDestroyed = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -296,6 +297,10 @@ public class SignOutActivity extends Activity implements BaiduMap.OnMapClickList
 		public void handleMessage(Message msg) 
 		{
 			super.handleMessage(msg);
+			if (mDestroyed)
+			{
+				return;
+			}
 			switch (msg.what) 
 			{
 			case 0:
@@ -318,6 +323,7 @@ public class SignOutActivity extends Activity implements BaiduMap.OnMapClickList
 				{
 					getRoute();
 				}
+				mHandler.removeMessages(1);
 				mHandler.sendEmptyMessageDelayed(1, 30*1000);
 				break;
 			default:
@@ -560,8 +566,10 @@ public class SignOutActivity extends Activity implements BaiduMap.OnMapClickList
 	}
 	@Override
 	protected void onDestroy() {
+		mDestroyed = true;
 		mMapView.onDestroy();
 		StopLocation();
+		mSearch.destroy();
 		// Stops a pending poll from firing after the activity is gone.
 		mHandler.removeMessages(1);
 		super.onDestroy();
