@@ -74,6 +74,11 @@ public class SupplyDemandInfoActivity extends BaseActivity implements
 	private String mSelectedType2 = "";
 	
 	/**
+	 * Incremented for each list request; only the response of the latest request is used.
+	 */
+	private volatile int mRequestSeq = 0;
+	
+	/**
 	 * A what of 1 means a fresh result is in mParsedInfos. The list is replaced rather than
 	 * appended, so only the latest response is shown.
 	 */
@@ -171,6 +176,7 @@ public class SupplyDemandInfoActivity extends BaseActivity implements
 	 * leave the current list unchanged.
 	 */
 	private void getInfoList(int type, String resourceType,	String serviceArea, int pageId) {
+		final int seq = ++mRequestSeq;
 
 		HttpAdapter httpAdapter = new HttpAdapter(this,
 				new IConnectListener() {
@@ -183,7 +189,7 @@ public class SupplyDemandInfoActivity extends BaseActivity implements
 					@Override
 					public void onFinish(THttpRequest request,
 							IResponse response) {
-						if (response != null && response.getResponseType() == 2) {
+						if (seq == mRequestSeq && response != null && response.getResponseType() == 2) {
 							JSONObject json = (JSONObject) response
 									.getResponse();
 							mParsedInfos = HttpDataPaser.paserInformationList(
