@@ -244,10 +244,13 @@ public class WorkingGroupActivity extends BaseActivity implements AdapterView.On
 									memberIdList = sb.substring(0, sb.lastIndexOf("|"));
 									mGroupItem.setMemberTxIdList(memberIdList);
 									BaseApplication.getDataBaseUtils().saveOrUpdate(mGroupItem);
-
-									mAdapter.update(mUserSimpleInfoList);
-									mAdapter.restore();
+								} else if (mGroupItem != null) {
+									memberIdList = "";
+									mGroupItem.setMemberTxIdList(memberIdList);
+									BaseApplication.getDataBaseUtils().saveOrUpdate(mGroupItem);
 								}
+								mAdapter.update(mUserSimpleInfoList);
+								mAdapter.restore();
 							} catch (DbException e) {
 								e.printStackTrace();
 							}
@@ -334,9 +337,10 @@ public class WorkingGroupActivity extends BaseActivity implements AdapterView.On
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Position 0 is the header row, so adapter items are offset by one.
-		if (position > 0) {
-			UserSimpleInfo userSimpleInfo = (UserSimpleInfo) mAdapter.getItem(position - 1);
+		// Header rows come first, so adapter items are offset by the current header count.
+		int headerCount = stickyList.getHeaderViewsCount();
+		if (position >= headerCount) {
+			UserSimpleInfo userSimpleInfo = (UserSimpleInfo) mAdapter.getItem(position - headerCount);
 			Intent intent = null;
 			// Tapping yourself opens your own profile; others open the friend screen.
 			if (userSimpleInfo.getId() == BaseApplication.getUserId_2()) {
