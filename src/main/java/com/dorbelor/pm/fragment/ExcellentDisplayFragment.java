@@ -224,7 +224,7 @@ public class ExcellentDisplayFragment extends  Fragment {
 						
 							JSONObject json = (JSONObject)response.getResponse();
 							// Status 1 under "result" means success. Other statuses and parse
-							// errors send no message.
+							// errors send message 2.
 							int status = json.getJSONObject("result").getInt("status");
 							if(status == 1){
 							mPearlInfo = JSON.parseObject(json.toString(), RqPearlsInfo.class);
@@ -237,9 +237,12 @@ public class ExcellentDisplayFragment extends  Fragment {
 							}else{
 								handler.sendEmptyMessage(1);
 							}
+							}else{
+								handler.sendEmptyMessage(2);
 							}
 						} catch(JSONException e){
 							e.printStackTrace();
+							handler.sendEmptyMessage(2);
 						}
 				}
 			}
