@@ -100,6 +100,14 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (time != null) {
+			time.cancel();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.viewstub_code_btn:
@@ -164,7 +172,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 			}
 			// Besides the area-code forms that start with 0, this accepts 6 to 8 digits or 11
 			// digits, in both cases with a first digit other than 0.
-			if(!RegexpUtils.isRegexpValidate(getPhonenumber(), "^(?:0[0-9]{2,3}[-//s]{1}|//(0[0-9]{2,4}//))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$")){
+			if(!RegexpUtils.isRegexpValidate(getPhonenumber(), "^(?:0[0-9]{2,3}[-\\s]{1}|\\(0[0-9]{2,4}\\))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$")){
 				phonenumberEdit.setError("\u624b\u673a\u53f7\u7801\u6709\u8bef\uff01");
 				phonenumberEdit.requestFocus();
 				break;
