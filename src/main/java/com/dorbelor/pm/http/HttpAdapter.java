@@ -50,7 +50,9 @@ public class HttpAdapter {
 					LoadDialog.dismissDialog();
 					if (msg.obj != null) {
 						BasicResponse iResponse = (BasicResponse) msg.obj;
-						mConnectListener.onFinish(null, iResponse);
+						if (mConnectListener != null) {
+							mConnectListener.onFinish(null, iResponse);
+						}
 					}
 					break;
 				case 2://服务端返回 status == -2
@@ -68,7 +70,9 @@ public class HttpAdapter {
 							}
 						}
 					}
-					mConnectListener.onException(null, -2);
+					if (mConnectListener != null) {
+						mConnectListener.onException(null, -2);
+					}
 					try {
 						String strMsg = (String) msg.obj;
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -85,7 +89,9 @@ public class HttpAdapter {
 					break;
 				case 3://返回数据为空
 					LoadDialog.dismissDialog();
-					mConnectListener.onException(null, 0);
+					if (mConnectListener != null) {
+						mConnectListener.onException(null, 0);
+					}
 					try {
 						String strMsg =(String) msg.obj;
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -112,7 +118,9 @@ public class HttpAdapter {
 							Toast.makeText(mContext, tipsString, Toast.LENGTH_SHORT).show();
 						}
 					}
-					mConnectListener.onException(null, 0);
+					if (mConnectListener != null) {
+						mConnectListener.onException(null, 0);
+					}
 					try {
 						String strMsg = (String) msg.obj;
 						HashMap<String, String> map = new HashMap<String, String>();
