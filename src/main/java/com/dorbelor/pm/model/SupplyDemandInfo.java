@@ -29,6 +29,7 @@ public class SupplyDemandInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int arg1) {
+        dest.writeInt(id);
         dest.writeInt(type);
         dest.writeString(resource_type);
         dest.writeString(title);
@@ -50,6 +51,7 @@ public class SupplyDemandInfo implements Parcelable {
         @Override
         public SupplyDemandInfo createFromParcel(Parcel p) {
             SupplyDemandInfo inf = new SupplyDemandInfo();
+            inf.id = p.readInt();
             inf.type = p.readInt();
             inf.resource_type = p.readString();
             inf.title = p.readString();
