@@ -184,8 +184,8 @@ public class LoginUtil {
 							+ userName + " ,kid = " + kid
 							+ " , type = " + type);
 					// endType 3 carries a JSON authString. status, id, sessionKey and message are
-					// all required. If one is missing or the JSON is malformed, neither branch
-					// runs and nothing is posted.
+					// all required. If one is missing or the JSON is malformed, authString is
+					// reported as a user verify failure (what 1).
 					if (endType == 3) {
 						new KID(kid);
 						try {
@@ -217,6 +217,13 @@ public class LoginUtil {
 								msgMessage.sendToTarget();
 							}
 						} catch (Exception e) {
+							LogUtils.e("LoginEnd parse error: " + e);
+							Message errMessage = mHandler.obtainMessage();
+							Bundle errBundle = new Bundle();
+							errBundle.putString("sessionKey", authString);
+							errMessage.setData(errBundle);
+							errMessage.what = 1;
+							errMessage.sendToTarget();
 						}
 					} else if (endType == 4) {
 						// endType 4 puts authString under "sessionKey", but mHandler shows it as
