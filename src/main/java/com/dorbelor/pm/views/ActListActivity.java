@@ -161,12 +161,13 @@ public class ActListActivity extends BaseActivity implements View.OnClickListene
 
 			// The keyboard is toggled after 500 ms, once the field is visible and has focus. Each
 			// tap creates a new Timer, and the task runs on the timer's own thread.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN,
 							InputMethodManager.HIDE_NOT_ALWAYS);
+					timer.cancel();
 				}
 			}, 500);
 		}
