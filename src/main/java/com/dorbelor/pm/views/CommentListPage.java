@@ -84,7 +84,7 @@ public class CommentListPage extends PullToRefreshListView {
 	}
 
 	public CommentInfo getData(int index) {
-		return index > 0 && index < mDataList.size() ? mDataList.get(index)
+		return index >= 0 && index < mDataList.size() ? mDataList.get(index)
 				: null;
 	}
 
