@@ -42,6 +42,7 @@ public class CommentSendActivity extends BaseActivity implements
 	private int maxTextCount = 140;
 
 	private boolean isComment = false;
+	private boolean isSending = false;
 	private int myScore = 0;
 	private String sourceActivity = "";
 
@@ -112,9 +113,12 @@ public class CommentSendActivity extends BaseActivity implements
 		} else {
 			if (v == rightButton) {
 
-				// isComment becomes true only when a JSON response arrives. Until then, a further
-				// tap sends the comment again.
+				// isComment becomes true only when a JSON response arrives. While a request is
+				// still waiting for its response, further taps are ignored.
 				if (!isComment) {
+					if (isSending) {
+						return;
+					}
 
 					// Only completely empty text is rejected; text of just spaces is sent.
 					if (mInputEdit.getText().toString().equals("")) {
@@ -131,6 +135,7 @@ public class CommentSendActivity extends BaseActivity implements
 
 								public void onFinish(THttpRequest arg0,
 										IResponse response) {
+									isSending = false;
 									// response type 2: JSON
 									if (response != null
 											&& response.getResponseType() == 2) {
@@ -144,6 +149,7 @@ public class CommentSendActivity extends BaseActivity implements
 
 								public void onException(THttpRequest tHttpRequest,
 										int reqErrorType) {
+									isSending = false;
 
 									// An error of type -2 shows no toast; every other error type
 									// does.
@@ -155,6 +161,7 @@ public class CommentSendActivity extends BaseActivity implements
 
 					// myScore is recorded when the request is sent, whatever the request's
 					// outcome. OnBack passes it on.
+					isSending = true;
 					myScore = mScoreLayout.getCurrIndex();
 					httpAdapter.sendComments(GlobalValue.sRegistVtinfo.vnum, mActId,
 							mScoreLayout.getCurrIndex(), mInputEdit.getText()
