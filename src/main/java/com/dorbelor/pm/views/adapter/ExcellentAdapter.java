@@ -24,6 +24,8 @@ import com.dorbelor.pm.model.PearlInfo;
 import com.dorbelor.pm.utils.GlobalValue;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Rows for PearlInfo items with a praise toggle. Praise state and count change only after the
@@ -34,6 +36,7 @@ public class ExcellentAdapter extends BaseAdapter
     private Context mContext;
     private DisplayImageOptions options;
     private ArrayList<PearlInfo> mPearlInfoList;
+    private final Set<PearlInfo> mPendingPraise = new HashSet<PearlInfo>();
 
     public ExcellentAdapter(Context context)
     {
@@ -140,6 +143,10 @@ public class ExcellentAdapter extends BaseAdapter
 
     private void sendPraiseNum(final PearlInfo piInfo, final int nice)
     {
+        if (!mPendingPraise.add(piInfo))
+        {
+            return;
+        }
         HttpAdapter httpAdapter = new HttpAdapter(mContext, new IConnectListener()
         {
             @Override
@@ -151,6 +158,7 @@ public class ExcellentAdapter extends BaseAdapter
             @Override
             public void onFinish(THttpRequest request, IResponse response)
             {
+                mPendingPraise.remove(piInfo);
                 if (response != null)
                 {
                     if (response.getResponseType() == 2)
@@ -176,6 +184,7 @@ public class ExcellentAdapter extends BaseAdapter
             @Override
             public void onException(THttpRequest httpRequest, int i)
             {
+                mPendingPraise.remove(piInfo);
 
             }
         });
