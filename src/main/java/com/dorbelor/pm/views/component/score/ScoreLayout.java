@@ -69,6 +69,7 @@ public class ScoreLayout extends ViewGroup implements View.OnClickListener {
             offsetY = mHeight - mDotSize >> 1;
         } else {
             mDotSize = mHeight;
+            offsetY = 0;
         }
         
         // One equal gap sits before, between and after the dots. For example, width 500, size 40
