@@ -98,7 +98,7 @@ public class ActListPage extends PullToRefreshListView{
 	}
 	
 	public ActInfo getData(int index){
-		return index >0 && index < mDataList.size() ? mDataList.get(index) : null;
+		return index >= 0 && index < mDataList.size() ? mDataList.get(index) : null;
 	}
 	
 	private void reqData(){
@@ -357,9 +357,9 @@ public class ActListPage extends PullToRefreshListView{
 					holder.praiseImage.setImageResource(R.drawable.good_show_normal);
 				}else{
 					if(itemData.flag == 1)
-						holder.praiseImage.setImageResource(R.drawable.good_show_normal);
-					else
 						holder.praiseImage.setImageResource(R.drawable.good_show_pressed);
+					else
+						holder.praiseImage.setImageResource(R.drawable.good_show_normal);
 				}
 				
 				holder.praiseImage.setOnClickListener(new OnClickListener() {
@@ -418,8 +418,8 @@ public class ActListPage extends PullToRefreshListView{
 			if(mDataList != null){
 				for (ActInfo sortModel : mDataListAll) {
 					String name = sortModel.actname;
-					if (name.indexOf(filterStr.toString()) != -1
-							|| CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
+					if (name != null && (name.indexOf(filterStr.toString()) != -1
+							|| CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString()))) {
 						filterDateList.add(sortModel);
 					}
 				}
