@@ -96,7 +96,7 @@ public class ShopListView extends PullToRefreshListView{
 	}
 	
 	public ShopInfo getData(int index){
-		return index >0 && index < mDataList.size() ? mDataList.get(index) : null;
+		return index >=0 && index < mDataList.size() ? mDataList.get(index) : null;
 	}
 	
 	private void reqNormalData(){
