@@ -84,7 +84,8 @@ public class AttachedMessage extends BaseMessage {
 	}
 	
 	public void onDownloadFinished(HttpRequest request, AttachedMessage msg) {
-		if(!request.getHeader("Content-Type").equalsIgnoreCase("text/plain")){
+		String contentType = request.getHeader("Content-Type");
+		if(contentType == null || !contentType.split(";")[0].trim().equalsIgnoreCase("text/plain")){
 			Log.d("AttachedMessage", "AttachedMessage downloadFile finish"+mUrl);
 			writeDataToFile(fileName,request.getResponseData());
 		}
