@@ -69,7 +69,7 @@ public class ReturnMessage extends BaseMessage {
 			try {
 				jsonObject = new JSONObject(returnMessage.text);
 				JSONArray msgReturnOption;
-				String msgbodyString = jsonObject.getString("msgBody");
+				String msgbodyString = jsonObject.optString("msgBody", null);
 				String msgReturnResult = jsonObject.getString("msgReturnResult");
 				int type = jsonObject.getInt("type");
 				long sendId = jsonObject.getLong("sendId");
@@ -81,8 +81,8 @@ public class ReturnMessage extends BaseMessage {
 				returnMessage.sendId = sendId;
 				returnMessage.receiveId = receiveId;
 				returnMessage.operationId = operationId;
-				msgReturnOption = jsonObject.getJSONArray("msgReturnOption");
-				for (int i = 0; i < msgReturnOption.length(); i++) {
+				msgReturnOption = jsonObject.optJSONArray("msgReturnOption");
+				for (int i = 0; msgReturnOption != null && i < msgReturnOption.length(); i++) {
 					JSONObject jsonObjectReturnOption = msgReturnOption.getJSONObject(i);
 					String data = jsonObjectReturnOption.getString("data");
 					String show = jsonObjectReturnOption.getString("show");
