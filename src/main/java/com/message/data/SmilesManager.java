@@ -51,7 +51,12 @@ public class SmilesManager {
 					.newInstance();
 			DocumentBuilder db = null;
 			db = dbFactory.newDocumentBuilder();
-			Document dom = db.parse(is);
+			Document dom;
+			try {
+				dom = db.parse(is);
+			} finally {
+				is.close();
+			}
 			Element root = dom.getDocumentElement();
 			NodeList list = root.getElementsByTagName("item");
 			for (int i = 0; i < list.getLength(); ++i) {
@@ -70,7 +75,12 @@ public class SmilesManager {
 				// catch ends loading.
 				icon.iconFileName = childList.item(0).getTextContent();
 				is = am.open("smiles/" + icon.iconFileName);
-				Bitmap bitmap = BitmapFactory.decodeStream(is);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 				if (bitmap != null) {
 					icon.iconSize = new CGSize(bitmap.getWidth(),
 							bitmap.getHeight());
@@ -196,7 +206,11 @@ public class SmilesManager {
 
 			try {
 				InputStream is = am.open("smiles/" + icon.iconFileName);
-				result = BitmapFactory.decodeStream(is);
+				try {
+					result = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
