@@ -2,6 +2,7 @@ package com.message.http;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -122,7 +123,7 @@ public class HttpRequest {
 		try {
 			if (postFields != null) {
 				for (String name : postFields.keySet()) {
-					reqEntity.addPart(name, new StringBody(postFields.get(name)));
+					reqEntity.addPart(name, new StringBody(postFields.get(name), Charset.forName("UTF-8")));
 				}
 			}
 		} catch (UnsupportedEncodingException e) {
