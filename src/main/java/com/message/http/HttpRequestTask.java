@@ -43,6 +43,7 @@ class HttpRequestTask extends AsyncTask<String, Integer, byte[]> implements Prog
 		HttpRequest httpRequest = mHttpRequest;
 		httpclient = new DefaultHttpClient();
 		action = httpRequest.buildRequestAction(this);
+		InputStream stream = null;
 
 		try {
 
@@ -58,7 +59,7 @@ class HttpRequestTask extends AsyncTask<String, Integer, byte[]> implements Prog
 			isDownload = true;
 
 			if (entity != null) {
-				InputStream stream = entity.getContent();
+				stream = entity.getContent();
 				// Reads in 1 MB chunks; the whole body is kept in memory.
 				byte buf[] = new byte[1024 * 1024];
 				
@@ -70,8 +71,10 @@ class HttpRequestTask extends AsyncTask<String, Integer, byte[]> implements Prog
 					fos.write(buf, 0, numBytesRead);
 					downloadedSize += numBytesRead;
 					// For example, 512 KB read of a 2 MB body gives 25.
-					int progress = (int) (((float) downloadedSize / totalDownloadSize) * 100);
-					publishProgress(progress);
+					if (totalDownloadSize > 0) {
+						int progress = (int) (((float) downloadedSize / totalDownloadSize) * 100);
+						publishProgress(progress);
+					}
 				}
 				
 				fos.flush();
@@ -89,6 +92,15 @@ class HttpRequestTask extends AsyncTask<String, Integer, byte[]> implements Prog
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			httpclient.getConnectionManager().shutdown();
 		}
 		// An exception or a response without an entity yields null, which HttpRequest reports as a
 		// failure.
