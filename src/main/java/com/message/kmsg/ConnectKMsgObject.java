@@ -541,7 +541,9 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 	 */
 	public void BindKid(String Kid, String AuthInfo) {
 		try {
-			mConnect.BindUserKid(Kid, AuthInfo);
+			if (mConnect != null) {
+				mConnect.BindUserKid(Kid, AuthInfo);
+			}
 		} catch (RemoteException e) {}
 	}
 
@@ -836,9 +838,8 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 		for (int i = 0; i < size; i++) {
 			ForcedOfflineListener obj = mForcedOfflineListenerObjects.get(i);
 			if (obj.ForcedOfflineCome(eMsgId, nReserve)) {
-
+				return true;
 			}
-			return true;
 		}
 		return bRet;
 
@@ -852,9 +853,8 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 		for (int i = 0; i < size; i++) {
 			ForcedOfflineListener obj = mForcedOfflineListenerObjects.get(i);
 			if (obj.DelGroupMemberCome(eMsgId, groupId, masterId, memberId)) {
-
+				return true;
 			}
-			return true;
 		}
 		return bRet;
 	}
@@ -882,9 +882,8 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 		for (int i = 0; i < size; i++) {
 			GroupManagerListener obj = mGroupManagerListenerObjects.get(i);
 			if (obj.CreateGroupResultCome(eMsgId, boCookie, Result, errMsg)) {
-
+				return true;
 			}
-			return true;
 		}
 		return bRet;
 	}
@@ -897,9 +896,8 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 		for (int i = 0; i < size; i++) {
 			GroupManagerListener obj = mGroupManagerListenerObjects.get(i);
 			if (obj.DeleteGroupResultCome(eMsgId, boCookie, Result, errMsg)) {
-
+				return true;
 			}
-			return true;
 		}
 		return bRet;
 	}
@@ -912,9 +910,8 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 		for (int i = 0; i < size; i++) {
 			GroupManagerListener obj = mGroupManagerListenerObjects.get(i);
 			if (obj.UpdateGroupResultCome(eMsgId, boCookie, Result, errMsg)) {
-
+				return true;
 			}
-			return true;
 		}
 		return bRet;
 	}
@@ -927,9 +924,8 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 		for (int i = 0; i < size; i++) {
 			GroupManagerListener obj = mGroupManagerListenerObjects.get(i);
 			if (obj.AddGroupMemberResultCome(eMsgId, boCookie, Result, errMsg)) {
-
+				return true;
 			}
-			return true;
 		}
 		return bRet;
 	}
@@ -943,9 +939,8 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 			GroupManagerListener obj = mGroupManagerListenerObjects.get(i);
 			if (obj.DeleteGroupMemberResultCome(eMsgId, boCookie, Result,
 					errMsg)) {
-
+				return true;
 			}
-			return true;
 		}
 		return bRet;
 	}
@@ -958,9 +953,8 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 		for (int i = 0; i < size; i++) {
 			GroupManagerListener obj = mGroupManagerListenerObjects.get(i);
 			if (obj.GetGroupMemberCome(eMsgId, boCookie, Result, errMsg)) {
-
+				return true;
 			}
-			return true;
 		}
 		return bRet;
 	}
@@ -973,9 +967,8 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 		for (int i = 0; i < size; i++) {
 			GroupManagerListener obj = mGroupManagerListenerObjects.get(i);
 			if (obj.ExitGroupMemberResultCome(eMsgId, boCookie, Result, errMsg)) {
-
+				return true;
 			}
-			return true;
 		}
 		return bRet;
 	}
@@ -987,9 +980,8 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 		for (int i = 0; i < size; i++) {
 			LogOutListener obj = mLogOutListenerObjects.get(i);
 			if (obj.LogOutResultCome(eMsgId, boCookie, Result)) {
-
+				return true;
 			}
-			return true;
 		}
 		return bRet;
 	}
@@ -1361,7 +1353,7 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 						return false;
 					}
 				} else {
-					userKid = mSettings.getString(CurrentUserNew, null);
+					userKid = mSettings.getString(CurrentUser, null);
 					if(userKid!=null) {
 						authText = mapAuth.get(CurrentUser + "_auth");
 						if(authText!=null) {
@@ -1374,7 +1366,7 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 					}
 				}
 
-				bRet = loginBySection(userKid, CurrentUser, authText, null);
+				bRet = loginBySection(CurrentUser, userKid, authText, null);
 			} else {
 				userKid = mSettings.getString(CurrentUser, null);
 				if(userKid!=null) {
@@ -1388,7 +1380,7 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 					}
 				}
 				
-				bRet = loginBySection(userKid, CurrentUser, authText, null);
+				bRet = loginBySection(CurrentUser, userKid, authText, null);
 			}
 
 		} catch (Exception e) {
@@ -1436,7 +1428,7 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 
 			} catch (RemoteException e) {
 
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 
 		}
