@@ -393,26 +393,34 @@ public class PushConnectObject extends IPushListener.Stub {
 	 * Identity comparison keeps the same listener from being added twice.
 	 */
 	public void SetPushMsgListener(PushMessageListener l) {
-		int size = mPushMsgListeners.size();
-		for (int i = 0; i < size; i++) {
-			PushMessageListener obj = mPushMsgListeners.get(i);
-			if (obj == l)
-				return;
+		synchronized (mPushMsgListeners) {
+			int size = mPushMsgListeners.size();
+			for (int i = 0; i < size; i++) {
+				PushMessageListener obj = mPushMsgListeners.get(i);
+				if (obj == l)
+					return;
+			}
+			mPushMsgListeners.add(l);
 		}
-		mPushMsgListeners.add(l);
 	}
 
 	public void RemovePushMsgListener(PushMessageListener l) {
 		if (l != null) {
-			mPushMsgListeners.remove(l);
+			synchronized (mPushMsgListeners) {
+				mPushMsgListeners.remove(l);
+			}
 		}
 	}
 
 	@Override
 	public boolean processMessage(IChat chat, KMessage message) {
-		int size = mPushMsgListeners.size();
+		ArrayList<PushMessageListener> listeners;
+		synchronized (mPushMsgListeners) {
+			listeners = new ArrayList<PushMessageListener>(mPushMsgListeners);
+		}
+		int size = listeners.size();
 		for (int i = 0; i < size; i++) {
-			PushMessageListener obj = mPushMsgListeners.get(i);
+			PushMessageListener obj = listeners.get(i);
 			if (obj.MessageReceived(message)) {
 				return true;
 			}
@@ -530,7 +538,7 @@ public class PushConnectObject extends IPushListener.Stub {
 			}
 		}
 
-		return null;
+		return kid;
 	}
 
 }
