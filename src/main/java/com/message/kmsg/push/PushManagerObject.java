@@ -182,6 +182,8 @@ public class PushManagerObject extends IPush.Stub implements
 							+ message.getMsgBody());
 		// With no storage instance the duplicate check is skipped.
 		ChatMessageStorage store = ChatMessageStorage.getInstance(null);
+		if (store == null)
+			store = chatMessageStorage;
 
 		if (store != null) {
 			long msgId = message.getMsgId();
