@@ -353,9 +353,11 @@ public class KMsgConnection {
 
 	public void BindUserKid(String userId, String _bindKID) {
 
-		try {
-			this.mConnection.BindKid(userId, _bindKID);
-		} catch (RemoteException e) {
+		if (this.mConnection != null) {
+			try {
+				this.mConnection.BindKid(userId, _bindKID);
+			} catch (RemoteException e) {
+			}
 		}
 	}
 
@@ -532,7 +534,7 @@ public class KMsgConnection {
 			// unauthenticated.
 			authenticated = false;
 			try {
-				bOK = this.mConnection.logout(mSetting.getAppId4(), Kid);
+				bOK = this.mConnection.logout(mAppId4, Kid);
 			} catch (RemoteException e) {
 
 			}
@@ -686,6 +688,10 @@ public class KMsgConnection {
 		// Order: the remote side is shut down first, then local chat data, then the current KID is
 		// cleared.
 		shutdown();
+		if (bBind) {
+			mService.unbindService(mConn);
+			bBind = false;
+		}
 		clearChatManager();
 		this.setUserKid(null);
 		wasAuthenticated = false;
@@ -949,8 +955,8 @@ public class KMsgConnection {
 
 	private void LogOutResultCome(int appId4, String Kid_Des, int _Result) {
 		try {
+			this.authenticated = false;
 			if (mMsgListener != null) {
-				this.authenticated = false;
 				mMsgListener.LogOutResultCome(appId4, Kid_Des, _Result);
 			}
 		} catch (RemoteException e) {
