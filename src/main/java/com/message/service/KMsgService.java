@@ -336,7 +336,7 @@ public class KMsgService extends Service {
 	 * Needs a connection from initConnect or pushInitConnect first.
 	 */
 	public IPush getPushManager() {
-		return mConnection.getPushManagerObject();
+		return mConnection != null ? mConnection.getPushManagerObject() : null;
 	}
         public long getRegDid(){
 
