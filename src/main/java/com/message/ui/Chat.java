@@ -192,7 +192,8 @@ public class Chat extends BaseActivity implements View.OnClickListener {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					startRecording();
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-					stopRecording(event.getAction() == MotionEvent.ACTION_UP);
+					stopRecording(event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getX() <= v.getWidth()
+							&& event.getY() >= 0 && event.getY() <= v.getHeight());
 				}
 				return true;
 			}
