@@ -319,16 +319,18 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                                         jsonResultGroupUserList.getStatus(),
                                         jsonResultGroupUserList.getMessage(),
                                         jsonResultGroupUserList.getTimeStamp());
-                                // Deleted members are removed by server id; ids with no local row
-                                // are skipped.
+                                // Deleted members are removed by server id within this group; ids with
+                                // no local row are skipped.
                                 List<GroupUser> jsonDelGroupUserList = jsonResultGroupUserList.getDelUserList();
-                                for (GroupUser delGroupUser : jsonDelGroupUserList) {
+                                for (GroupUser delGroupUser : jsonDelGroupUserList != null ? jsonDelGroupUserList
+                                        : new ArrayList<GroupUser>()) {
                                     try {
                                         GroupUser mDBGroupUser = BaseApplication
                                                 .getDataBaseUtils()
                                                 .findFirst(
                                                         Selector.from(GroupUser.class).where(
-                                                                "id", "=", delGroupUser.getId()));
+                                                                "id", "=", delGroupUser.getId())
+                                                                .and("groupId", "=", mGroupItem.getGroupId()));
                                         if (mDBGroupUser != null) {
                                             BaseApplication.getDataBaseUtils().delete(mDBGroupUser);
                                         }
@@ -338,7 +340,8 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                                 }
                                 List<GroupUser> jsonGroupUserList = jsonResultGroupUserList.getUserlist();
                                 try {
-                                    for (GroupUser groupUser : jsonGroupUserList) {
+                                    for (GroupUser groupUser : jsonGroupUserList != null ? jsonGroupUserList
+                                            : new ArrayList<GroupUser>()) {
                                         // Stamped with this group's id so the saved row matches
                                         // the groupId query that reloads the list.
                                         groupUser.setGroupId(mGroupItem.getGroupId());
@@ -714,7 +717,13 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                                             // stored on the group before it is saved.
                                             int groupChatId = Integer.parseInt(resultString);
                                             groupItem.setGroupId(groupChatId);
-                                            groupItem.setMemberTxIdList(memberIdList);
+                                            StringBuilder allMemberIds = new StringBuilder(memberIdList);
+                                            for (Long txid : alreadyGroupUserTxIdMap.keySet()) {
+                                                if (!groupUserTxIdMap.containsKey(txid)) {
+                                                    allMemberIds.append("|").append(txid);
+                                                }
+                                            }
+                                            groupItem.setMemberTxIdList(allMemberIds.toString());
                                             try {
                                                 // The group row is saved first, then a GroupUser row
                                                 // for each selected txid.
@@ -934,7 +943,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 String name = sortModel.getName();
                 // A row matches when its name contains the filter, or when
                 // CharacterParser.getSelling of the name starts with it.
-                if (name.indexOf(filterStr.toString()) != -1
+                if (name.toLowerCase().indexOf(filterStr.toString()) != -1
                         || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
                     filterDateList.add(sortModel);
                 }
