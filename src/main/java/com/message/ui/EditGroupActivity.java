@@ -455,7 +455,7 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
 						Selector.from(GroupItem.class).where("groupId", "=", groupId));
 				if (groupItem != null) {
 					mGroupUser = BaseApplication.getDataBaseUtils().findFirst(Selector.from(GroupUser.class)
-							.where("groupId", "=", groupId).where("id", "=", BaseApplication.getUserId_2()));
+							.where("groupId", "=", groupId).and("id", "=", BaseApplication.getUserId_2()));
 					if (mGroupUser != null) {
 						groupMineName.setText(mGroupUser.getNickName());
 					}
@@ -578,10 +578,10 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
 							jsonResultGroupUserList.getStatus(), jsonResultGroupUserList.getMessage(),
 							jsonResultGroupUserList.getTimeStamp());
 					List<GroupUser> jsonDelGroupUserList = jsonResultGroupUserList.getDelUserList();
-					for (GroupUser delGroupUser : jsonDelGroupUserList) {
+					for (GroupUser delGroupUser : jsonDelGroupUserList != null ? jsonDelGroupUserList : new ArrayList<GroupUser>()) {
 						try {
 							GroupUser mDBGroupUser = BaseApplication.getDataBaseUtils().findFirst(
-									Selector.from(GroupUser.class).where("id", "=", delGroupUser.getId()));
+									Selector.from(GroupUser.class).where("id", "=", delGroupUser.getId()).and("groupId", "=", groupId));
 							if (mDBGroupUser != null) {
 								BaseApplication.getDataBaseUtils().delete(mDBGroupUser);
 							}
@@ -626,7 +626,7 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
 								mAdapter.notifyDataSetChanged();
 	
 								mGroupUser = BaseApplication.getDataBaseUtils().findFirst(Selector.from(GroupUser.class)
-											.where("groupId", "=", groupId).where("id", "=", BaseApplication.getUserId_2()));
+											.where("groupId", "=", groupId).and("id", "=", BaseApplication.getUserId_2()));
 								if (mGroupUser != null) {
 									groupMineName.setText(mGroupUser.getNickName());
 								}
