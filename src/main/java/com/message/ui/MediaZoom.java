@@ -144,7 +144,7 @@ public class MediaZoom extends BaseActivity {
     		Log.i("MediaZoom","path="+path);
     		Log.i("MediaZoom","thumbData="+thumbData);
 
-			if(path != null && !path.equals("")  && !path.startsWith("http://")) {
+			if(path != null && !path.equals("")  && !path.startsWith("http://") && !path.startsWith("https://")) {
 				path  = "http://"+path; //补全http前缀
 			}
 	    	ImageLoader.getInstance().loadImage(path,new ImageLoadingListener() {
@@ -216,6 +216,7 @@ public class MediaZoom extends BaseActivity {
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mMapView.onDestroy();
 		try
     	{
     		if(bitmap != null && !bitmap.isRecycled())
