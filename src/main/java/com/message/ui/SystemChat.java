@@ -277,7 +277,9 @@ public class SystemChat {
 				if (mChatManager != null) {
 					mChatManager.addChatCreationListener(mChatManagerListener);
 
-					changeCurrentChat(mContact);
+					if (mContact != null) {
+						changeCurrentChat(mContact);
+					}
 					mChatManager.addMessageListener(mMessageListener);
 					GetLocalRequest();
 				} else {
@@ -676,7 +678,9 @@ public class SystemChat {
 				}
 
 				mChat.sendMessage(msgToSend);
-				SaveAddFirendNote(receiveUserId, sendUserId);// 存储已成为好友的提示消息
+				if ("1".equals(resultString)) {
+					SaveAddFirendNote(receiveUserId, sendUserId);// 存储已成为好友的提示消息
+				}
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
