@@ -110,6 +110,7 @@ public class UIHelper {
 		try {
 			FileInputStream fileInputStream = new FileInputStream(bitmapFile);
 			bitmap = BitmapFactory.decodeStream(fileInputStream);
+			fileInputStream.close();
 
 		} catch (Exception e) {
 			bitmap = null;
@@ -196,6 +197,14 @@ public class UIHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			isOK = false;
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return isOK;
 	}
