@@ -166,6 +166,7 @@ public class BaseActivity extends FragmentActivity {
 					CustomAlertDialog mCustomAlertDialog = offlineBuilder
 							.create();
 					mCustomAlertDialog.setCancelable(false);
+					mCustomAlertDialog.show();
 				}
 			}else if(isTopActivity() && "DelGroupMemberCome".equals(intent.getAction())){
 				if (BaseActivity.this.offlineBuilder == null) {
@@ -192,6 +193,7 @@ public class BaseActivity extends FragmentActivity {
 					CustomAlertDialog mCustomAlertDialog = offlineBuilder
 							.create();
 					mCustomAlertDialog.setCancelable(false);
+					mCustomAlertDialog.show();
 				
 				}
 			}
