@@ -140,6 +140,7 @@ public class ContactsNewFriendsActivity extends BaseActivity implements OnClickL
 				UserSimpleInfo mUserSimpleInfo = null;
 				switch (mFriendInfoIndex) {
 				case 1:
+				case 4:
 					mUserSimpleInfo = (UserSimpleInfo) mContactsNewFriendsAdapter.getItem(position);
 					break;
 				case 2:
@@ -156,7 +157,7 @@ public class ContactsNewFriendsActivity extends BaseActivity implements OnClickL
 				} else {
 					intent = new Intent(ContactsNewFriendsActivity.this, FriendInfoActivity.class);
 					Bundle bundle = new Bundle();
-					if (mFriendInfoIndex == 1) {
+					if (mFriendInfoIndex == 1 || mFriendInfoIndex == 4) {
 						if (mUserSimpleInfo != null) {
 							try {
 								// In mode 1 the stored copy with the same txid replaces the search
