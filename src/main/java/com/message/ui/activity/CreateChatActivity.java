@@ -411,7 +411,7 @@ public class CreateChatActivity extends BaseActivity implements View.OnClickList
 																.where("type",
 																		"=",
 																		type)
-																.where("twoCode",
+																.and("twoCode",
 																		"!=",
 																		""));
 										mAdapter.updateGroupItemList(mGroupItemlist);
@@ -849,7 +849,15 @@ public class CreateChatActivity extends BaseActivity implements View.OnClickList
 									// before the GroupUser rows, and the chat screen opens even if
 									// saving fails.
 									groupItem.setGroupId(groupChatId);
-									groupItem.setMemberTxIdList(memberIdList);
+									String existingIdList = getIntent()
+											.getStringExtra("chat_groupMemberIdList");
+									if (groupId != 0
+											&& !TextUtils.isEmpty(existingIdList)) {
+										groupItem.setMemberTxIdList(existingIdList
+												+ "|" + memberIdList);
+									} else {
+										groupItem.setMemberTxIdList(memberIdList);
+									}
 									try {
 										BaseApplication.getDataBaseUtils()
 												.saveOrUpdate(groupItem);
@@ -1107,7 +1115,7 @@ public class CreateChatActivity extends BaseActivity implements View.OnClickList
 					String name = sortModel.getName();
 					// 1:姓名中包含输入内容
 					// 2:姓名的拼音以输入内容开头
-					if (name.indexOf(filterStr.toString()) == -1
+					if (name.toLowerCase().indexOf(filterStr.toString()) == -1
 							&& !CharacterParser.getInstance().getSelling(name)
 									.startsWith(filterStr.toString())) {
 						continue;
@@ -1128,7 +1136,7 @@ public class CreateChatActivity extends BaseActivity implements View.OnClickList
 					String mGroupName = sortModel.getGroupName();
 					// 1:群名中包含输入内容
 					// 2:群名的拼音以输入内容开头
-					if (mGroupName.indexOf(filterStr.toString()) == -1
+					if (mGroupName.toLowerCase().indexOf(filterStr.toString()) == -1
 							&& !CharacterParser.getInstance()
 									.getSelling(mGroupName)
 									.startsWith(filterStr.toString())) {
