@@ -79,7 +79,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 					.findAll(
 							Selector.from(GroupItem.class)
 									.where("type", "=", groupChatType)
-									.where("twoCode", "=", ""));
+									.and("twoCode", "=", ""));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -248,7 +248,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 												.findAll(
 														Selector.from(GroupItem.class)
 																.where("type", "=", type)
-																.where("twoCode", "=", ""));
+																.and("twoCode", "=", ""));
 										mAdapter.update(mGroupItemlist);
 										mAdapter.notifyDataSetChanged();
 									}
@@ -288,7 +288,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 					.findAll(
 							Selector.from(GroupItem.class)
 									.where("type", "=", groupChatType)
-									.where("twoCode", "=", ""));
+									.and("twoCode", "=", ""));
 			if (mGroupItemlist != null) {
 				mAdapter.update(mGroupItemlist);
 				mAdapter.notifyDataSetChanged();
@@ -360,7 +360,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 				String name = sortModel.getGroupName();
 				// Matches when the filter occurs anywhere in the name or starts its getSelling
 				// form.
-				if (name.indexOf(filterStr.toString()) != -1
+				if (name.toLowerCase().indexOf(filterStr.toString()) != -1
 						|| CharacterParser.getInstance().getSelling(name)
 								.startsWith(filterStr.toString())) {
 					filterDateList.add(sortModel);
