@@ -195,7 +195,7 @@ public class ImprovePersonalDataActivity extends BaseActivity implements View.On
 			return;
 		}
 		if (!TextUtils.isEmpty(telephone) && !RegexpUtils.isRegexpValidate(telephone,
-				"^(?:0[0-9]{2,3}[-//s]{1}|//(0[0-9]{2,4}//))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$")) {
+				"^(?:0[0-9]{2,3}[-\\s]{1}|\\(0[0-9]{2,4}\\))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$")) {
 			mTelephoneEdit.setError("请输入正确的电话号码！");
 			mTelephoneEdit.requestFocus();
 			return;
