@@ -70,6 +70,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		mContactsNotice = findViewById(R.id.main_contacts_notice);
 		mTabbar.setOnCheckedChangeListener(this);
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			mMessageFragment = fragmentManager.findFragmentByTag("tab0");
+			mContactsFragment = fragmentManager.findFragmentByTag("tab1");
+			mActivitiesFragment = (ActivitiesFragment) fragmentManager.findFragmentByTag("tab2");
+			mServicesFragment = fragmentManager.findFragmentByTag("tab3");
+			mMyCenterFragment = (SettingFragment) fragmentManager.findFragmentByTag("tab4");
+			mSettingFragment = fragmentManager.findFragmentByTag("tab5");
+		}
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ConnectedAction");
@@ -158,7 +166,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		case 0:
 			if (mMessageFragment == null) {
 				mMessageFragment = new MessageFragment();
-				transaction.add(R.id.content, mMessageFragment);
+				transaction.add(R.id.content, mMessageFragment, "tab0");
 			} else {
 				transaction.show(mMessageFragment);
 			}
@@ -166,7 +174,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		case 1:
 			if (mContactsFragment == null) {
 				mContactsFragment = new ContactsFragment();
-				transaction.add(R.id.content, mContactsFragment);
+				transaction.add(R.id.content, mContactsFragment, "tab1");
 			} else {
 				transaction.show(mContactsFragment);
 			}
@@ -174,7 +182,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		case 2:
 			if (mActivitiesFragment == null) {
 				mActivitiesFragment = new ActivitiesFragment();
-				transaction.add(R.id.content, mActivitiesFragment);
+				transaction.add(R.id.content, mActivitiesFragment, "tab2");
 			} else {
 				transaction.show(mActivitiesFragment);
 			}
@@ -182,7 +190,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		case 3:
 			if (mServicesFragment == null) {
 				mServicesFragment = new ServicesFragment();
-				transaction.add(R.id.content, mServicesFragment);
+				transaction.add(R.id.content, mServicesFragment, "tab3");
 			} else {
 				transaction.show(mServicesFragment);
 			}
@@ -190,7 +198,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		case 4:
 			if (mMyCenterFragment == null) {
 				mMyCenterFragment = new SettingFragment();
-				transaction.add(R.id.content, mMyCenterFragment);
+				transaction.add(R.id.content, mMyCenterFragment, "tab4");
 			} else {
 				transaction.show(mMyCenterFragment);
 			}
@@ -198,7 +206,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		case 5:
 			if (mSettingFragment == null) {
 				mSettingFragment = new com.message.ui.fragment.SettingFragment();
-				transaction.add(R.id.content, mSettingFragment);
+				transaction.add(R.id.content, mSettingFragment, "tab5");
 			} else {
 				transaction.show(mSettingFragment);
 			}
