@@ -37,8 +37,6 @@ import com.dorbelor.pm.utils.LoadDialog;
 import com.dorbelor.pm.views.home.ActDetailActivity;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows the result of a scanned QR code. The text's prefix picks the handling: "http" opens in a
@@ -179,7 +177,12 @@ public class QRCodeResultActivity extends BaseActivity {
             // next.
             String dencode = EncryptUtil.decryptBASE64(scanSec);
 
-            JSONObject jsonObject = (JSONObject) JSON.parse(dencode);
+            JSONObject jsonObject;
+            try {
+                jsonObject = (JSONObject) JSON.parse(dencode);
+            } catch (Exception e) {
+                jsonObject = null;
+            }
 
             long id = 0;
 
@@ -215,7 +218,16 @@ public class QRCodeResultActivity extends BaseActivity {
             // becomes {"t":4,"v":"12"}.
             scanResult = scanResult.substring(scanResult.indexOf("#") + 1);
 
-            JSONObject jsonObject = (JSONObject) JSON.parse(scanResult);
+            JSONObject jsonObject;
+            try {
+                jsonObject = (JSONObject) JSON.parse(scanResult);
+            } catch (Exception e) {
+                jsonObject = null;
+            }
+            if (jsonObject == null || jsonObject.get("t") == null) {
+                showAlertDialog();
+                return;
+            }
 
             LogUtils.e(jsonObject.toJSONString());
 
@@ -477,14 +489,12 @@ public class QRCodeResultActivity extends BaseActivity {
             // can finish hiding before the WebView is torn down. The view is hidden first so
             // nothing is drawn in the meantime.
             long ctrl = ViewConfiguration.getZoomControlsTimeout();
-            Timer t = new Timer();
-            TimerTask tt = new TimerTask() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     chromeView.destroy();
                 }
-            };
-            t.schedule(tt, ctrl);
+            }, ctrl);
         }
         super.onDestroy();
     }
