@@ -66,6 +66,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fileFullName = savedInstanceState.getString("fileFullName");
+		}
 		setContentView(R.layout.activity_user_info_layout);
 		leftButton = (Button)findViewById(R.id.leftButton);
 		topbar_title = (TextView)findViewById(com.ericssonlabs.R.id.topbar_title);
@@ -89,6 +92,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		userinfoHeadLayout.setOnClickListener(this);
 		userinfoNickNameLayout.setOnClickListener(this);
 		userinfoCodeLayout.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileFullName", fileFullName);
 	}
 	
 	 /**
@@ -221,7 +230,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			Uri uri = data.getData();
 	        // A file URI's path can be used directly. For other URIs, the real path is looked up
 	        // in the MediaStore DATA column, and if that file is also missing, no crop starts.
-	        String path = uri.getEncodedPath();
+	        String path = uri.getPath();
 	        File f = new File(path);
 
 	        if (f.exists()){
@@ -243,8 +252,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			
 	      //取得裁剪后的图片  
 		case 7:  
-			// fileFullName must already have been set by case 5 or 6 in this same instance,
-			// because it names the crop output.
+			// fileFullName must already have been set by case 5 or 6, and is kept across
+			// recreation, because it names the crop output.
 			if(data != null){
 				File imgFile = new File(fileFullName);  
 				if(!imgFile.exists()){
