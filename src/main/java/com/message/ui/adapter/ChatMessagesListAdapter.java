@@ -134,7 +134,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
 
     private HashMap<Integer, SendMediaMessageUtil> sendMediaMessageUtilMapView = new HashMap<Integer, SendMediaMessageUtil>();
     private HashMap<Integer, VideoDownloader> videoDownloaderUtilMapView = new HashMap<Integer, VideoDownloader>();
-    private HashMap<Integer, AudioDownloader> audioDownloaderUtilMapView = new HashMap<Integer, AudioDownloader>();
+    private HashMap<String, AudioDownloader> audioDownloaderUtilMapView = new HashMap<String, AudioDownloader>();
     /**
      * Loaded images, keyed by the sender's KID string for head images or by "lat_lng" for map
      * previews.
@@ -222,7 +222,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
 
         if (player != null && player.isPlaying()) {
             try {
-                player.stop();
+                player.seekTo(0);
                 player.start();
             } catch (Exception e) {
 
@@ -410,7 +410,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
 
 
                 convertView.setTag(holder);
-                hashMapView.put(String.valueOf(msg.mUIId), convertView);
+                hashMapView.put(id, convertView);
             } else {
                 convertView = hashMapView.get(id);
                 holder = (ImageViewHolder) convertView.getTag();
@@ -465,7 +465,9 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                             myHandler1, mListMessages,
                                             kidStr, kMessage, ChatMessagesListAdapter.this,
                                             position);
-                                    sendMediaMessageUtilMapView.put(msg.mUIId, sendMediaMessageUtil);
+                                    synchronized (sendMediaMessageUtilMapView) {
+                                        sendMediaMessageUtilMapView.put(msg.mUIId, sendMediaMessageUtil);
+                                    }
                                     sendMediaMessageUtil.SendAttachMessage();
                                 }
                             }).start();
@@ -574,7 +576,9 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                             myHandler1, mListMessages,
                                             kidStr, kMessage, ChatMessagesListAdapter.this,
                                             position);
-                                    sendMediaMessageUtilMapView.put(msg.mUIId, sendMediaMessageUtil);
+                                    synchronized (sendMediaMessageUtilMapView) {
+                                        sendMediaMessageUtilMapView.put(msg.mUIId, sendMediaMessageUtil);
+                                    }
                                     sendMediaMessageUtil.SendAttachMessage();
                                 }
                             }).start();
@@ -592,14 +596,17 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (msg.bSendOut) {
-                        SendMediaMessageUtil sendMediaMessageUtil = sendMediaMessageUtilMapView.get(msg.mUIId);
+                        SendMediaMessageUtil sendMediaMessageUtil;
+                        synchronized (sendMediaMessageUtilMapView) {
+                            sendMediaMessageUtil = sendMediaMessageUtilMapView.get(msg.mUIId);
+                        }
                         if (sendMediaMessageUtil != null) {
                             sendMediaMessageUtil.CancelRequest();
                             tableRow1.setVisibility(View.GONE);
                             mListMessages.remove(position);
                             lastMsgListSize--;
                             try {
-                                hashMapView.remove(id);
+                                hashMapView.remove(msg.mUIId != 0 ? String.valueOf(msg.mUIId) : String.valueOf(msg.msgId));
                                 mChat.deleteMsg(msg.mUIId);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -607,7 +614,10 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                             notifyDataSetChanged();
                         }
                     } else {
-                        VideoDownloader downloadVideoMessageUtil = videoDownloaderUtilMapView.get(msg.mUIId);
+                        VideoDownloader downloadVideoMessageUtil;
+                        synchronized (videoDownloaderUtilMapView) {
+                            downloadVideoMessageUtil = videoDownloaderUtilMapView.get(msg.mUIId);
+                        }
                         if (downloadVideoMessageUtil != null) {
                             downloadVideoMessageUtil.CancelRequest();
                             tableRow1.setVisibility(View.GONE);
@@ -664,7 +674,9 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                 VideoDownloader downloadVideoMessageUtil = new VideoDownloader(
                                         context, url, path, fileName,
                                         myHandler1);
-                                videoDownloaderUtilMapView.put(msg.mUIId, downloadVideoMessageUtil);
+                                synchronized (videoDownloaderUtilMapView) {
+                                    videoDownloaderUtilMapView.put(msg.mUIId, downloadVideoMessageUtil);
+                                }
                                 downloadVideoMessageUtil.downFile();
                                 Looper.loop();
                             }
@@ -844,6 +856,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                         if (file.exists()) {
                             FileInputStream fis = new FileInputStream(file);
                             player.setDataSource(fis.getFD());
+                            fis.close();
                             player.prepare();
                             // The duration in ms is divided by 1000 and truncated, with a floor of
                             // 1. Example: 2500 ms shows 2″, and 400 ms gives 0, shown as 1″.
@@ -856,7 +869,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                             // setDataSource in the click handler is only accepted in the idle
                             // state.
                             player.reset();
-                        } else {
+                        } else if (!audioDownloaderUtilMapView.containsKey(path)) {
                             // The file is not on disk yet, so the spinner shows while it
                             // downloads. MyDownLoadAudioHandler is created here on the UI thread,
                             // so it fills in the duration there.
@@ -865,6 +878,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                             loadingImage.setVisibility(View.VISIBLE);
                             final MyDownLoadAudioHandler myDownLoadAudioHandler = new MyDownLoadAudioHandler(
                                     convertView);
+                            audioDownloaderUtilMapView.put(path, null);
                             new Thread(new Runnable() {
 
                                 @Override
@@ -898,6 +912,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                     File file = new File(fileName);
                     FileInputStream fis = new FileInputStream(file);
                     player.setDataSource(fis.getFD());
+                    fis.close();
                     player.prepare();
                     int musicTime = player.getDuration() / 1000;
                     if (musicTime == 0) {
@@ -924,7 +939,9 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                             mHandler, mListMessages,
                                             kidStr, kMessage, ChatMessagesListAdapter.this,
                                             position);
-                                    sendMediaMessageUtilMapView.put(msg.mUIId, sendMediaMessageUtil);
+                                    synchronized (sendMediaMessageUtilMapView) {
+                                        sendMediaMessageUtilMapView.put(msg.mUIId, sendMediaMessageUtil);
+                                    }
                                     sendMediaMessageUtil.SendAttachMessage();
                                 }
                             }).start();
@@ -978,6 +995,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                 File file = new File(fileName);
                                 FileInputStream fis = new FileInputStream(file);
                                 player.setDataSource(fis.getFD());
+                                fis.close();
                             } else {
                                 FileUtil fileUtil = new FileUtil();
                                 String strs[] = audioMessage.mUrl
@@ -990,6 +1008,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                 File file = new File(path);
                                 FileInputStream fis = new FileInputStream(file);
                                 player.setDataSource(fis.getFD());
+                                fis.close();
                             }
                             // Playback only starts in onPrepared. That callback also sends what 1
                             // to apply the earpiece or speaker setting and what 0 to start the
@@ -1565,7 +1584,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                             .setBackgroundResource(R.drawable.ic_userinfo_head);
                     String userImage = null;
                     String contact_nameText = "";
-                    if (msg.groupId == 0) {// 个人消息
+                    if (msg.groupId != 0) {// 群消息
                         try {
                             GroupUser groupUser = BaseApplication
                                     .getDataBaseUtils().findFirst(
@@ -1582,7 +1601,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
-                    } else {// 群消息
+                    } else {// 个人消息
                         try {
                             UserSimpleInfo userSimpleInfo = BaseApplication
                                     .getDataBaseUtils().findFirst(
@@ -2111,6 +2130,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                 File file = new File(path);
                                 FileInputStream fis = new FileInputStream(file);
                                 player.setDataSource(fis.getFD());
+                                fis.close();
 
                                 player.prepare();
                                 int musicTime = player.getDuration() / 1000;
@@ -2179,6 +2199,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                 File file = new File(path);
                                 FileInputStream fis = new FileInputStream(file);
                                 player.setDataSource(fis.getFD());
+                                fis.close();
 
                                 player.prepare();
                                 int musicTime = player.getDuration() / 1000;
@@ -2436,7 +2457,9 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                         myHandler1, mListMessages,
                                         kidStr, kMessage, ChatMessagesListAdapter.this,
                                         position);
-                                sendMediaMessageUtilMapView.put(msg.mUIId, sendMediaMessageUtil);
+                                synchronized (sendMediaMessageUtilMapView) {
+                                    sendMediaMessageUtilMapView.put(msg.mUIId, sendMediaMessageUtil);
+                                }
                                 sendMediaMessageUtil.SendAttachMessage();
                             }
                         }).start();
@@ -2462,7 +2485,9 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                                 myHandler1, mListMessages,
                                                 kidStr, kMessage, ChatMessagesListAdapter.this,
                                                 position);
-                                        sendMediaMessageUtilMapView.put(msg.mUIId, sendMediaMessageUtil);
+                                        synchronized (sendMediaMessageUtilMapView) {
+                                            sendMediaMessageUtilMapView.put(msg.mUIId, sendMediaMessageUtil);
+                                        }
                                         sendMediaMessageUtil.SendAttachMessage();
                                     }
                                 }).start();
@@ -2484,7 +2509,9 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                                 mHandler, mListMessages,
                                                 kidStr, kMessage, ChatMessagesListAdapter.this,
                                                 position);
-                                        sendMediaMessageUtilMapView.put(msg.mUIId, sendMediaMessageUtil);
+                                        synchronized (sendMediaMessageUtilMapView) {
+                                            sendMediaMessageUtilMapView.put(msg.mUIId, sendMediaMessageUtil);
+                                        }
                                         sendMediaMessageUtil.SendAttachMessage();
                                     }
                                 }).start();
