@@ -389,6 +389,13 @@ public int getPositionForSection(int section) {
         } else if (section < 0) {
             section = 0;
         }
+        int groupCount = mGroupItemlist!=null?mGroupItemlist.size():0;
+        if(groupCount>0&&section==0){
+        	return 0;
+        }
+        if(TextUtils.isEmpty(search)&&section==(groupCount>0?1:0)){
+        	return groupCount;
+        }
         if(mGroupItemlist!=null){
         	return mSectionIndices[section]+mGroupItemlist.size()+(TextUtils.isEmpty(search)?2:0);
         }else{
@@ -401,7 +408,7 @@ public int getPositionForSection(int section) {
      */
     public int getSectionForPosition(int position) {
         for (int i = 0; i < mSectionIndices.length; i++) {
-            if (position < mSectionIndices[i]) {
+            if (position < getPositionForSection(i)) {
                return i - 1;
             }
         }
@@ -466,6 +473,9 @@ public int getPositionForSection(int section) {
 
 			@Override
 			public int compare(UserSimpleInfo o1, UserSimpleInfo o2) {
+				if (o1.getSortLetters().equals(o2.getSortLetters())) {
+					return 0;
+				}
 				if (o1.getSortLetters().equals("@")
 						|| o2.getSortLetters().equals("#")) {
 					return -1;
@@ -483,7 +493,7 @@ public int getPositionForSection(int section) {
 	 */
 	public static String getPinYin(String src){
 		char[] t1 = null;
-		t1=src.toCharArray();
+		t1=src==null?new char[0]:src.toCharArray();
 		String[] t2 = new String[t1.length];
 		HanyuPinyinOutputFormat t3 = new HanyuPinyinOutputFormat();
 		t3.setCaseType(HanyuPinyinCaseType.LOWERCASE);
