@@ -309,7 +309,8 @@ public class ContactsBaseAdapter extends BaseAdapter implements
 	private void filledData(List<UserSimpleInfo> mUserSimpleInfos) {
 		if(mUserSimpleInfos != null){
 			for (UserSimpleInfo mUserSimpleInfo : mUserSimpleInfos) {
-				String pinyin = getPinYin(mUserSimpleInfo.getName());
+				String pinyin = getPinYin(TextUtils.isEmpty(mUserSimpleInfo.getName()) ? ""
+						: mUserSimpleInfo.getName());
 
 				if (TextUtils.isEmpty(pinyin)) {
 					mUserSimpleInfo.setSortLetters("#");
@@ -367,7 +368,9 @@ public class ContactsBaseAdapter extends BaseAdapter implements
 
 		@Override
 		public int compare(UserSimpleInfo o1, UserSimpleInfo o2) {
-			if (o1.getSortLetters().equals("@")
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			} else if (o1.getSortLetters().equals("@")
 					|| o2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetters().equals("#")
