@@ -154,7 +154,7 @@ public class ContactsNewFriendsAdapter extends BaseAdapter {
 
 		// Both branches set clickability, background and text, so a recycled row never keeps its
 		// previous state.
-		if (mAddFriendRequest.getResult().equals("1")) {
+		if (mAddFriendRequest != null && "1".equals(mAddFriendRequest.getResult())) {
 			holder.confirm.setClickable(false);
 			holder.confirm
 					.setBackgroundResource(com.ericssonlabs.R.color.transparent);
