@@ -397,8 +397,8 @@ public class CreateChatBaseAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Clamps the section into range, then adds the group count to turn a user-list index into an
-	 * adapter position. Returns 0 when there are no sections.
+	 * Clamps the section into range, then for user sections adds the group count to turn a
+	 * user-list index into an adapter position. Returns 0 when there are no sections.
 	 */
 	@Override
 	public int getPositionForSection(int section) {
@@ -412,7 +412,7 @@ public class CreateChatBaseAdapter extends BaseAdapter implements
 			section = 0;
 		}
 		int position = 0;
-		if (mGroupItemlist != null) {
+		if (mGroupItemlist != null && section > 0) {
 		  position = mSectionIndices[section] + mGroupItemlist.size();
 		} else {
 		  position = mSectionIndices[section];
@@ -426,6 +426,12 @@ public class CreateChatBaseAdapter extends BaseAdapter implements
 	 */
 	@Override
 	public int getSectionForPosition(int position) {
+		if (mGroupItemlist != null) {
+			if (position < mGroupItemlist.size()) {
+				return 0;
+			}
+			position -= mGroupItemlist.size();
+		}
 		for (int i = 0; i < mSectionIndices.length; i++) {
 			if (position < mSectionIndices[i]) {
 				return i - 1;
@@ -462,7 +468,9 @@ public class CreateChatBaseAdapter extends BaseAdapter implements
 	private class PinyinComparator implements Comparator<UserSimpleInfo> {
 		public int compare(UserSimpleInfo o1, UserSimpleInfo o2) {
 
-			if (o1.getSortLetters().equals("@")
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			} else if (o1.getSortLetters().equals("@")
 					|| o2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetters().equals("#")
