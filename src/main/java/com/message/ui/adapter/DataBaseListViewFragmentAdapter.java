@@ -82,6 +82,7 @@ public class DataBaseListViewFragmentAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.servercolumnname.setText("");
 		// Every map is scanned, so when several maps hold the column's server name, the last one
 		// sets the label.
 		for (HashMap<String, DataBaseItem> mDataBaseItemAllHashMap : mDataBaseItemAllList) {
