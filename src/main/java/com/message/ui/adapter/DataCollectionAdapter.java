@@ -104,11 +104,15 @@ public class DataCollectionAdapter extends BaseAdapter {
 	 */
 	private String getUri(String imageUrl) {
 		try {
-			BaseApplication.getInstance().getAssets().open(imageUrl.substring("assets://".length(), imageUrl.length()));
+			BaseApplication.getInstance().getAssets().open(imageUrl.substring("assets://".length(), imageUrl.length())).close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			String new_uri = imageUrl.substring(0, imageUrl.indexOf(".png"));
-			String now_uri = new_uri.substring(0, new_uri.lastIndexOf("."))+".png";
+			int lastDot = new_uri.lastIndexOf(".");
+			if (lastDot < 0) {
+				return imageUrl;
+			}
+			String now_uri = new_uri.substring(0, lastDot)+".png";
 			imageUrl = getUri(now_uri);
 		}
 		return imageUrl;
