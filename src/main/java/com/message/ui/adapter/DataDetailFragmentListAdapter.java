@@ -67,31 +67,38 @@ public class DataDetailFragmentListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HashMap<String, Columns> mColumnsHashMap = mValueColumnsArrayList
 				.get(position);
-		// Rows whose first keyword column is missing, or has null data, are not bound.
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = inflater.inflate(
+					R.layout.activity_datadetail_fragment_item, null);
+			holder = new ViewHolder();
+			holder.name = (TextView) convertView
+					.findViewById(R.id.datadetail_item_name);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		// Rows whose first keyword column is missing, or has null data, show empty text.
 		if (mColumnsHashMap.containsKey(categoryKeyword[0])) {
 			if (mColumnsHashMap.get(categoryKeyword[0]).getItemData() != null) {
-				ViewHolder holder;
-				if (convertView == null) {
-					convertView = inflater.inflate(
-							R.layout.activity_datadetail_fragment_item, null);
-					holder = new ViewHolder();
-					holder.name = (TextView) convertView
-							.findViewById(R.id.datadetail_item_name);
-					convertView.setTag(holder);
-				} else {
-					holder = (ViewHolder) convertView.getTag();
-				}
 				// Joins the three columns' data as "first,  second, third", with two spaces after
 				// the first comma.
 				holder.name.setText(mColumnsHashMap.get(categoryKeyword[0])
 						.getItemData()
 						+ ",  "
-						+ mColumnsHashMap.get(categoryKeyword[1]).getItemData()
+						+ columnData(mColumnsHashMap, categoryKeyword[1])
 						+ ", "
-						+ mColumnsHashMap.get(categoryKeyword[2]).getItemData());
+						+ columnData(mColumnsHashMap, categoryKeyword[2]));
+				return convertView;
 			}
 		}
+		holder.name.setText("");
 		return convertView;
+	}
+
+	private String columnData(HashMap<String, Columns> columns, String key) {
+		Columns column = columns.get(key);
+		return column != null ? String.valueOf(column.getItemData()) : "";
 	}
 
 	private class ViewHolder {
