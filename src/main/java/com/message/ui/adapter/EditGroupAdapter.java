@@ -148,6 +148,8 @@ public class EditGroupAdapter extends BaseAdapter {
 		holder.head.setVisibility(View.VISIBLE);
 		holder.name.setVisibility(View.VISIBLE);
 		holder.deleteButton.setVisibility(View.VISIBLE);
+		convertView.setOnClickListener(null);
+		convertView.setClickable(false);
 
 		if (mUserSimpleInfos == null) {
 			holder.head.setVisibility(View.INVISIBLE);
