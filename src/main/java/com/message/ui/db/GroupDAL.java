@@ -23,7 +23,7 @@ public class GroupDAL {
 			values.put("createTime", entity.getCreateTime());
 			values.put("groupId", entity.getGroupId());
 			values.put("name", entity.getName());
-			values.put("createName", entity.getCreateTime());
+			values.put("createName", entity.getCreateName());
 			values.put("description", entity.getDescription());
 			// ContentValues keeps the last value put for a key, and both puts for "name" use the
 			// same getter.

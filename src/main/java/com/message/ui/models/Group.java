@@ -55,6 +55,10 @@ public class Group {
 		this.name = name;
 	}
 
+	public String getCreateName() {
+		return createName;
+	}
+
 	public void setCreateName(String createName) {
 		this.createName = createName;
 	}
