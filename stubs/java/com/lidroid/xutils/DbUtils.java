@@ -131,6 +131,11 @@ public class DbUtils {
         }
     }
 
+    public long count(Selector selector) throws DbException {
+        List<Object> rows = findAll(selector);
+        return rows == null ? 0 : rows.size();
+    }
+
     // ---------------------------------------------------------------- writes
 
     /** Inserts without the id; the id is not written back. */

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.pelnodor.BaseApplication;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -24,6 +25,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.message.net.AgentRequestListener;
 import com.message.ui.activity.FriendInfoActivity;
 import com.message.ui.adapter.ContactsBaseAdapter;
+import com.message.ui.models.JsonStatus;
 import com.message.ui.models.UserSimpleInfo;
 import com.message.ui.pinyin.SortListviewSideBar;
 import com.message.ui.utils.CharacterParser;
@@ -64,11 +66,14 @@ public class ContactsBlackListFragment extends Fragment implements AdapterView.O
 
 		try {
 			// Only rows with isCollection = 0 are loaded. If the query throws, userSimpleInfoList
-			// stays null and the adapter is built with null.
+			// starts as an empty list.
 			userSimpleInfoList = BaseApplication.getDataBaseUtils().findAll(Selector.from(UserSimpleInfo.class)
 					.where("isCollection", "=", 0));
 		} catch (DbException e) {
 			e.printStackTrace();
+		}
+		if (userSimpleInfoList == null) {
+			userSimpleInfoList = new ArrayList<UserSimpleInfo>();
 		}
 
 		mAdapter = new ContactsBaseAdapter(getActivity(), userSimpleInfoList);
@@ -125,11 +130,11 @@ public class ContactsBlackListFragment extends Fragment implements AdapterView.O
 		LogUtils.d("onResume");
 		super.onResume();
 		try {
-			// The list is reloaded only when its size differs from the row count of the whole
-			// UserSimpleInfo table. This reload has no isCollection filter, and a list whose
+			// The list is reloaded only when its size differs from the count of rows with
+			// isCollection = 0. This reload uses the same filter, and a list whose
 			// contents changed while its size stayed the same is kept as it is.
-			if (userSimpleInfoList != null && userSimpleInfoList.size() != BaseApplication.getDataBaseUtils().count(UserSimpleInfo.class)) {
-				userSimpleInfoList = BaseApplication.getDataBaseUtils().findAll(Selector.from(UserSimpleInfo.class));
+			if (userSimpleInfoList != null && userSimpleInfoList.size() != BaseApplication.getDataBaseUtils().count(Selector.from(UserSimpleInfo.class).where("isCollection", "=", 0))) {
+				userSimpleInfoList = BaseApplication.getDataBaseUtils().findAll(Selector.from(UserSimpleInfo.class).where("isCollection", "=", 0));
 				mAdapter.update(userSimpleInfoList);
 				mAdapter.restore();
 			}
@@ -172,6 +177,10 @@ public class ContactsBlackListFragment extends Fragment implements AdapterView.O
 											@Override
 											public boolean AgentRequestResultCome(int appId, String kid, int state, String resultString) {
 												LogUtils.i("state = " + state + " ;resultString =  " + resultString);
+												JsonStatus jsonStatus = (state == 0 && !TextUtils.isEmpty(resultString)) ? JSON.parseObject(resultString, JsonStatus.class) : null;
+												if (jsonStatus == null || !"0".equals(jsonStatus.getStatus())) {
+													return false;
+												}
 												userSimpleInfoList.remove(userSimpleInfo);
 												mAdapter.update(userSimpleInfoList);
 
