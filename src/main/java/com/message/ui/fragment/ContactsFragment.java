@@ -531,7 +531,7 @@ public class ContactsFragment extends Fragment implements
 									// listed.
 									if(mAdapter != null && (jsongetDelGroupItemList != null  || jsonGroupitemList != null)){
 										mGroupItemlist = BaseApplication.getDataBaseUtils().findAll(
-												Selector.from(GroupItem.class).where("type", "=", type).where("twoCode", "!=", ""));
+												Selector.from(GroupItem.class).where("type", "=", type).and("twoCode", "!=", ""));
 										mAdapter.updateGroupItemList(mGroupItemlist);
 										mAdapter.restore();
 									}
@@ -584,7 +584,7 @@ public class ContactsFragment extends Fragment implements
 					// Type 1 matches the type passed by onRefresh, so cached and refreshed groups
 					// are the same set.
 					mGroupItemlist = BaseApplication.getDataBaseUtils().findAll(
-							Selector.from(GroupItem.class).where("type", "=", 1).where("twoCode", "!=", ""));
+							Selector.from(GroupItem.class).where("type", "=", 1).and("twoCode", "!=", ""));
 					mAdapter.updateGroupItemList(mGroupItemlist);
 					mAdapter.update(mUserSimpleInfoList);
 					mAdapter.setNotice(isNewNotice);
