@@ -57,7 +57,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Friend list with sticky letter headers and a side letter index. A fixed header row (new friends,
- * group chat) sits at list position 0, so list positions map to adapter items at position - 1.
+ * group chat) sits at list position 0, so list positions map to adapter items after subtracting the
+ * header count.
  */
 public class ContactsFriendFragment extends Fragment implements AdapterView.OnItemClickListener,StickyListHeadersListView.OnHeaderClickListener,StickyListHeadersListView.OnStickyHeaderChangedListener,
 																StickyListHeadersListView.OnStickyHeaderOffsetChangedListener,AdapterView.OnItemLongClickListener,View.OnClickListener{	
@@ -113,11 +114,13 @@ public class ContactsFriendFragment extends Fragment implements AdapterView.OnIt
     	LogUtils.d("onActivityCreated");		
     	// Registered here and unregistered in onDestroy. "adduser_name" shows the new-friend dot
     	// and "clear_notice" hides it.
-    	receiver = new AddFriendReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("adduser_name");
-		filter.addAction("clear_notice");
-		getActivity().registerReceiver(receiver, filter);
+    	if(receiver == null){
+    		receiver = new AddFriendReceiver();
+    		IntentFilter filter = new IntentFilter();
+    		filter.addAction("adduser_name");
+    		filter.addAction("clear_notice");
+    		getActivity().registerReceiver(receiver, filter);
+    	}
     	
     	// True only between onActivityCreated and onDestroy.
     	isInit = true;
@@ -166,7 +169,7 @@ public class ContactsFriendFragment extends Fragment implements AdapterView.OnIt
                         if (sections[i].equals(s.charAt(0))) {
                             int position = mAdapter.getPositionForSection(i);
                             if(position != -1){
-                            	stickyList.setSelection(position);
+                            	stickyList.setSelection(position + stickyList.getHeaderViewsCount());
                             }
                             return;
                         }
@@ -443,21 +446,23 @@ public class ContactsFriendFragment extends Fragment implements AdapterView.OnIt
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		// Position 0 is the header row, and the bound check keeps position - 1 inside the adapter.
+		// Header rows come first, and the bound check keeps the index inside the adapter.
 		// Returning true consumes the long press.
-		if(position > 0 && position - 1 < mAdapter.getCount()){
-			showDialog((UserSimpleInfo) mAdapter.getItem(position - 1));
+		int index = position - stickyList.getHeaderViewsCount();
+		if(index >= 0 && index < mAdapter.getCount()){
+			showDialog((UserSimpleInfo) mAdapter.getItem(index));
 		}
 		return true;
 	}
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		// Position 0 is the header row.
-		if(position > 0){
+		// Header rows come first.
+		int index = position - stickyList.getHeaderViewsCount();
+		if(index >= 0){
 			Intent intent = new Intent(getActivity(), FriendInfoActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("friendinfo_key", (UserSimpleInfo) mAdapter.getItem(position - 1));
+			bundle.putSerializable("friendinfo_key", (UserSimpleInfo) mAdapter.getItem(index));
 			intent.putExtras(bundle);
 			startActivity(intent);
 			BaseApplication.getInstance().pushInActivity(getActivity());
@@ -544,6 +549,7 @@ public class ContactsFriendFragment extends Fragment implements AdapterView.OnIt
     	isInit = false;
     	if(getActivity() != null){			
     		getActivity().unregisterReceiver(receiver);
+    		receiver = null;
     	}
     }
 }
