@@ -27,12 +27,15 @@ import com.dorbelor.pm.utils.LoadDialog;
 public class EditGroupChatNameFragment extends Fragment{
 	private EditText groupnameEditText;
 	private Handler handler;
-	private static int mGroupChatId = 0;
+	private int mGroupChatId = 0;
 	private GroupItem groupItem;
 	
 	public static EditGroupChatNameFragment newInstance(int groupChatId) {
 		EditGroupChatNameFragment fragment = new EditGroupChatNameFragment();
-		mGroupChatId = groupChatId;
+		Bundle args = new Bundle();
+		args.putInt("groupChatId", groupChatId);
+		fragment.setArguments(args);
+		fragment.mGroupChatId = groupChatId;
 		return fragment;
 	}
 	
@@ -47,6 +50,9 @@ public class EditGroupChatNameFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		groupnameEditText = (EditText) getView().findViewById(R.id.edit_groupname);
 		handler = new Handler();
+		if (getArguments() != null) {
+			mGroupChatId = getArguments().getInt("groupChatId", 0);
+		}
 		// An id of 0 skips the database lookup, so groupItem stays null and the field keeps its
 		// layout text.
 		if(mGroupChatId != 0){
@@ -86,8 +92,10 @@ public class EditGroupChatNameFragment extends Fragment{
 							if(state == 0){
 								// 更新group item数据,然后关闭当前Activity
 								try {
-									groupItem.setGroupName(groupChatName);
-									BaseApplication.getDataBaseUtils().saveOrUpdate(groupItem);
+									if (groupItem != null) {
+										groupItem.setGroupName(groupChatName);
+										BaseApplication.getDataBaseUtils().saveOrUpdate(groupItem);
+									}
 								} catch (DbException e) {
 									e.printStackTrace();
 								}
