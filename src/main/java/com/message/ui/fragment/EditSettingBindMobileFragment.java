@@ -111,13 +111,15 @@ public class EditSettingBindMobileFragment extends Fragment implements View.OnCl
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									// If the fragment is detached when the result arrives, the
-									// local bound number is not cleared, even on success.
+									// On success the local bound number is cleared even if the
+									// fragment is detached when the result arrives.
+									if (state == 0) {
+										// Clearing the local copy to an empty string makes the
+										// next onResume show bind mode.
+										BaseApplication.getInstance().getUserInfo().setBindPhone("");
+									}
 									if (getActivity() != null) {
 										if(state == 0){
-											// Clearing the local copy to an empty string makes the
-											// next onResume show bind mode.
-											BaseApplication.getInstance().getUserInfo().setBindPhone("");
 											ToastHelper.makeTextShow(getActivity(), "手机解除绑定成功.", Toast.LENGTH_SHORT);
 											getActivity().finish();
 										}else{
