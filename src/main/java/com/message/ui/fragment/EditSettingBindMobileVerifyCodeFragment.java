@@ -31,12 +31,14 @@ public class EditSettingBindMobileVerifyCodeFragment extends Fragment implements
 	private Button btnVerifyCodeUnreceive;
 	private Button btnSubmit;
 	private Handler handler = new Handler();
-	private static String mobilePhone = "";
+	private String mobilePhone = "";
 	private long currentTime;
 	
 	public static EditSettingBindMobileVerifyCodeFragment newInstance(String inputmobilephone) {
 		EditSettingBindMobileVerifyCodeFragment fragment = new EditSettingBindMobileVerifyCodeFragment();
-		mobilePhone = inputmobilephone;
+		Bundle args = new Bundle();
+		args.putString("mobilePhone", inputmobilephone);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -50,6 +52,9 @@ public class EditSettingBindMobileVerifyCodeFragment extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null && getArguments().getString("mobilePhone") != null) {
+			mobilePhone = getArguments().getString("mobilePhone");
+		}
 		yourNumber = (TextView) getView().findViewById(R.id.edit_your_number);
 		verifycodeEditText = (EditText) getView().findViewById(R.id.edit_verifycode);
 		btnVerifyCodeUnreceive = (Button) getView().findViewById(R.id.btn_verifycode_unreceive);
@@ -59,8 +64,8 @@ public class EditSettingBindMobileVerifyCodeFragment extends Fragment implements
 		btnSubmit.setOnClickListener(this);
 		
 		yourNumber.setText(mobilePhone);
-		// Start of the 60-second resend wait. It is set only here, so it counts from when the view
-		// was created, not from the last resend.
+		// Start of the 60-second resend wait. It is set here and again on each resend, so it counts
+		// from the last request.
 		currentTime = System.currentTimeMillis();
 	}
 
@@ -73,6 +78,7 @@ public class EditSettingBindMobileVerifyCodeFragment extends Fragment implements
 					ToastHelper.makeTextShowFail(getActivity(), (60000 - (System.currentTimeMillis() - currentTime))/1000 + "后再重新点击获取验证码！", Toast.LENGTH_SHORT);
 					return;
 				}else{
+					currentTime = System.currentTimeMillis();
 					if (getActivity() != null) {
 						ToastHelper.makeTextShow(getActivity(), "已再次请求发送验证码，请稍等...", Toast.LENGTH_SHORT);
 					}
@@ -113,6 +119,15 @@ public class EditSettingBindMobileVerifyCodeFragment extends Fragment implements
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
+											if (getActivity() == null) {
+												if(state == 0 && !TextUtils.isEmpty(resultString)){
+													JsonStatus status = JSON.parseObject(resultString, JsonStatus.class);
+													if(status != null && status.getStatus().equals("0")){
+														BaseApplication.getInstance().getUserInfo().setBindPhone(mobilePhone);
+													}
+												}
+												return;
+											}
 											if (getActivity() != null) {
 												// Binding counts as done only when the request state
 												// is 0 and the JSON status is "0". Otherwise the
