@@ -23,18 +23,20 @@ public class EditSettingChatBackgroundFragment extends Fragment {
 	private GridView mGridView;
 	private SharedPreferences sharedPreferences;
 	/**
-	 * Held in static fields, so every instance sees the ids from the most recent newInstance call,
-	 * not values kept per fragment.
+	 * Read from the fragment arguments, so each instance keeps the ids it was created with,
+	 * also after the fragment is restored.
 	 */
-	private static int mContactGroupId;
-	private static String mContactKid;
+	private int mContactGroupId;
+	private String mContactKid;
 	private  String mChatBackground;
 	private DisplayImageOptions options;
 	
 	public static EditSettingChatBackgroundFragment newInstance(int contactGroupId, String contactKid) {
 		EditSettingChatBackgroundFragment fragment = new EditSettingChatBackgroundFragment();
-		mContactGroupId = contactGroupId;
-		mContactKid = contactKid;
+		Bundle args = new Bundle();
+		args.putInt("contactGroupId", contactGroupId);
+		args.putString("contactKid", contactKid);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -48,6 +50,10 @@ public class EditSettingChatBackgroundFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null) {
+			mContactGroupId = getArguments().getInt("contactGroupId");
+			mContactKid = getArguments().getString("contactKid");
+		}
 		// Built once and reused for every tile; images are cached in memory and on disk.
 		if (options == null) {
 			options = new DisplayImageOptions.Builder().
