@@ -44,10 +44,10 @@ public class EditSettingFriendInfoFragment extends Fragment implements View.OnCl
 	private ImageView joinBlacklist;
 
 	/**
-	 * Static, so every instance shares one value: the last newInstance call sets it, and
-	 * onActivityCreated may replace it with the stored database row.
+	 * Read from the arguments set by newInstance; onActivityCreated may replace it with the stored
+	 * database row.
 	 */
-	private static UserSimpleInfo mUserSimpleInfo;
+	private UserSimpleInfo mUserSimpleInfo;
 
 	/**
 	 * Starts false for every new fragment and is changed only by the blacklist switch, so the
@@ -57,12 +57,13 @@ public class EditSettingFriendInfoFragment extends Fragment implements View.OnCl
 	private Handler handler = new Handler();
 
 	/**
-	 * The info is stored in the shared static field, not on the instance, and is read back in
-	 * onActivityCreated.
+	 * The info is stored in the fragment's arguments and is read back in onActivityCreated.
 	 */
 	public static EditSettingFriendInfoFragment newInstance(UserSimpleInfo userSimpleInfo) {
 		EditSettingFriendInfoFragment fragment = new EditSettingFriendInfoFragment();
-		mUserSimpleInfo = userSimpleInfo;
+		Bundle args = new Bundle();
+		args.putSerializable("userSimpleInfo", userSimpleInfo);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -74,6 +75,9 @@ public class EditSettingFriendInfoFragment extends Fragment implements View.OnCl
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null) {
+			mUserSimpleInfo = (UserSimpleInfo) getArguments().getSerializable("userSimpleInfo");
+		}
 
 		recommendToFriends = (LinearLayout) getView().findViewById(R.id.contacts_recommend_to_friends_layout);
 		collectionFriend = (ImageView) getView().findViewById(R.id.contacts_collection_friend);
@@ -209,7 +213,7 @@ public class EditSettingFriendInfoFragment extends Fragment implements View.OnCl
 			break;
 		case R.id.contacts_join_blacklist:
 			// Unblocking needs no confirmation. The switch and flag change before the request is
-			// sent, and the reply is only logged before the toast.
+			// sent, and are put back if the reply is not a success.
 			if (isBlacklist) {
 				joinBlacklist.setImageResource(R.drawable.btn_close);
 				isBlacklist = false;
@@ -221,7 +225,14 @@ public class EditSettingFriendInfoFragment extends Fragment implements View.OnCl
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								ToastHelper.makeTextShow(getActivity(), "移出黑名单成功", Toast.LENGTH_SHORT);
+								JsonStatus jsonStatus = (nStatus == 0 && !TextUtils.isEmpty(sResult)) ? JSON.parseObject(sResult, JsonStatus.class) : null;
+								if (jsonStatus != null && "0".equals(jsonStatus.getStatus())) {
+									ToastHelper.makeTextShow(getActivity(), "移出黑名单成功", Toast.LENGTH_SHORT);
+								} else {
+									isBlacklist = true;
+									joinBlacklist.setImageResource(R.drawable.btn_open);
+									ToastHelper.makeTextShowFail(getActivity(), "移出黑名单失败", Toast.LENGTH_SHORT);
+								}
 							}
 						});
 						return false;
@@ -254,7 +265,14 @@ public class EditSettingFriendInfoFragment extends Fragment implements View.OnCl
 												handler.post(new Runnable() {
 													@Override
 													public void run() {
-														ToastHelper.makeTextShow(getActivity(), "加入黑名单成功", Toast.LENGTH_SHORT);
+														JsonStatus jsonStatus = (nStatus == 0 && !TextUtils.isEmpty(sResult)) ? JSON.parseObject(sResult, JsonStatus.class) : null;
+														if (jsonStatus != null && "0".equals(jsonStatus.getStatus())) {
+															ToastHelper.makeTextShow(getActivity(), "加入黑名单成功", Toast.LENGTH_SHORT);
+														} else {
+															isBlacklist = false;
+															joinBlacklist.setImageResource(R.drawable.btn_close);
+															ToastHelper.makeTextShowFail(getActivity(), "加入黑名单失败", Toast.LENGTH_SHORT);
+														}
 													}
 												});
 												return false;
@@ -276,9 +294,14 @@ public class EditSettingFriendInfoFragment extends Fragment implements View.OnCl
 						@Override
 						public boolean AgentRequestResultCome(int nRequestID, String bsMessageID, int nStatus, String sResult) {
 							LogUtils.e(sResult);
-							// If the fragment is already detached, nothing is posted and the
-							// loading dialog stays up.
+							// If the fragment is already detached, only the loading dialog is
+							// dismissed.
 							if (getActivity() == null) {
+								handler.post(new Runnable() {
+									public void run() {
+										LoadDialog.dismissDialog();
+									}
+								});
 								return false;
 							}
 							handler.post(new Runnable() {
