@@ -48,14 +48,16 @@ public class EditUserBindMobileFragment extends Fragment {
 	private Handler handler = new Handler();
 	
 	/**
-	 * newInstance writes this static field, so the last account passed applies to every instance.
+	 * Read from the arguments set by newInstance, so each instance keeps its own account.
 	 * Non-empty selects the forgotten-password flow; empty selects binding a mobile.
 	 */
-	private static String mAccount = "";
+	private String mAccount = "";
 	
 	public static EditUserBindMobileFragment newInstance(String account) {
 		EditUserBindMobileFragment editFragment = new EditUserBindMobileFragment();
-		mAccount = account;
+		Bundle args = new Bundle();
+		args.putString("account", account);
+		editFragment.setArguments(args);
 		return editFragment;
 	}
 	
@@ -67,6 +69,9 @@ public class EditUserBindMobileFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null) {
+			mAccount = getArguments().getString("account");
+		}
 		
 		changemobileTag = (TextView)getView().findViewById(R.id.changemobile_tag);
 		currentmobileLayout = (LinearLayout)getView().findViewById(R.id.current_mobile_layout);
@@ -149,9 +154,11 @@ public class EditUserBindMobileFragment extends Fragment {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							// A transport failure only closes the loading dialog; no message is
-							// shown.
+							// A transport failure closes the loading dialog and shows a message.
 							LoadDialog.dismissDialog();
+							if (getActivity() != null) {
+								ToastHelper.makeTextShowFail(getActivity(), "你的请求失败，请重新操作...", Toast.LENGTH_SHORT);
+							}
 						}
 
 						@Override
