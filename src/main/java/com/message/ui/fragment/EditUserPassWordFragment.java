@@ -128,9 +128,14 @@ public class EditUserPassWordFragment extends Fragment {
 			@Override
 			public boolean AgentRequestResultCome(int appId, String kid, final int state, final String resultString) {
 				 LogUtils.i("appId4 = " + appId + "; kid =" + kid + "; state = " + state + "; resultString =" + resultString);
-				 // The result can arrive after the fragment has been detached, so UI work is
-				 // skipped then.
+				 // The result can arrive after the fragment has been detached, so UI work other
+				 // than dismissing the dialog is skipped then.
 				 if (getActivity() == null) {
+					 handler.post(new Runnable() {
+						public void run() {
+							LoadDialog.dismissDialog();
+						}
+					 });
 					 return false;
 				 }
 				 // The handler was created on the thread that ran onActivityCreated, so toasts and
