@@ -11,16 +11,23 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AsyncImageLoader {
-	public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
 	private final Handler handler = new Handler();
 	int downloadCount = 0;
+	private final ThreadLocal<Integer> retryCount = new ThreadLocal<Integer>() {
+		@Override
+		protected Integer initialValue() {
+			return 0;
+		}
+	};
 
 	public interface ImageCallBack {
 		void imageLoaded(Drawable imageDrawable);
@@ -48,6 +55,12 @@ public class AsyncImageLoader {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					retryCount.set(0);
+					handler.post(new Runnable() {
+						public void run() {
+							callback.imageLoaded(null);
+						}
+					});
 				}
 			}
 		});
@@ -68,7 +81,7 @@ public class AsyncImageLoader {
 	public Drawable loadImageToSDCARD(String url, boolean isVerifyMD5) throws Exception {
 		Drawable d;
 		downloadCount++;
-		if (android.os.Environment.getExternalStorageState() != null) {
+		if (Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
 			String fileName = subImageUrl(url);
 			String fileNameTemp = fileName + ".tmp";
 			File path = new File(FileUtil.GetCachePath());
@@ -78,8 +91,10 @@ public class AsyncImageLoader {
 				path.mkdirs();
 			}
 			if (!file.exists()) {
-				String urlString = url.replace(fileNameTemp, URLEncoder.encode(fileNameTemp, "UTF-8"));
-				if(urlString!=null && !urlString.equals("") && !urlString.startsWith("http://"))
+				int attempt = retryCount.get() + 1;
+				retryCount.set(attempt);
+				String urlString = url.replace(fileName, URLEncoder.encode(fileName, "UTF-8").replace("+", "%20"));
+				if(urlString!=null && !urlString.equals("") && !urlString.startsWith("http://") && !urlString.startsWith("https://"))
 					urlString = "http://" + urlString;
 				InputStream fis = (InputStream) new URL(urlString).getContent();
 				
@@ -91,8 +106,14 @@ public class AsyncImageLoader {
 				byte[] buffer = new byte[1024];
 				int byteread = 0;
 
-				while ((byteread = dis.read(buffer)) != -1) {
-					fos.write(buffer, 0, byteread);
+				try {
+					while ((byteread = dis.read(buffer)) != -1) {
+						fos.write(buffer, 0, byteread);
+					}
+				} catch (Exception e) {
+					dis.close();
+					fos.close();
+					throw e;
 				}
 				if (fileTemp != null) {
 					if (isVerifyMD5) {
@@ -110,9 +131,10 @@ public class AsyncImageLoader {
 							dis.close();
 							fos.close();
 							fileTemp.delete();
-							if(downloadCount<=3){
+							if(attempt<=3){
 								return loadImageToSDCARD(url, isVerifyMD5);
 							}
+							retryCount.set(0);
 							return null;
 						}
 					}
@@ -122,6 +144,7 @@ public class AsyncImageLoader {
 				fis.close();
 				dis.close();
 				fos.close();
+				retryCount.set(0);
 				// load again, now from the cached file
 				d = loadImageToSDCARD(url, isVerifyMD5);
 			} else {
