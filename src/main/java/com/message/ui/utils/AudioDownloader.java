@@ -58,7 +58,7 @@ public class AudioDownloader {
 
 	private void Download(String upUrl) {
 		String url = upUrl;
-		if(upUrl!=null && !upUrl.equals("") && !upUrl.startsWith("http://"))
+		if(upUrl!=null && !upUrl.equals("") && !upUrl.startsWith("http://") && !upUrl.startsWith("https://"))
 			url = "http://" + upUrl;
 		request = new HttpRequest(url,HttpRequest.HttpMethod.GET);
 		HttpUploadProgressHelper helper = new HttpUploadProgressHelper();
@@ -119,12 +119,20 @@ public class AudioDownloader {
 	}
 	
 	private void createFile(String path,byte[] content){
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(path);
+			fos = new FileOutputStream(path);
 			fos.write(content);
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
