@@ -66,7 +66,7 @@ public class ExpressionUtil {
 				int end = localMatcher.start() + emotion.length();
 				start = end;
 				spannableString=spannableString.replaceFirst(emotion, stringSpanString);
-				if (end < spannableString.length()) {
+				if (end < localMatcher.regionEnd()) {
 					continue;
 				}
 				return spannableString;
