@@ -428,7 +428,8 @@ public class KidGetUserInfoUtil {
 									for (GroupUser delGroupUser : jsonDelGroupUserList) {
 										try {
 											GroupUser mDBGroupUser = BaseApplication.getDataBaseUtils().findFirst(
-													Selector.from(GroupUser.class).where("id", "=", delGroupUser.getId()));
+													Selector.from(GroupUser.class).where("id", "=", delGroupUser.getId())
+															.and("groupId", "=", groupId));
 											if (mDBGroupUser != null) {
 												BaseApplication.getDataBaseUtils().delete(mDBGroupUser);
 											}
@@ -621,7 +622,9 @@ public class KidGetUserInfoUtil {
 				String kid_1 = bundle_1.getString("kid");
 				int state_1 = bundle_1.getInt("state");
 				String resultString_1 = bundle_1.getString("resultString");
+				int groupid_1 = bundle_1.getInt("groupid");
 				if (state_1 == 0) {
+					try {
 					JsonResultGroupSingleItem jsonResultGroupSingleItem = JSON.parseObject(resultString_1,
 							JsonResultGroupSingleItem.class);
 					if (jsonResultGroupSingleItem.getStatus().equalsIgnoreCase("0")) {
@@ -631,7 +634,7 @@ public class KidGetUserInfoUtil {
 						}
 						try {
 							GroupItem groupItem = BaseApplication.getDataBaseUtils().findFirst(
-									Selector.from(GroupItem.class).where("groupId", "=", groupId));
+									Selector.from(GroupItem.class).where("groupId", "=", groupid_1));
 							if (groupItem != null) {
 								jsonResultGroupSingleItem.getGroupInfo().set_id(groupItem.get_id());
 							}
@@ -640,9 +643,12 @@ public class KidGetUserInfoUtil {
 							e.printStackTrace();
 						}
 					}
-					// The key is removed using the groupId field. It matches the key that was
-					// added only while this instance's field still holds that group.
-					LodingMap.remove("" + groupId);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					// The key is removed using the group id carried by the message, which is the
+					// key that was added when the request started.
+					LodingMap.remove("" + groupid_1);
 				}
 				break;
 			case 2:
@@ -671,6 +677,14 @@ public class KidGetUserInfoUtil {
 					String userName_groupItem = groupItem.getGroupName();
 					if (v != null) {
 						v.setText(userName_groupItem);
+					}
+					if (img != null) {
+						String ImgURL = groupItem.getImg();
+						if (!TextUtil.StartWithHttp(ImgURL)) {
+							ImgURL = BaseApplication.getInstance().getHttpPostAPI() + ImgURL;
+						}
+						ImageLoader.getInstance().displayImage(ImgURL, img, BaseApplication.getInstance()
+								.getDisplayImageOptions(R.drawable.group, R.drawable.group, R.drawable.group));
 					}
 				}
 				break;
@@ -776,6 +790,8 @@ public class KidGetUserInfoUtil {
 					v.setText(userName_9);
 				}
 				if (img != null) {
+					ImageLoader.getInstance().cancelDisplayTask(img);
+					img.setImageDrawable(null);
 					img.setBackgroundResource(R.drawable.ic_announcement);
 				}
 				break;
