@@ -51,10 +51,14 @@ public class MapUtil {
 		
 		BaseApplication.getInstance();
 		GeoCoder mSearch = GeoCoder.newInstance();
-		mSearch.setOnGetGeoCodeResultListener(this.new MyOnGetGeoCoderResultListener(lat,lng,textView));
+		MyOnGetGeoCoderResultListener listener = this.new MyOnGetGeoCoderResultListener(lat,lng,textView);
+		listener.geoCoder = mSearch;
+		mSearch.setOnGetGeoCodeResultListener(listener);
 		LatLng ptCenter = new LatLng(lat, lng);
-		mSearch.reverseGeoCode(new ReverseGeoCodeOption()
-				.location(ptCenter));
+		if (!mSearch.reverseGeoCode(new ReverseGeoCodeOption()
+				.location(ptCenter))) {
+			mSearch.destroy();
+		}
 
 	}
 	
@@ -64,6 +68,7 @@ public class MapUtil {
 		double lat ;
 		double lng ;
 		TextView textView;
+		GeoCoder geoCoder;
 
 		public MyOnGetGeoCoderResultListener(double aLat,double aLng,TextView aTextView) {
 			lat = aLat;
@@ -78,8 +83,16 @@ public class MapUtil {
 
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-			map.put(lat+","+lng, result.getAddress());
-			textView.setText(result.getAddress());
+			try {
+				map.put(lat+","+lng, result.getAddress());
+				textView.setText(result.getAddress());
+			} finally {
+				if (geoCoder != null) {
+					geoCoder.destroy();
+					geoCoder = null;
+				}
+				textView = null;
+			}
 		}
 
 	}
