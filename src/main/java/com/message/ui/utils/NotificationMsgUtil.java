@@ -49,6 +49,7 @@ public class NotificationMsgUtil {
         KID kidSrc = new KID(kid);
         long userId = kidSrc.getUserId();
         Intent intent = new Intent();
+        isRedirect = false;
         // Each sender id numbers its types separately, so one type means different things per
         // sender. For example, type 1 opens credits exchange here but the coupon list for
         // 20201641.
@@ -70,11 +71,11 @@ public class NotificationMsgUtil {
                     break;
                 case 8:
                     try {
-                        // Looks up the stored friend record whose txid equals the sender's userId.
+                        // Looks up the stored friend record whose txid equals getFriendUid().
                         UserSimpleInfo userSimpleInfo = BaseApplication
                                 .getDataBaseUtils().findFirst(
                                         Selector.from(UserSimpleInfo.class)
-                                                .where("txid", "=", userId));
+                                                .where("txid", "=", notificationMsg.getFriendUid()));
 
                         if (userSimpleInfo != null) {
                             intent.setClass(context, FriendInfoActivity.class);
