@@ -13,14 +13,18 @@ public class ProgDialogFactoryUtils {
 	
 	public static void createProgDialog(Context context,String title,String strMsg){
 		try{
-			// An existing dialog is reused and the new context is ignored, so its text is updated
-			// in the window it was first shown in.
+			// An existing dialog is reused and its text is updated in the window it was first
+			// shown in; if it can no longer be shown there, a new one is built with this context.
 			if (dialog == null) {
 				dialog = ProgressDialog.show(context, title, strMsg, true, true);
 			}
 			else{
-				UpdateDialgText(context,title,strMsg);
-				dialog.show();
+				try{
+					UpdateDialgText(context,title,strMsg);
+					dialog.show();
+				}catch(Exception staleWindow){
+					dialog = ProgressDialog.show(context, title, strMsg, true, true);
+				}
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -31,6 +35,7 @@ public class ProgDialogFactoryUtils {
 	 * Always shows a new dialog and replaces the field. A titleId of -1 means no title.
 	 */
 	public static void createProgDialog(Context context,int titleId, int msgId){
+		dismissDialog();
 		try{
 			 if (titleId==-1) {
 				 dialog = ProgressDialog.show(context, null,context.getString(msgId), true, true);
