@@ -72,9 +72,6 @@ public class UpgradeUtils {
 				updateNotification.defaults = Notification.DEFAULT_SOUND;//声音默认
 				updateNotification.setLatestEventInfo(BaseApplication.getInstance(), mApplicationName,"下载完成,点击安装。", null);
 				updateNotificationManager.notify(0, updateNotification);
-				// cancelAll removes the completion notice just posted, together with every other
-				// notification of this app.
-				updateNotificationManager.cancelAll();
 				break;
 			case DOWNLOAD_FAIL:
 				LogUtils.e("下载失败");
@@ -119,14 +116,12 @@ public class UpgradeUtils {
 			if (!TextUtils.isEmpty(url)) {
 				if (status == 2) {
 					try {
-						// target is shared state. The download callbacks read it when they finish,
-						// so a later check or upgradeVersion call changes which file they install.
+						// target is shared state. The download callbacks read it on HTTP 416, so a
+						// later check or upgradeVersion call changes which file they then install.
 						target = com.message.util.tools.FileUtil.getRootPath() + "/download/" + FileUtil.filePathGetFileName(url);
 						// Type 2 downloads in the background without asking. The install dialog
 						// appears only once the file is complete.
-						if (mDownloadRequestCallBack == null) {
-							mDownloadRequestCallBack = getDownloadRequestCallBack(context);
-						}
+						mDownloadRequestCallBack = getDownloadRequestCallBack(context);
 						downloadManager = DownloadService.getDownloadManager(BaseApplication.getInstance());
 						downloadManager.addNewDownload(url, "KMsg.apk",target, false, false, mDownloadRequestCallBack);
 					} catch (DbException e) {
@@ -241,6 +236,7 @@ public class UpgradeUtils {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseinfo) {
 				LogUtils.e(responseinfo.result.toString());
+				final String apkPath = responseinfo.result.getAbsolutePath();
 				CustomAlertDialog.Builder updateBuilder = new CustomAlertDialog.Builder(context);
 				updateBuilder.setTitle(R.string.dialog_tips)
 						.setMessage(BaseApplication.getInstance().getResources().getString(R.string.dialog_the_newer_version_message))
@@ -248,16 +244,16 @@ public class UpgradeUtils {
 									@Override
 									public void onClick(DialogInterface dialog,int which) {
 										dialog.dismiss();
-										if (AppUtils.checkingApkAvailable(BaseApplication.getInstance(), target)) {
-											int targetVersionCode = (Integer) AppUtils.getApkFileInfo(BaseApplication.getInstance(), target).get("versionCode");
-											if (targetVersionCode > mAppVersionCode && isSignedAsInstalledApp(target)) {
+										if (AppUtils.checkingApkAvailable(BaseApplication.getInstance(), apkPath)) {
+											int targetVersionCode = (Integer) AppUtils.getApkFileInfo(BaseApplication.getInstance(), apkPath).get("versionCode");
+											if (targetVersionCode > mAppVersionCode && isSignedAsInstalledApp(apkPath)) {
 												// 升级到新版本
-												int installSilent = PackageUtils.install(BaseApplication.getInstance(), target);
+												int installSilent = PackageUtils.install(BaseApplication.getInstance(), apkPath);
 												LogUtils.e("installSilent : " + installSilent);
 												// 静默安装失败时改用普通安装
 												if (installSilent == -1000000){
 													PackageUtils.installNormal(BaseApplication
-															.getInstance(), target);
+															.getInstance(), apkPath);
 												}
 											}
 										}
@@ -325,15 +321,16 @@ public class UpgradeUtils {
 				updateMessage.what = DOWNLOAD_COMPLETE;
 				updateHandler.sendMessage(updateMessage);
 				
-				if (AppUtils.checkingApkAvailable(BaseApplication.getInstance(), target)) {
+				final String apkPath = responseinfo.result.getAbsolutePath();
+				if (AppUtils.checkingApkAvailable(BaseApplication.getInstance(), apkPath)) {
 					LogUtils.e("下载成功 ----");
-					int targetVersionCode = (Integer) AppUtils.getApkFileInfo(BaseApplication.getInstance(), target).get("versionCode");
-					if (targetVersionCode > mAppVersionCode && isSignedAsInstalledApp(target)) {
+					int targetVersionCode = (Integer) AppUtils.getApkFileInfo(BaseApplication.getInstance(), apkPath).get("versionCode");
+					if (targetVersionCode > mAppVersionCode && isSignedAsInstalledApp(apkPath)) {
 						// 升级到新版本
-						int installSilent = PackageUtils.install(BaseApplication.getInstance(), target);
+						int installSilent = PackageUtils.install(BaseApplication.getInstance(), apkPath);
 						LogUtils.e("installSilent : " + installSilent);
 						if (installSilent == -1000000){
-							PackageUtils.installNormal(BaseApplication.getInstance(), target);
+							PackageUtils.installNormal(BaseApplication.getInstance(), apkPath);
 						}
 					}
 				} else {
