@@ -82,7 +82,7 @@ public class VideoDownloader
 	private void Download(String upUrl)
 	{
 		String url = upUrl;
-		if(upUrl != null && !upUrl.equals("") && !upUrl.startsWith("http://")){
+		if(upUrl != null && !upUrl.equals("") && !upUrl.startsWith("http://") && !upUrl.startsWith("https://")){
 			url = "http://" + url;
 		}
 
@@ -124,16 +124,30 @@ public class VideoDownloader
 	 */
 	private void createFile(String path, byte[] voicedata)
 	{
+		FileOutputStream fos = null;
 		try 
 		{
 			File file = new File(path);
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(voicedata);
-			fos.close();
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(fos != null)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -167,6 +181,7 @@ public class VideoDownloader
 		@Override
 		public void onRequestFailed(HttpRequest request) 
 		{
+			downloading = false;
 		}
 
 		@Override
