@@ -79,10 +79,8 @@ public class Chat {
 		}
     }
     public void sendServerMsg(ServerMessage message) throws RemoteException{
-        try {
-            message.setGroupId(m_Groupid);
-            chatManager.sendServerMsg(this, message);
-		} catch (RemoteException e){}
+        message.setGroupId(m_Groupid);
+        chatManager.sendServerMsg(this, message);
     }
     
     
@@ -156,5 +154,10 @@ public class Chat {
        }  
       return false;  
     }  
+
+    @Override
+    public int hashCode() {
+        return toKid.hashCode();
+    }
 
 }
