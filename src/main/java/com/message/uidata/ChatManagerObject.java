@@ -130,7 +130,14 @@ public class ChatManagerObject implements ConnectMsgListener {
 			}
 		}
 
-		this.chatMessageStorage.updateMessageStatus(uiid, state);
+		if(this.chatMessageStorage==null)
+		{
+			this.chatMessageStorage = chatMessageStorage;
+		}
+		if(this.chatMessageStorage!=null)
+		{
+			this.chatMessageStorage.updateMessageStatus(uiid, state);
+		}
 		
 		String toKid = msgKid.get(uiid);
 		if(toKid!=null)
@@ -168,7 +175,14 @@ public class ChatManagerObject implements ConnectMsgListener {
 	{
 		// The server id is stored first, then the chat is told; the kid lookup falls back to
 		// storage as in MsgStateChange.
-		chatMessageStorage.updateMsgId(uiId, msgId, msgTime);
+		if(chatMessageStorage==null)
+		{
+			chatMessageStorage = ChatMessageStorage.getInstance(null);
+		}
+		if(chatMessageStorage!=null)
+		{
+			chatMessageStorage.updateMsgId(uiId, msgId, msgTime);
+		}
 		String toKid = msgKid.get(uiId);
 		if(toKid!=null)
 		{
