@@ -43,13 +43,13 @@ public class AndroidContactHelper {
 	private static void InitPhoneLabelType() {
 		mMapPhoneLabelType = new HashMap<String, Integer>();
 		mMapPhoneLabelType.put("HOME", CommonDataKinds.Phone.TYPE_HOME);
-		mMapPhoneLabelType.put("MOBILE", CommonDataKinds.Phone.TYPE_WORK);
+		mMapPhoneLabelType.put("WORK", CommonDataKinds.Phone.TYPE_WORK);
 		mMapPhoneLabelType.put("MOBILE", CommonDataKinds.Phone.TYPE_MOBILE);
 		mMapPhoneLabelType.put("HOME_FAX", CommonDataKinds.Phone.TYPE_FAX_HOME);
 		mMapPhoneLabelType.put("WORK_FAX", CommonDataKinds.Phone.TYPE_FAX_WORK);
 		mMapPhoneLabelType.put("OTHER_FAX", CommonDataKinds.Phone.TYPE_OTHER_FAX);
 		mMapPhoneLabelType.put("MAIN", CommonDataKinds.Phone.TYPE_MAIN);
-		mMapPhoneLabelType.put("MAIN", CommonDataKinds.Phone.TYPE_PAGER);
+		mMapPhoneLabelType.put("PAGER", CommonDataKinds.Phone.TYPE_PAGER);
 		mMapPhoneLabelType.put("OTHER", CommonDataKinds.Phone.TYPE_OTHER);
 	}
 
@@ -247,11 +247,13 @@ public class AndroidContactHelper {
 		ABContact contact = null;
 
 		Cursor cursor = context.getContentResolver().query(contactUri, null, null, null, null);
-		if (cursor.moveToFirst() == true) {
-			String contactId = getStringColumn(cursor, Contacts._ID);
-			contact = new ABContact();
-			getOneRawContactInfo(context, contactId, contact);
-
+		try {
+			if (cursor.moveToFirst() == true) {
+				String contactId = getStringColumn(cursor, Contacts._ID);
+				contact = new ABContact();
+				getOneRawContactInfo(context, contactId, contact);
+			}
+		} finally {
 			if (cursor.isClosed() == false)
 				cursor.close();
 		}
@@ -429,6 +431,7 @@ public class AndroidContactHelper {
 		Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, selection,
 				new String[] { contactId }, null);
 
+		try {
 		// A contact with no data rows returns here and leaves the ABContact empty.
 		if (cursor.moveToFirst() == false)
 			return;
@@ -459,9 +462,10 @@ public class AndroidContactHelper {
 
 			cursor.moveToNext();
 		}
-
+		} finally {
 		if (cursor.isClosed() == false)
 			cursor.close();
+		}
 	}
 
 	public static void saveContact(Context context, ABContact contact) {
