@@ -60,7 +60,7 @@ public class DataCollectionUtil {
 							permissionsJSONArray);// 递归查询子节点
 				
 					// A node with one visible child takes that child's children; if that child is
-					// a leaf, the child replaces the node entirely.
+					// a leaf, the child replaces the node and takes the node's sort.
 					if (childClassification.length() == 1 ) {// 如果只有一个子节点，则将其提升上来
 						JSONArray tempArray = childClassification.getJSONObject(0).getJSONArray("childClassification");
 
@@ -68,6 +68,7 @@ public class DataCollectionUtil {
 							jsonObject.put("childClassification", childClassification.getJSONObject(0).getJSONArray("childClassification"));
 						} else {
 							jsonObject = childClassification.getJSONObject(0);
+							jsonObject.put("sort", nextLevelJsonArray.length()+1);// 排序
 						}
 					} else {
 						jsonObject.put("childClassification", childClassification);//设置子节点
@@ -77,7 +78,7 @@ public class DataCollectionUtil {
 
 					// A category node is visible if any visible child is; its other permissions
 					// are fixed to "1" rather than looked up.
-					if (childClassification.length() > 0)// 存在下一级
+					if (jsonObject.getJSONArray("childClassification").length() > 0)// 存在下一级
 					{
 						for (int j = 0; j < childClassification.length(); j++)
 						{							
