@@ -221,6 +221,7 @@ public class BaseApplication extends Application {
 		isOnceLocation = true;
 		option.setScanSpan(-1);
 		if (mLocationClient != null) {
+			mLocationClient.setLocOption(option);
 			mLocationClient.start();
 		}
 		LogUtils.i("StarLocation");
@@ -266,7 +267,9 @@ public class BaseApplication extends Application {
 					sharedPreferences.edit().putString("location_lng", location.getLongitude() + "").commit();
 					sharedPreferences.edit().putString("location_province", location.getProvince()).commit();
 					sharedPreferences.edit().putString("location_city", location.getCity()).commit();
-					
+					if (mLocationClient != null) {
+						mLocationClient.stop();
+					}
 				}else if(location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation){
 					// 高频定位使用gps定位与网络定位
 					sharedPreferences.edit().putString("location_lat", location.getLatitude() + "").commit();
