@@ -125,8 +125,8 @@ public class ImecService extends KMsgService {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        // Holds whatever getNameString last assigned; paths there that assign nothing leave the
-        // value from the previous call.
+        // Holds whatever getNameString last assigned; paths there that assign nothing leave it
+        // true.
         if (isreceive) {
             SharedPreferences preferences = BaseApplication.getInstance().getSharedPreferences();
             // Both settings default to on when they have never been saved.
@@ -145,6 +145,7 @@ public class ImecService extends KMsgService {
         // Returns null when no row matches in the group branch, for the listed public IDs, or when
         // the database throws.
         String name = null;
+        isreceive = true;
         try {
             if (c.getGroupId() > 0) {
                 groupItem = (GroupItem) BaseApplication.getDataBaseUtils().findFirst(Selector.from(GroupItem.class).where("groupId", "=", c.getGroupId()));
@@ -313,7 +314,7 @@ public class ImecService extends KMsgService {
                 case 8:
                     try {
 
-                        UserSimpleInfo userSimpleInfo = (UserSimpleInfo) BaseApplication.getDataBaseUtils().findFirst(Selector.from(UserSimpleInfo.class).where("txid", "=", UserID));
+                        UserSimpleInfo userSimpleInfo = (UserSimpleInfo) BaseApplication.getDataBaseUtils().findFirst(Selector.from(UserSimpleInfo.class).where("txid", "=", notificationMsg.getFriendUid()));
                         if (userSimpleInfo != null) {
                             chatIntent.setClass(this, FriendInfoActivity.class);
                             Bundle friendBundle = new Bundle();
@@ -385,9 +386,9 @@ public class ImecService extends KMsgService {
 
         }
 
-        // Every call uses request code 0 with FLAG_UPDATE_CURRENT, so the extras from the latest
-        // call replace those of any earlier pending intent with the same target activity.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each call uses a time-based request code, so earlier pending intents keep their own
+        // extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return contentIntent;
     }
 
