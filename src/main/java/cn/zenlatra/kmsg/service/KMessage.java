@@ -229,6 +229,7 @@ public class KMessage implements Parcelable {
 			verInfoResp.cert = in.readString();
 			verInfoRespArray[i] = verInfoResp;
 		}
+		m_extends = in.createByteArray();
 	}
 
 
@@ -639,6 +640,7 @@ public class KMessage implements Parcelable {
 			dest.writeInt(verInfoResp.ver);
 			dest.writeString(verInfoResp.cert);
 		}
+		dest.writeByteArray(m_extends);
 	}
 
 	// Parcelable 反序列化所需
