@@ -54,6 +54,7 @@ public class BaseServiceTest {
     long aliceId, bobId;
     String aliceCode, bobCode;
 
+    Store store;
     MessagingServer server;
     int port;
     ServiceController<BaseService> controller;
@@ -108,7 +109,7 @@ public class BaseServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Store store = Store.load(Paths.get("stubs/server/seed.json"));
+        store = Store.load(Paths.get("stubs/server/seed.json"));
         aliceId = store.accountByName(ALICE_NAME).imId;
         aliceCode = store.accountByName(ALICE_NAME).authCode;
         bobId = store.accountByName(BOB_NAME).imId;
@@ -151,6 +152,15 @@ public class BaseServiceTest {
         assertTrue(end, end.startsWith("login 4 " + ALICE_NAME));
         // not logged in: nothing can be sent
         assertEquals(-2, conn.sendMsg(new KMessage(1, 8, kid(aliceId), kid(bobId), "hi", "", "", 0, 0, 0, 0)));
+
+        // the server goes and comes back: the refusal is not told again, the next login is answered
+        server.stop();
+        events.await("connect 20");
+        server = new MessagingServer(store);
+        server.start(port);
+        events.await("connect 18 1");
+        String next = login(ALICE_NAME, aliceCode);
+        assertTrue(next, next.startsWith("login 3 " + ALICE_NAME));
     }
 
     @Test
