@@ -39,6 +39,10 @@ public class UnionBusinessActivity extends BaseActivity implements View.OnClickL
 		initViews();
 		// Must be assigned before setTabSelection(0), which begins a transaction on it.
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			mBusinessOfAllFragment = (BusinessOfAllFragment) fragmentManager.findFragmentByTag("all");
+			mBusinessOfNearFragment = (BusinessOfNearFragment) fragmentManager.findFragmentByTag("near");
+		}
 		setTabSelection(0);
 	}
 
@@ -74,7 +78,7 @@ public class UnionBusinessActivity extends BaseActivity implements View.OnClickL
 		case 0:
 			if (mBusinessOfAllFragment == null) {
 				mBusinessOfAllFragment = new BusinessOfAllFragment();
-				transaction.add(R.id.content, mBusinessOfAllFragment);
+				transaction.add(R.id.content, mBusinessOfAllFragment, "all");
 			} else {
 				transaction.show(mBusinessOfAllFragment);
 			}
@@ -82,7 +86,7 @@ public class UnionBusinessActivity extends BaseActivity implements View.OnClickL
 		case 2:
 			if (mBusinessOfNearFragment == null) {
 				mBusinessOfNearFragment = new BusinessOfNearFragment();
-				transaction.add(R.id.content, mBusinessOfNearFragment);
+				transaction.add(R.id.content, mBusinessOfNearFragment, "near");
 			} else {
 				transaction.show(mBusinessOfNearFragment);
 			}
