@@ -47,6 +47,11 @@ public class ForgotPasswordActivity extends BaseActivity implements
 		rightButton.setOnClickListener(this);
 		
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			mPhoneNumberFragment = (ForgotPasswordFragment) fragmentManager.findFragmentByTag("phonenumber");
+			mCodeFragment = (ForgotPasswordFragment) fragmentManager.findFragmentByTag("code");
+			mNewPasswordFragment = (ForgotPasswordFragment) fragmentManager.findFragmentByTag("newpassword");
+		}
 		setTabSelection(0);
 	}
 
@@ -66,7 +71,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 			
 			if (mPhoneNumberFragment == null) {
 				mPhoneNumberFragment = ForgotPasswordFragment.newInstance(0);
-				transaction.add(R.id.content, mPhoneNumberFragment);
+				transaction.add(R.id.content, mPhoneNumberFragment, "phonenumber");
 			} else {
 				transaction.show(mPhoneNumberFragment);
 			}
@@ -78,7 +83,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 			rightButton.setVisibility(View.VISIBLE);
 			if (mCodeFragment == null) {
 				mCodeFragment = ForgotPasswordFragment.newInstance(1);
-				transaction.add(R.id.content, mCodeFragment);
+				transaction.add(R.id.content, mCodeFragment, "code");
 			} else {
 				transaction.show(mCodeFragment);
 			}
@@ -90,7 +95,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 			rightButton.setVisibility(View.GONE);
 			if (mNewPasswordFragment == null) {
 				mNewPasswordFragment = ForgotPasswordFragment.newInstance(2);
-				transaction.add(R.id.content, mNewPasswordFragment);
+				transaction.add(R.id.content, mNewPasswordFragment, "newpassword");
 			} else {
 				transaction.show(mNewPasswordFragment);
 			}
