@@ -49,6 +49,11 @@ public class ExcellentDisplayActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_excellent_display_layout);
         initViews();
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            mPersonFragment = (ExcellentDisplayFragment) fragmentManager.findFragmentByTag("person");
+            mTeamFragment = (ExcellentDisplayFragment) fragmentManager.findFragmentByTag("team");
+            mProjectFragment = (ExcellentDisplayFragment) fragmentManager.findFragmentByTag("project");
+        }
         // Tab 0 is shown before the types arrive, so its type id is not set yet. Its data is
         // loaded in reshExcellentDisplayTitle once they do.
         setTabSelection(0);
@@ -81,7 +86,7 @@ public class ExcellentDisplayActivity extends BaseActivity implements View.OnCli
             case 0:
                 if (mPersonFragment == null) {
                     mPersonFragment = new ExcellentDisplayFragment();
-                    transaction.add(R.id.content, mPersonFragment);
+                    transaction.add(R.id.content, mPersonFragment, "person");
                 } else {
                     transaction.show(mPersonFragment);
                 }
@@ -90,7 +95,7 @@ public class ExcellentDisplayActivity extends BaseActivity implements View.OnCli
             case 1:
                 if (mTeamFragment == null) {
                     mTeamFragment = new ExcellentDisplayFragment();
-                    transaction.add(R.id.content, mTeamFragment);
+                    transaction.add(R.id.content, mTeamFragment, "team");
                 } else {
                     transaction.show(mTeamFragment);
                 }
@@ -99,7 +104,7 @@ public class ExcellentDisplayActivity extends BaseActivity implements View.OnCli
             case 2:
                 if (mProjectFragment == null) {
                     mProjectFragment = new ExcellentDisplayFragment();
-                    transaction.add(R.id.content, mProjectFragment);
+                    transaction.add(R.id.content, mProjectFragment, "project");
                 } else {
                     transaction.show(mProjectFragment);
                 }
