@@ -123,15 +123,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 									
 									// The listener is registered before LogOut() is called, so the
 									// result cannot arrive before anyone is listening. It removes
-									// itself only when state is 0, so after a failed logout it
-									// stays registered.
+									// itself when the result comes, whatever the state.
 									BaseApplication.getInstance().getConnectKMsgObject().addLogOutListener(new LogOutListener() {
 										
 										@Override
 										public boolean LogOutResultCome(int appid, String kid, int state) {
-											if (state == 0) {
-												BaseApplication.getInstance().getConnectKMsgObject().removeLogOutListener(this);
-											}
+											BaseApplication.getInstance().getConnectKMsgObject().removeLogOutListener(this);
 											return false;
 										}
 									});
