@@ -573,7 +573,7 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 			cancelButton.setVisibility(View.VISIBLE);
 			searchEditText.requestFocus();
 
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
@@ -581,6 +581,7 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					// 强制显示键盘
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					timer.cancel();
 				}
 			}, 500);
 		} else if (view == cancelButton) {
