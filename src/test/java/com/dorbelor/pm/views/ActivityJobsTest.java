@@ -204,6 +204,18 @@ public class ActivityJobsTest extends ScreenJobs {
 		assertEquals("游客身份不能点赞！", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void heartShowsPressedOnlyOnTheActivitiesILike() throws Exception {
+		act(9).likes.add("10005");
+		login("sunqi");
+		ActListActivity screen = Robolectric.buildActivity(ActListActivity.class).setup().get();
+		ListView list = list(screen, R.id.list);
+		waitFor("first page", () -> rows(list).getCount() == 5);
+		// 社区义诊 (actid 9) liked by sunqi, the next one not
+		assertEquals(R.drawable.good_show_pressed, shadowOf(((ImageView) row(list, 0).findViewById(R.id.praiseImage)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.good_show_normal, shadowOf(((ImageView) row(list, 1).findViewById(R.id.praiseImage)).getDrawable()).getCreatedFromResId());
+	}
+
 	// ------------------------------------------------------------------ J19, J20, J20b
 
 	@Test
