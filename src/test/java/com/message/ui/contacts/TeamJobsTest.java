@@ -18,6 +18,7 @@ import com.dorbelor.pm.activity.WorkingGroupActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.message.ui.Chat;
 import com.message.ui.activity.ContactsNewFriendsActivity;
+import com.message.ui.activity.FriendInfoActivity;
 import com.message.ui.models.GroupItem;
 import com.message.ui.models.UserSimpleInfo;
 
@@ -98,6 +99,28 @@ public class TeamJobsTest extends ContactsJobs {
 		host.top().findViewById(R.id.contacts_goto_groupchat_layout).performClick();
 		waitFor("the group chat", () -> host.top() instanceof Chat);
 		assertEquals(group.getGroupId(), host.top().getIntent().getIntExtra("groupId", 0));
+	}
+
+	@Test
+	public void aMemberFoundInTheWorkingGroupOpensOnTap() throws Exception {
+		Activity home = host.top();
+		home.findViewById(R.id.main_tab_contacts).performClick();
+		host.settle();
+		StickyListHeadersListView contacts = (StickyListHeadersListView) home.findViewById(R.id.friend_list);
+		waitFor("the working group", () -> contacts.getAdapter().getItem(0) instanceof GroupItem);
+		contacts.getWrappedList().performItemClick(contacts.getWrappedList().getChildAt(0), 0, 0);
+		waitFor("the working group's screen", () -> host.top() instanceof WorkingGroupActivity);
+		Activity group = host.top();
+		StickyListHeadersListView members = (StickyListHeadersListView) group.findViewById(R.id.friend_list);
+		waitFor("its members", () -> members.getAdapter().getCount() == 3);
+		// a search takes the group-chat header off the list: the one member found is its first row
+		((EditText) group.findViewById(R.id.contacts_search_edittext)).setText("李");
+		host.settle();
+		assertEquals(1, members.getAdapter().getCount());
+		ListView rows = members.getWrappedList();
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		waitFor("the member's screen", () -> host.top() instanceof FriendInfoActivity);
+		assertEquals(lisi.imId, ((UserSimpleInfo) host.top().getIntent().getSerializableExtra("friendinfo_key")).getId());
 	}
 
 	/** The row the list shows at the position. */
