@@ -458,21 +458,21 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 						String name = sortModel.vname;
 						// A row matches if the text occurs anywhere in vname or starts the
 						// getSelling form of vname.
-						if (name.indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
+						if (name.toLowerCase().indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
 							filterDateList.add(sortModel);
 						}
 					}
 				} else if (audit == 3) {
 					for (VolunteerInfo sortModel : listPassState) {
 						String name = sortModel.vname;
-						if (name.indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
+						if (name.toLowerCase().indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
 							filterDateList.add(sortModel);
 						}
 					}
 				} else if (audit == 4) {
 					for (VolunteerInfo sortModel : listNotAuditState) {
 						String name = sortModel.vname;
-						if (name.indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
+						if (name.toLowerCase().indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
 							filterDateList.add(sortModel);
 						}
 					}
