@@ -105,6 +105,27 @@ public class ProfileJobsTest extends AccountJobs {
                 BaseApplication.getInstance().getSharedPreferences().getString("sunqi_center_bg", null)));
     }
 
+    /** A landline with its area code and a space, saved from my center's profile. */
+    @Test
+    public void saveALandlineWithItsAreaCodeFromMyCenter() throws Exception {
+        AppHost.logIn(host.launchPastTheGuide(), "sunqi", "123456");
+        host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
+        Activity home = host.top();
+        home.findViewById(R.id.main_tab_mycenter).performClick();
+        host.settle();
+        home.findViewById(R.id.userinfo_mycenter_headIcon).performClick();
+        host.settle();
+        Activity profile = host.top();
+        EditText name = (EditText) profile.findViewById(R.id.improve_name_edit);
+        host.waitFor("the profile", 10000, () -> "孙七".equals(name.getText().toString()));
+
+        type(profile, R.id.improve_telephone_edit, "0757 86281234");
+        profile.findViewById(R.id.rightButton).performClick();
+        host.waitFor("back at my center", 10000, () -> host.top() == home);
+        assertEquals("保存成功！", toast());
+        assertEquals("0757 86281234", store().accountByName("sunqi").vol.profile.get("telephone"));
+    }
+
     /** The older two steps (RegisterActivity, which nothing starts, then RegisterDetailActivity) with a head picture. */
     @Test
     public void registerInTwoStepsWithAHeadPicture() throws Exception {
