@@ -19,17 +19,19 @@ import com.dorbelor.pm.utils.LoadDialog;
 public class EditGroupChatMineNameFragment extends Fragment{
 
 	/**
-	 * Static and set by newInstance rather than through fragment arguments. All instances share
-	 * it, so the latest newInstance call decides which group each instance loads.
+	 * Read from the arguments set by newInstance, so each instance keeps the group it was created
+	 * for, also after the fragment is restored.
 	 */
-	private static int mGroupChatId;
+	private int mGroupChatId;
 	private EditText groupnameEditText;
 	private GroupUser mGroupUser;
 	private Handler handler;
 	
 	public static EditGroupChatMineNameFragment newInstance(int gChatId) {
 		EditGroupChatMineNameFragment f = new EditGroupChatMineNameFragment();
-		mGroupChatId = gChatId;
+		Bundle args = new Bundle();
+		args.putInt("groupChatId", gChatId);
+		f.setArguments(args);
         return f;
     }
 	
@@ -42,6 +44,9 @@ public class EditGroupChatMineNameFragment extends Fragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null) {
+			mGroupChatId = getArguments().getInt("groupChatId", 0);
+		}
 		
 		groupnameEditText = (EditText) getView().findViewById(R.id.edit_groupname);
 		handler = new Handler();
