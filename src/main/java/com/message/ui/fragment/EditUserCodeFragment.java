@@ -55,18 +55,19 @@ public class EditUserCodeFragment extends Fragment {
 	private LinearLayout kmsgnumLayout;
 	private String name = "", number = "", icon = "";
 	private DisplayImageOptions options;
-	private static int mGroupChatId;
+	private int mGroupChatId;
 	private GroupItem groupItem;
 	private ImageView qrImage;
 	private Bitmap qrBitmap;
 	/**
 	 * A non-zero grouChatId selects the group chat's code and 0 selects the signed-in user's own
-	 * code. The value is kept in a static field, so every instance reads whichever id the latest
-	 * call set.
+	 * code. The value is kept in the fragment's arguments, so each instance keeps its own id.
 	 */
 	public static EditUserCodeFragment newInstance(int grouChatId) {
 		EditUserCodeFragment newFragment = new EditUserCodeFragment();
-		mGroupChatId = grouChatId;
+		Bundle args = new Bundle();
+		args.putInt("groupChatId", grouChatId);
+		newFragment.setArguments(args);
 		return newFragment;
 	}
 
@@ -78,6 +79,9 @@ public class EditUserCodeFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null) {
+			mGroupChatId = getArguments().getInt("groupChatId", 0);
+		}
 		headIcon = (ImageView) getView().findViewById(R.id.userinfo_code_headIcon);
 		nickName = (TextView) getView().findViewById(R.id.userinfo_code_nickname);
 		kmsgnumLayout = (LinearLayout) getView().findViewById(R.id.userinfo_kmsgnum_layout);
