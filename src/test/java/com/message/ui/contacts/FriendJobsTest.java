@@ -6,11 +6,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorbelor.pm.R;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.message.ui.activity.ContactsNewFriendsActivity;
 import com.message.ui.activity.FriendInfoActivity;
 import com.message.ui.activity.SettingDetailMoreActivity;
 import com.message.ui.activity.UserInfoDetailsActivity;
 import com.message.ui.models.UserSimpleInfo;
+import com.pelnodor.BaseApplication;
 
 import org.junit.Test;
 
@@ -71,6 +73,32 @@ public class FriendJobsTest extends ContactsJobs {
 		host.settle();
 		confirm();
 		waitFor("friend deleted", () -> { synchronized (store) { return !me.friends.has(lisi.imId); } });
+	}
+
+	@Test
+	public void blacklistPageListsOnlyItsRows() throws Exception {
+		// one contact on the page (isCollection 0) and one not on it
+		UserSimpleInfo listed = new UserSimpleInfo();
+		listed.setId(lisi.imId);
+		listed.setName("李四");
+		listed.setIsCollection(0);
+		UserSimpleInfo other = new UserSimpleInfo();
+		other.setId(sunqi.imId);
+		other.setName("孙七");
+		other.setIsCollection(1);
+		BaseApplication.getDataBaseUtils().saveBindingId(listed);
+		BaseApplication.getDataBaseUtils().saveBindingId(other);
+		try {
+			long onPage = BaseApplication.getDataBaseUtils().count(Selector.from(UserSimpleInfo.class).where("isCollection", "=", 0));
+			UserInfoDetailsActivity blacklist = open(UserInfoDetailsActivity.class, new Intent().putExtra("userinfo_index", 11));
+			ListView rows = ((StickyListHeadersListView) blacklist.findViewById(R.id.friend_list)).getWrappedList();
+			host.settle();
+			org.junit.Assert.assertEquals(onPage, rows.getAdapter().getCount());
+		} finally {
+			// the app's store outlives this test in the class's JVM
+			BaseApplication.getDataBaseUtils().delete(listed);
+			BaseApplication.getDataBaseUtils().delete(other);
+		}
 	}
 
 	/** The app has taken the server's answer (its loading dialog is gone), as a user waits before tapping again. */
