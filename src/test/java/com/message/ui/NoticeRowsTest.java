@@ -11,6 +11,9 @@ import cn.zenlatra.kmsg.service.KMessage;
 import com.dorbelor.pm.R;
 import com.dorbelor.pm.activity.MyCouponActivity;
 import com.dorbelor.pm.views.home.ActDetailActivity;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.message.ui.activity.FriendInfoActivity;
+import com.message.ui.models.UserSimpleInfo;
 import com.pelnodor.BaseApplication;
 
 import org.junit.Test;
@@ -40,5 +43,24 @@ public class NoticeRowsTest extends TwoAccounts {
 		chat = open(new Intent().putExtra("groupId", 0).putExtra("kid", kid(20201641L)).putExtra("userName", "通知"));
 		row(chat, 0).findViewById(R.id.msg_bg).performClick();
 		host.waitFor("my coupons", 10000, () -> host.top() instanceof MyCouponActivity);
+	}
+
+	@Test
+	public void aFriendNoticeOpensThatFriend() throws Exception {
+		// the contacts tab brings the friends (lisi) into the local store
+		host.top().findViewById(R.id.main_tab_contacts).performClick();
+		host.waitFor("the friends", 20000, () -> {
+			try {
+				return BaseApplication.getDataBaseUtils().findFirst(Selector.from(UserSimpleInfo.class).where("txid", "=", friend.imId)) != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		noticeFrom(20201642L, "{\"type\":8,\"friendUid\":" + friend.imId + ",\"title\":\"动态\",\"content\":\"李四更新了资料\"}");
+		Chat chat = open(new Intent().putExtra("groupId", 0).putExtra("kid", kid(20201642L)).putExtra("userName", "动态"));
+		row(chat, 0).findViewById(R.id.msg_bg).performClick();
+		host.waitFor("the friend", 10000, () -> host.top() instanceof FriendInfoActivity);
+		UserSimpleInfo shown = (UserSimpleInfo) host.top().getIntent().getSerializableExtra("friendinfo_key");
+		assertEquals(friend.imId, shown.getTxid());
 	}
 }
