@@ -48,13 +48,12 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 	
 	
 	
-	/**
-	 * Static, so every instance reads the index given to the latest newInstance call, not its own.
-	 */
-	private static int mIndex;
+	private int mIndex;
     public static ForgotPasswordFragment newInstance(int index){
     	ForgotPasswordFragment fragment = new ForgotPasswordFragment();
-    	mIndex = index;
+    	Bundle args = new Bundle();
+    	args.putInt("index", index);
+    	fragment.setArguments(args);
     	return fragment;
     }
 	@Override
@@ -74,6 +73,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mIndex = getArguments().getInt("index");
 		// Only the chosen step's ViewStub is inflated. Edit fields of the other steps stay null,
 		// and their getters would throw.
 		if(mIndex == 0){
