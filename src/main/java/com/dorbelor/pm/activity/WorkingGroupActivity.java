@@ -193,14 +193,15 @@ public class WorkingGroupActivity extends BaseActivity implements AdapterView.On
 							RequestHelper.getInstance().updateStatus(this, jsonResultGroupUserList.getStatus(),
 									jsonResultGroupUserList.getMessage(), jsonResultGroupUserList.getTimeStamp());
 
-							// Removed members are matched by id alone and deleted one by one; a
-							// failed delete is logged and the loop goes on.
+							// Removed members are matched by id within this group and deleted one by
+							// one; a failed delete is logged and the loop goes on.
 							List<GroupUser> jsonDelGroupUserList = jsonResultGroupUserList.getDelUserList();
 							if (jsonDelGroupUserList != null) {
 								for (GroupUser delGroupUser : jsonDelGroupUserList) {
 									try {
 										GroupUser mDBGroupUser = BaseApplication.getDataBaseUtils().findFirst(
-												Selector.from(GroupUser.class).where("id", "=", delGroupUser.getId()));
+												Selector.from(GroupUser.class).where("id", "=", delGroupUser.getId())
+														.and("groupId", "=", mGroupItem.getGroupId()));
 										if (mDBGroupUser != null) {
 											BaseApplication.getDataBaseUtils().delete(mDBGroupUser);
 										}
@@ -290,7 +291,7 @@ public class WorkingGroupActivity extends BaseActivity implements AdapterView.On
 					String name = sortModel.getName();
 					// A member matches when the name contains the query or its getSelling value
 					// starts with it.
-					if (name.indexOf(filterStr.toString()) != -1
+					if (name.toLowerCase().indexOf(filterStr.toString()) != -1
 							|| CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
 						filterDateList.add(sortModel);
 					}
