@@ -811,7 +811,7 @@ public class ContactsFragment extends Fragment implements
 					// A row matches if the input occurs anywhere in the name or starts the string
 					// returned by getSelling for that name. Example: input "zh" matches a name
 					// whose getSelling result begins with "zh".
-					if(name.indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())){
+					if(name.toLowerCase().indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())){
 						filterDateList.add(sortModel);
 					}
 				}
@@ -825,7 +825,7 @@ public class ContactsFragment extends Fragment implements
 			if(mGroupItemlist != null){
 				for(GroupItem sortModel : mGroupItemlist){
 					String mGroupName = sortModel.getGroupName();
-					if(mGroupName.indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(mGroupName).startsWith(filterStr.toString())){
+					if(mGroupName.toLowerCase().indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(mGroupName).startsWith(filterStr.toString())){
 						filterGroupItemList.add(sortModel);
 					}
 				}
