@@ -31,6 +31,7 @@ import com.message.ui.models.UserSimpleInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorbelor.pm.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -425,7 +426,7 @@ public class KidGetUserInfoUtil {
 									// Deletions are applied before the upserts. Each delete has
 									// its own try, so one failing row does not stop the rest.
 									List<GroupUser> jsonDelGroupUserList = jsonResultGroupUserList.getDelUserList();
-									for (GroupUser delGroupUser : jsonDelGroupUserList) {
+									for (GroupUser delGroupUser : jsonDelGroupUserList != null ? jsonDelGroupUserList : new ArrayList<GroupUser>()) {
 										try {
 											GroupUser mDBGroupUser = BaseApplication.getDataBaseUtils().findFirst(
 													Selector.from(GroupUser.class).where("id", "=", delGroupUser.getId())
