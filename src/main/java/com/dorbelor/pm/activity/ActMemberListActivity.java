@@ -458,21 +458,21 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 						String name = sortModel.vname;
 						// A row matches if the text occurs anywhere in vname or starts the
 						// getSelling form of vname.
-						if (name.indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
+						if (name.toLowerCase().indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
 							filterDateList.add(sortModel);
 						}
 					}
 				} else if (audit == 3) {
 					for (VolunteerInfo sortModel : listPassState) {
 						String name = sortModel.vname;
-						if (name.indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
+						if (name.toLowerCase().indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
 							filterDateList.add(sortModel);
 						}
 					}
 				} else if (audit == 4) {
 					for (VolunteerInfo sortModel : listNotAuditState) {
 						String name = sortModel.vname;
-						if (name.indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
+						if (name.toLowerCase().indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
 							filterDateList.add(sortModel);
 						}
 					}
@@ -573,7 +573,7 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 			cancelButton.setVisibility(View.VISIBLE);
 			searchEditText.requestFocus();
 
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
@@ -581,6 +581,7 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					// 强制显示键盘
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					timer.cancel();
 				}
 			}, 500);
 		} else if (view == cancelButton) {

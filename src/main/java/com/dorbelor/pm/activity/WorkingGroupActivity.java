@@ -193,14 +193,15 @@ public class WorkingGroupActivity extends BaseActivity implements AdapterView.On
 							RequestHelper.getInstance().updateStatus(this, jsonResultGroupUserList.getStatus(),
 									jsonResultGroupUserList.getMessage(), jsonResultGroupUserList.getTimeStamp());
 
-							// Removed members are matched by id alone and deleted one by one; a
-							// failed delete is logged and the loop goes on.
+							// Removed members are matched by id within this group and deleted one by
+							// one; a failed delete is logged and the loop goes on.
 							List<GroupUser> jsonDelGroupUserList = jsonResultGroupUserList.getDelUserList();
 							if (jsonDelGroupUserList != null) {
 								for (GroupUser delGroupUser : jsonDelGroupUserList) {
 									try {
 										GroupUser mDBGroupUser = BaseApplication.getDataBaseUtils().findFirst(
-												Selector.from(GroupUser.class).where("id", "=", delGroupUser.getId()));
+												Selector.from(GroupUser.class).where("id", "=", delGroupUser.getId())
+														.and("groupId", "=", mGroupItem.getGroupId()));
 										if (mDBGroupUser != null) {
 											BaseApplication.getDataBaseUtils().delete(mDBGroupUser);
 										}
@@ -244,10 +245,13 @@ public class WorkingGroupActivity extends BaseActivity implements AdapterView.On
 									memberIdList = sb.substring(0, sb.lastIndexOf("|"));
 									mGroupItem.setMemberTxIdList(memberIdList);
 									BaseApplication.getDataBaseUtils().saveOrUpdate(mGroupItem);
-
-									mAdapter.update(mUserSimpleInfoList);
-									mAdapter.restore();
+								} else if (mGroupItem != null) {
+									memberIdList = "";
+									mGroupItem.setMemberTxIdList(memberIdList);
+									BaseApplication.getDataBaseUtils().saveOrUpdate(mGroupItem);
 								}
+								mAdapter.update(mUserSimpleInfoList);
+								mAdapter.restore();
 							} catch (DbException e) {
 								e.printStackTrace();
 							}
@@ -287,7 +291,7 @@ public class WorkingGroupActivity extends BaseActivity implements AdapterView.On
 					String name = sortModel.getName();
 					// A member matches when the name contains the query or its getSelling value
 					// starts with it.
-					if (name.indexOf(filterStr.toString()) != -1
+					if (name.toLowerCase().indexOf(filterStr.toString()) != -1
 							|| CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
 						filterDateList.add(sortModel);
 					}
@@ -334,9 +338,10 @@ public class WorkingGroupActivity extends BaseActivity implements AdapterView.On
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Position 0 is the header row, so adapter items are offset by one.
-		if (position > 0) {
-			UserSimpleInfo userSimpleInfo = (UserSimpleInfo) mAdapter.getItem(position - 1);
+		// Header rows come first, so adapter items are offset by the current header count.
+		int headerCount = stickyList.getHeaderViewsCount();
+		if (position >= headerCount) {
+			UserSimpleInfo userSimpleInfo = (UserSimpleInfo) mAdapter.getItem(position - headerCount);
 			Intent intent = null;
 			// Tapping yourself opens your own profile; others open the friend screen.
 			if (userSimpleInfo.getId() == BaseApplication.getUserId_2()) {

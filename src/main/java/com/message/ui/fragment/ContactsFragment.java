@@ -531,7 +531,7 @@ public class ContactsFragment extends Fragment implements
 									// listed.
 									if(mAdapter != null && (jsongetDelGroupItemList != null  || jsonGroupitemList != null)){
 										mGroupItemlist = BaseApplication.getDataBaseUtils().findAll(
-												Selector.from(GroupItem.class).where("type", "=", type).where("twoCode", "!=", ""));
+												Selector.from(GroupItem.class).where("type", "=", type).and("twoCode", "!=", ""));
 										mAdapter.updateGroupItemList(mGroupItemlist);
 										mAdapter.restore();
 									}
@@ -584,7 +584,7 @@ public class ContactsFragment extends Fragment implements
 					// Type 1 matches the type passed by onRefresh, so cached and refreshed groups
 					// are the same set.
 					mGroupItemlist = BaseApplication.getDataBaseUtils().findAll(
-							Selector.from(GroupItem.class).where("type", "=", 1).where("twoCode", "!=", ""));
+							Selector.from(GroupItem.class).where("type", "=", 1).and("twoCode", "!=", ""));
 					mAdapter.updateGroupItemList(mGroupItemlist);
 					mAdapter.update(mUserSimpleInfoList);
 					mAdapter.setNotice(isNewNotice);
@@ -811,7 +811,7 @@ public class ContactsFragment extends Fragment implements
 					// A row matches if the input occurs anywhere in the name or starts the string
 					// returned by getSelling for that name. Example: input "zh" matches a name
 					// whose getSelling result begins with "zh".
-					if(name.indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())){
+					if(name.toLowerCase().indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())){
 						filterDateList.add(sortModel);
 					}
 				}
@@ -825,7 +825,7 @@ public class ContactsFragment extends Fragment implements
 			if(mGroupItemlist != null){
 				for(GroupItem sortModel : mGroupItemlist){
 					String mGroupName = sortModel.getGroupName();
-					if(mGroupName.indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(mGroupName).startsWith(filterStr.toString())){
+					if(mGroupName.toLowerCase().indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(mGroupName).startsWith(filterStr.toString())){
 						filterGroupItemList.add(sortModel);
 					}
 				}
