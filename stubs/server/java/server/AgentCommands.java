@@ -17,7 +17,7 @@ import server.Store.Code;
 import server.Store.Group;
 
 /**
- * Sent by RequestHelper.requestDataChannel (notes/http.md a.4, kmsg.md a.4). The request is JSON
+ * Sent by RequestHelper.requestDataChannel. The request is JSON
  * {cmd, id, sessionKey, ...}; the reply is JSON with status "0" (done) or "1" and a message. The
  * messaging server calls answer(uid, body) for each agent request, and answered(...) when it relays
  * the answer (type 15) to an operation message (type 14), which is how a friend request is accepted.

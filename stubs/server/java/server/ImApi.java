@@ -1,5 +1,5 @@
 // Part of the replacement server (see Main): the IM HTTP API, POST Http_Server_API + name with the
-// request's JSON in the query parameter JsonPara (notes/http.md 0.2, a.2), computed from the Store.
+// request's JSON in the query parameter JsonPara, computed from the Store.
 package server;
 
 import static server.Json.obj;

@@ -22,7 +22,7 @@ import java.util.Set;
  *
  * Accounts are shared with the messaging side: the volunteer login (funid 3) hands out authCode,
  * which the app then uses as the messaging password; the IM user id is the account's imId and a
- * messaging login gives it a sessionKey (notes/http.md 0.3, kmsg.md b). The IM side (profile,
+ * messaging login gives it a sessionKey. The IM side (profile,
  * privacy, friends, collections, blacklist, groups, departments) is kept here too, for the IM HTTP
  * API (ImApi) and the data channel (AgentCommands).
  */

@@ -69,7 +69,7 @@ import javax.imageio.ImageIO;
 import server.Store;
 
 /**
- * My center, the settings, the profile and the update check (issue 13) through the real screens,
+ * My center, the settings, the profile and the update check through the real screens,
  * logged in as lisi, with stubs/server and the app's services (AppHost).
  */
 public class SettingsJobsTest extends HostJobs {

@@ -37,7 +37,7 @@ import server.Store;
 
 /**
  * J21-J24, J26: the creator's and a member's actions on the detail screen that lead to the
- * screens of issue 11 (edit in place, start and end, QR sign-in and sign-out, location sign-out).
+ * screens (edit in place, start and end, QR sign-in and sign-out, location sign-out).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManageActivityTest extends ActJobs {
