@@ -6,11 +6,11 @@ package cn.zenlatra.kmsg.netcall;
 public class NetConfig {
 	private int m_KeepAliveTime = 1000 * 15;
 	/**
-	 * 1000 * 30000 = 30,000,000 ms, roughly 8 h 20 min. This fits in an int, so the cast changes
-	 * nothing. InitConnect overrides this default and the next one.
+	 * 1000 * 30000 = 30,000,000 ms, roughly 8 h 20 min. InitConnect overrides this default and the
+	 * next one.
 	 */
-	private int m_ConnectTimeOut = (int) (1000 * 30000);
-	private int m_RequestTimeOut = (int) (1000 * 30000);
+	private int m_ConnectTimeOut = 1000 * 30000;
+	private int m_RequestTimeOut = 1000 * 30000;
 	
 	private String m_HardwareMD5;
 	private String m_ServerAddress;
