@@ -660,8 +660,8 @@ public class SystemChat {
 			// The reply is saved first and sent only once storage returned a row id. Moving the
 			// marker to that row keeps GetLocalRequest from replaying it.
 			if (uiid > 0) {
-				setLastRowId((int) uiid);
-				msgToSend.setUIMsgId((int) uiid);
+				setLastRowId(uiid);
+				msgToSend.setUIMsgId(uiid);
 				try {
 					// Writes the chosen result into the stored request body, so the request shows
 					// it has been answered.
@@ -671,7 +671,7 @@ public class SystemChat {
 							new JSONObject(resultJson)
 									.get("msgReturnResult"));
 					chatMessageStorage.updateMessageBody(
-							(int) msg.m_UIMsgId,
+							msg.m_UIMsgId,
 							sourceJsonObject.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -788,8 +788,8 @@ public class SystemChat {
 			uiid = chatMessageStorage.saveMessage(msgToSend, true, "", 0);
 
 			if (uiid > 0) {
-				setLastRowId((int) uiid);
-				msgToSend.setUIMsgId((int) uiid);
+				setLastRowId(uiid);
+				msgToSend.setUIMsgId(uiid);
 				if (mChat == null) {
 					mChat = mChatManager.createChat(mContact,
 							mChatMessageListener);
