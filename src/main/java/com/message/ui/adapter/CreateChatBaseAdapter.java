@@ -513,7 +513,7 @@ public class CreateChatBaseAdapter extends BaseAdapter implements
 		// (122) becomes 'Z' (90).
 		char str = value.charAt(0);
 		String[] first_pinyin = PinyinHelper
-				.toHanyuPinyinStringArray((char) str);
+				.toHanyuPinyinStringArray(str);
 
 		// 汉字
 		if (first_pinyin != null) {
