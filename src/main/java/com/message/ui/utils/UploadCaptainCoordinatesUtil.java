@@ -113,7 +113,7 @@ public class UploadCaptainCoordinatesUtil
 			
 			String key = entry.getKey();
 			String val = entry.getValue();
-			if(actid == Integer.parseInt((String)val))
+			if(actid == Integer.parseInt(val))
 			{
 				map.remove(actid + "");
 				break;
@@ -177,7 +177,7 @@ public class UploadCaptainCoordinatesUtil
 	        			String val = entry.getValue();
 	        			// Coordinates are narrowed to float, about 7 significant digits, so
 	        			// 30.123456789 is sent as roughly 30.123457.
-	        			UploadCaptain_Coordinates(Integer.parseInt((String)val), (float)lat, (float)lng);
+	        			UploadCaptain_Coordinates(Integer.parseInt(val), (float)lat, (float)lng);
 	        		}
 	        	}
 	        }
