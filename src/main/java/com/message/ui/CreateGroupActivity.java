@@ -427,7 +427,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(ResponseInfo<String> responseinfo) {
                         long startTime = System.currentTimeMillis();
-                        LogUtils.i("getMyFriends : " + (String) responseinfo.result + "\n" + startTime);
+                        LogUtils.i("getMyFriends : " + responseinfo.result + "\n" + startTime);
                         if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
                             JsonUserSimpleInfoList jsonUserSimpleInfo = JSON.parseObject(responseinfo.result,
                                     JsonUserSimpleInfoList.class);
