@@ -166,7 +166,7 @@ public class UpgradeUtils {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseinfo) {
-						LogUtils.e("checkHttpUpdate : " + (String) responseinfo.result);
+						LogUtils.e("checkHttpUpdate : " + responseinfo.result);
 						if (isForced) {
 							LoadDialog.dismissDialog();
 						}
