@@ -307,7 +307,7 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 				Iterator<Entry<String, String>> iter = set.iterator();
 				Entry<String, String> entry;
 				while (iter.hasNext()) {
-					entry = (Entry<String, String>) iter.next();
+					entry = iter.next();
 					Object val = entry.getValue();
 					// 在所有的列表相应的更改状态
 					for (int i = 0; i < listShow.size(); i++) {
@@ -395,7 +395,7 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 				Iterator<Entry<String, String>> iter_vicecaptain = set_vicecaptain.iterator();
 				Entry<String, String> entry_vicecaptain;
 				while (iter_vicecaptain.hasNext()) {
-					entry_vicecaptain = (Entry<String, String>) iter_vicecaptain.next();
+					entry_vicecaptain = iter_vicecaptain.next();
 					Object val = entry_vicecaptain.getValue();
 					// 在listShow,listPassState的列表做相应的更改状态
 					for (int i = 0; i < listShow.size(); i++) {
@@ -530,7 +530,7 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 				Iterator<Entry<String, String>> iter = set.iterator();
 				Entry<String, String> entry;
 				while (iter.hasNext()) {
-					entry = (Entry<String, String>) iter.next();
+					entry = iter.next();
 					Object val = entry.getValue();
 					shevnum += val + ",";
 				}
@@ -859,7 +859,7 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 			Iterator<Entry<String, String>> iter = set.iterator();
 			Entry<String, String> entry;
 			while (iter.hasNext()) {
-				entry = (Entry<String, String>) iter.next();
+				entry = iter.next();
 				Object val = entry.getValue();
 				shevnum += val + ",";
 			}
