@@ -651,8 +651,7 @@ public class CreateChatActivity extends BaseActivity implements View.OnClickList
 					&& (groupUserTxIdMap != null && groupUserTxIdMap.size() == 1)) {
 				Iterator<Entry<Object, String>> iterator = groupUserTxIdMap
 						.entrySet().iterator();
-				Entry<Object, String> entry = (Entry<Object, String>) iterator
-						.next();
+				Entry<Object, String> entry = iterator.next();
 				long otherUserTxId = (Long) entry.getKey();
 				try {
 					UserSimpleInfo userSimpleInfo = BaseApplication
