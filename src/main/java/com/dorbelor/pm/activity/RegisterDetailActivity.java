@@ -328,7 +328,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 					nodes.clear();
 					for (int i = 0; i < mTeamList.size(); ++i) {
 						String zoneName = mTeamList.get(i).orgname;
-						int orgid = ((VlounteerTeam) mTeamList.get(i)).orgid;
+						int orgid = mTeamList.get(i).orgid;
 						// Splits "A - B - C" into at most three levels, trimming spaces around
 						// each dash; with the limit of 3, any further dashes stay inside the third
 						// part. Missing levels stay NULL_STR, so "A-B" gives {A, B, NULL_STR} and
