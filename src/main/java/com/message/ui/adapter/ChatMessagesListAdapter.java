@@ -1296,7 +1296,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
             else
                 id = String.valueOf(msg.msgId);
 
-            convertView = (View) hashMapView.get(id);
+            convertView = hashMapView.get(id);
             // Return messages reuse the audio layouts and holder; offline_message_limit is not
             // looked up here.
             AudioViewHolder holder;
