@@ -76,8 +76,7 @@ import org.json.JSONObject;
 public class ActDetailActivity extends BaseActivity implements View.OnClickListener, LocationUtil.onLocRecvListener {
 
     /**
-     * Request codes that onActivityResult matches against. The scan buttons pass 2 and 3 as
-     * literals.
+     * Request codes that onActivityResult matches against.
      */
     private static final int REQ_CODE_VICE_CAPTIAN = 1;//设置副队长请求码
     private static final int REQ_CODE_CHECK_IN = 2;//签到请求码
@@ -1483,14 +1482,12 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 		else if (v == scanCheckin_Button) {
 			
 			Intent intent = new Intent(this, CaptureActivity.class);
-			// The literals 2 and 3 must stay equal to REQ_CODE_CHECK_IN and REQ_CODE_CHECK_OUT,
-			// because onActivityResult dispatches on those constants.
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, REQ_CODE_CHECK_IN);
 		}
 		else if (v == scanCheckout_Button) {
 			
 			Intent intent = new Intent(this, CaptureActivity.class);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, REQ_CODE_CHECK_OUT);
 		}
 		else if (v == showMemberList_Button) {
 			Intent intent = new Intent(this, ActMemberListActivity.class);
