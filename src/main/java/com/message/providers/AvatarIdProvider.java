@@ -29,8 +29,7 @@ public class AvatarIdProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		// The version literal equals AvatarId.VERSION; change both together.
-		dbHelper = new AvartaIdHelper(getContext(), AvatarId.DB_NAME, null, 1);
+		dbHelper = new AvartaIdHelper(getContext(), AvatarId.DB_NAME, null, AvatarId.VERSION);
 
 		return true;
 	}
