@@ -82,7 +82,7 @@ public class LoginLogic {
 
 				                            });
 				                    builder.create();
-								}else if(info.vstatus == -3){
+								}else if(info.vstatus == GlobalValue.STATE_INFO_INCOMPLETE_2){
 									LoadDialog.dismissDialog();
 									LoginCommunication(loginUtil, fromActivity, account, GlobalValue.sRegistVtinfo.authCode);
 								} else {
