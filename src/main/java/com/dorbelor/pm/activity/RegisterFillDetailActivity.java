@@ -411,7 +411,7 @@ public class RegisterFillDetailActivity extends BaseActivity implements View.OnC
 						GlobalValue.sRegistVtinfo=HttpDataPaser.paserRegistVtinfo(json);
 						GlobalValue.sIsVisitor=false;
 						// A vstatus of -2 marks the user as blacklisted.
-						GlobalValue.sIsBlacklist=GlobalValue.sRegistVtinfo.vstatus==-2?true:false;
+						GlobalValue.sIsBlacklist=GlobalValue.sRegistVtinfo.vstatus==GlobalValue.STATE_BLACKLIST?true:false;
 						Intent intent=new Intent(RegisterFillDetailActivity.this, LoginActivity.class);
 				    	startActivity(intent);
 				    	finish();
@@ -443,7 +443,7 @@ public class RegisterFillDetailActivity extends BaseActivity implements View.OnC
 						JSONObject json=(JSONObject) response.getResponse();
 						GlobalValue.sRegistVtinfo=HttpDataPaser.paserRegistVtinfo(json);
 						GlobalValue.sIsVisitor=false;
-						GlobalValue.sIsBlacklist=GlobalValue.sRegistVtinfo.vstatus==-2?true:false;
+						GlobalValue.sIsBlacklist=GlobalValue.sRegistVtinfo.vstatus==GlobalValue.STATE_BLACKLIST?true:false;
 						ToastHelper.makeTextShow(RegisterFillDetailActivity.this, "注册成功！", Toast.LENGTH_SHORT);
 						Intent intent=new Intent(RegisterFillDetailActivity.this, LoginActivity.class);
 				    	startActivity(intent);
