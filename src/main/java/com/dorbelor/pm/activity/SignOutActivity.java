@@ -627,7 +627,7 @@ public class SignOutActivity extends Activity implements BaiduMap.OnMapClickList
 			{
 				LogUtils.e("SignOutActivity-ption.getScanSpan()="+option.getScanSpan());
 				// 判断定位的类型是否值为61、161
-				if (!(location.getLocType() == 61 || location.getLocType() == 161)) 
+				if (!(location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation)) 
 				{
 					return;
 				} 
