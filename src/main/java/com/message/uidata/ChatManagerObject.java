@@ -45,8 +45,8 @@ public class ChatManagerObject implements ConnectMsgListener {
     /**
      * synchronizedMap makes each single get or put atomic; a get followed by a put is not.
      */
-    private Map<String, Chat> kidChats = Collections.synchronizedMap(new ReferenceMap<String, Chat>(0, 2));
-    private Map<Integer, String> msgKid = Collections.synchronizedMap(new ReferenceMap<Integer, String>(0, 2));
+    private Map<String, Chat> kidChats = Collections.synchronizedMap(new ReferenceMap<String, Chat>(ReferenceMap.HARD, ReferenceMap.WEAK));
+    private Map<Integer, String> msgKid = Collections.synchronizedMap(new ReferenceMap<Integer, String>(ReferenceMap.HARD, ReferenceMap.WEAK));
 
     private Set<ChatManagerListener> chatManagerListeners = new CopyOnWriteArraySet<ChatManagerListener>(); 
    
