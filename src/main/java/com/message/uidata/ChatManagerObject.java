@@ -225,7 +225,7 @@ public class ChatManagerObject implements ConnectMsgListener {
 		}
         ChatMessageStorage chatMessageStorage = ChatMessageStorage.getInstance(null);
         // Type 15 messages skip the duplicate-id check.
-        if(chatMessageStorage!=null&&newMsg.getMsgType()!=15)
+        if(chatMessageStorage!=null&&newMsg.getMsgType()!=KMessage.MSG_TYPE_RETURN_RESULT)
         {
         	long msgid = newMsg.getMsgId();
         	int groupid = newMsg.getGroupId();
@@ -354,7 +354,7 @@ public class ChatManagerObject implements ConnectMsgListener {
             try {
             	// For type 15 the result is merged into the original message, and the chat
             	// receives that stored message instead of the incoming one; no state is sent back.
-            	if(newMsg.getMsgType()==15)
+            	if(newMsg.getMsgType()==KMessage.MSG_TYPE_RETURN_RESULT)
             	{
             		 int uiid = chatMessageStorage.saveMessage(newMsg, false, "",30);
      				 newMsg.setUIMsgId(uiid);
@@ -388,7 +388,7 @@ public class ChatManagerObject implements ConnectMsgListener {
     }
     
     private void DealReturnMsgResult(KMessage kmgs){
-    	if(kmgs.getMsgType() == 15){
+    	if(kmgs.getMsgType() == KMessage.MSG_TYPE_RETURN_RESULT){
     		ChatMessageStorage dbHelper = ChatMessageStorage.getInstance(null);
     		ReturnMessageResult mReturnMessageResult = ReturnMessageResult.FormatReturnMessage(kmgs);
     		// Finds the original message by operation id, then copies the incoming msgReturnResult
