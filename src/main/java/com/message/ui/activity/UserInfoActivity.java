@@ -251,7 +251,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	        break;
 			
 	      //取得裁剪后的图片  
-		case 7:  
+		case ImageUtils.REQUEST_CROP:  
 			// fileFullName must already have been set by case 5 or 6, and is kept across
 			// recreation, because it names the crop output.
 			if(data != null){
