@@ -472,10 +472,9 @@ public class AndroidContactHelper {
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
 		// Every save inserts a new raw contact with null account type and name and never updates
-		// an existing one. Saving the same ABContact twice yields two raw contacts. The
-		// aggregation mode is passed as the literal 3.
+		// an existing one. Saving the same ABContact twice yields two raw contacts.
 		ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_TYPE, null)
-				.withValue(RawContacts.ACCOUNT_NAME, null).withValue(RawContacts.AGGREGATION_MODE, 3).build());
+				.withValue(RawContacts.ACCOUNT_NAME, null).withValue(RawContacts.AGGREGATION_MODE, RawContacts.AGGREGATION_MODE_DISABLED).build());
 
 		setNameInfo(ops, contact);
 		setNicknameInfo(ops, contact);
