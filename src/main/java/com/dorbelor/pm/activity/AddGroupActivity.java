@@ -141,7 +141,7 @@ public class AddGroupActivity extends Activity{
 			                    @Override
 			                    public void run() {
 			                        LoadDialog.dismissDialog();
-			                        ToastHelper.makeTextShowFail(AddGroupActivity.this, "创建群组聊天失败，error = " + resultString, 0);
+			                        ToastHelper.makeTextShowFail(AddGroupActivity.this, "创建群组聊天失败，error = " + resultString, ToastHelper.LENGTH_SHORT);
 			                    }
 			                });
 						}
@@ -180,7 +180,7 @@ public class AddGroupActivity extends Activity{
 		                            AddGroupActivity.this.finish();
 	                                BaseApplication.getInstance().pushInActivity(AddGroupActivity.this);
 		                        }else{
-		                            ToastHelper.makeTextShowFail(AddGroupActivity.this, "添加群组聊天联系人失败，error = " + resultString, 0);
+		                            ToastHelper.makeTextShowFail(AddGroupActivity.this, "添加群组聊天联系人失败，error = " + resultString, ToastHelper.LENGTH_SHORT);
 		                        }
 		                        
 		                    }
@@ -196,7 +196,7 @@ public class AddGroupActivity extends Activity{
                     RequestHelper.getInstance().addGroupChatMember(groupItem.getGroupId(),groupItem.getTxid(), String.valueOf(BaseApplication.getInstance().getUserInfo().getTxid()), managerListener);
 				}else{
 					if(groupItem != null){
-						ToastHelper.makeTextShowFail(getApplicationContext(), "加入" + groupItem.getGroupName()+"(" + groupItem.getGroupId() + ")群组失败："+ groupItem.getTxid(),1);
+						ToastHelper.makeTextShowFail(getApplicationContext(), "加入" + groupItem.getGroupName()+"(" + groupItem.getGroupId() + ")群组失败："+ groupItem.getTxid(),ToastHelper.LENGTH_LONG);
 					}
 				}
 			}
@@ -242,12 +242,12 @@ public class AddGroupActivity extends Activity{
 									e.printStackTrace();
 								}
 				            } else {
-				                ToastHelper.makeTextShow(AddGroupActivity.this, jsonResultGroupSingleItem.getMessage(), 0);
+				                ToastHelper.makeTextShow(AddGroupActivity.this, jsonResultGroupSingleItem.getMessage(), ToastHelper.LENGTH_SHORT);
 				                finish();
 				                BaseApplication.getInstance().pushOutActivity(AddGroupActivity.this);
 				            }
 						}else{
-							ToastHelper.makeTextShow(AddGroupActivity.this, "查找群组失败...", 0);
+							ToastHelper.makeTextShow(AddGroupActivity.this, "查找群组失败...", ToastHelper.LENGTH_SHORT);
 						}
 					}
 				});
