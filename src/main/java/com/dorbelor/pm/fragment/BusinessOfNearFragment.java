@@ -218,7 +218,7 @@ public class BusinessOfNearFragment extends Fragment implements
 		// mPageId counts pages already loaded and mPages is the total reported by the server. Once
 		// they meet, only the refresh state and dialog are closed.
 		if (mPageId >= mPages) {
-			Toast.makeText(mActivity, "没有更多数据！", 0).show();
+			Toast.makeText(mActivity, "没有更多数据！", Toast.LENGTH_SHORT).show();
 			handler.sendEmptyMessage(2);
 		} else {
 			LoadDialog.showDialg(mActivity, "努力加载中...");
