@@ -144,7 +144,7 @@ public class ExcellentDisplayFragment extends  Fragment {
 				mPullRefreshListview.onRefreshComplete();
 				break;
 			case 1:
-				ToastHelper.makeTextShow(mActivity, "\u5df2\u52a0\u8f7d\u5b8c\u5168\u90e8\u6570\u636e", 0);
+				ToastHelper.makeTextShow(mActivity, "\u5df2\u52a0\u8f7d\u5b8c\u5168\u90e8\u6570\u636e", ToastHelper.LENGTH_SHORT);
 				mPullRefreshListview.onRefreshComplete();
 				// After an empty page, both pull directions stay disabled for the life of this
 				// view.
@@ -256,7 +256,7 @@ public class ExcellentDisplayFragment extends  Fragment {
 		if(mPages >= mPageId){
 			httpAdapter.reqPearls(typeid, pageid,GlobalValue.sRegistVtinfo.vnum);
 		}else{
-			ToastHelper.makeTextShow(getActivity(), "\u5df2\u6ca1\u6709\u66f4\u591a\u5185\u5bb9\u4e86", 0);
+			ToastHelper.makeTextShow(getActivity(), "\u5df2\u6ca1\u6709\u66f4\u591a\u5185\u5bb9\u4e86", ToastHelper.LENGTH_SHORT);
 		}
 		
 	}
