@@ -229,7 +229,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 						if (jsonStatus.getStatus().equalsIgnoreCase("0")) {
 							((ForgotPasswordActivity)mActivity).setPhoneNumber(phone);
 							String message = jsonStatus.getMessage();
-							ToastHelper.makeTextShow(mActivity, message, 1);
+							ToastHelper.makeTextShow(mActivity, message, ToastHelper.LENGTH_LONG);
 							// Only the first send advances the tab, from step 0 to 1. Resends stay
 							// on the code step.
 							if (!mCodeButton) {
@@ -238,7 +238,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 							}
 						} else{
 							 String message = jsonStatus.getMessage();
-							 ToastHelper.makeTextShowFail(mActivity, message, 1);
+							 ToastHelper.makeTextShowFail(mActivity, message, ToastHelper.LENGTH_LONG);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -286,12 +286,12 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 							if (jsonStatus.getStatus().equalsIgnoreCase("0")) {
 								((ForgotPasswordActivity)mActivity).setCode(code);
 								String message = jsonStatus.getMessage();
-								ToastHelper.makeTextShow(mActivity, message, 1);
+								ToastHelper.makeTextShow(mActivity, message, ToastHelper.LENGTH_LONG);
 								mCurrentIndex += 1;
 								((ForgotPasswordActivity)mActivity).setTabSelection(mCurrentIndex);
 							} else{
 								 String message = jsonStatus.getMessage();
-								 ToastHelper.makeTextShowFail(mActivity, message, 1);
+								 ToastHelper.makeTextShowFail(mActivity, message, ToastHelper.LENGTH_LONG);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -331,7 +331,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 					LogUtils.e(msg);
 					// Only this request shows a toast on network failure. sendCode and veriFy just
 					// log it.
-					ToastHelper.makeTextShowFail(mActivity, "\u7531\u4e8e\u7f51\u7edc\u4fe1\u53f7\u5dee\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5...", 1);
+					ToastHelper.makeTextShowFail(mActivity, "\u7531\u4e8e\u7f51\u7edc\u4fe1\u53f7\u5dee\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5...", ToastHelper.LENGTH_LONG);
 				}
 				
 				@Override
@@ -343,13 +343,13 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 							JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
 							if (jsonStatus.getStatus().equalsIgnoreCase("0")) {
 								String message = jsonStatus.getMessage();
-								ToastHelper.makeTextShow(mActivity, message, 1);
+								ToastHelper.makeTextShow(mActivity, message, ToastHelper.LENGTH_LONG);
 								Intent intent = new Intent(mActivity, LoginActivity.class);
 								// A successful reset returns the user to login.
 								startActivity(intent);
 							} else{
 								 String message = jsonStatus.getMessage();
-								 ToastHelper.makeTextShowFail(mActivity, message, 1);
+								 ToastHelper.makeTextShowFail(mActivity, message, ToastHelper.LENGTH_LONG);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
