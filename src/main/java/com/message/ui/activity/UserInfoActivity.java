@@ -341,13 +341,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 												            // avatar has loaded. A failed load shows a separate
 												            // error instead. A duration of 0 is LENGTH_SHORT.
 												            String msg = jsonObject.getString("message");
-												            Toast.makeText(UserInfoActivity.this, msg, 0).show();
+												            Toast.makeText(UserInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 												        }
 
 												        @Override
 												        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 												            super.onLoadingFailed(imageUri, view, failReason);
-												            Toast.makeText(UserInfoActivity.this, "加载头像失败！！！", 0).show();
+												            Toast.makeText(UserInfoActivity.this, "加载头像失败！！！", Toast.LENGTH_SHORT).show();
 												        }
 											});
 
