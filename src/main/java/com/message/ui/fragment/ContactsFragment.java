@@ -401,13 +401,13 @@ public class ContactsFragment extends Fragment implements
 									"1")) {
 								if (getActivity() != null)
 									ToastHelper.makeTextShowFail(
-											ContactsFragment.this.getActivity(),jsonUserSimpleInfo.getMessage(),0);
+											ContactsFragment.this.getActivity(),jsonUserSimpleInfo.getMessage(),ToastHelper.LENGTH_SHORT);
 							}
 						} else if (mUserSimpleInfoList == null
 								|| mUserSimpleInfoList.size() == 0) {
 							if (getActivity() != null)
 								ToastHelper.makeTextShowFail(
-										ContactsFragment.this.getActivity(), "获取好友数据为空.",0);
+										ContactsFragment.this.getActivity(), "获取好友数据为空.",ToastHelper.LENGTH_SHORT);
 						}
 						LoadDialog.dismissDialog();
 					}
@@ -689,10 +689,10 @@ public class ContactsFragment extends Fragment implements
 																			e.printStackTrace();
 																		}
 																	} else {
-																		ToastHelper.makeTextShowFail(ContactsFragment.this.getActivity(),"删除好友失败，请重试...",0);
+																		ToastHelper.makeTextShowFail(ContactsFragment.this.getActivity(),"删除好友失败，请重试...",ToastHelper.LENGTH_SHORT);
 																	}
 																} else {
-																	ToastHelper.makeTextShowFail(ContactsFragment.this.getActivity(),"删除好友失败，请重试...",0);
+																	ToastHelper.makeTextShowFail(ContactsFragment.this.getActivity(),"删除好友失败，请重试...",ToastHelper.LENGTH_SHORT);
 																}
 															}
 														});
