@@ -278,14 +278,14 @@ public class ContactsFriendFragment extends Fragment implements AdapterView.OnIt
 						}
 					}else if(jsonUserSimpleInfo.getStatus().equals("1")){
 						if(getActivity() != null){
-							ToastHelper.makeTextShowFail(getActivity(), jsonUserSimpleInfo.getMessage(), 0);
+							ToastHelper.makeTextShowFail(getActivity(), jsonUserSimpleInfo.getMessage(), ToastHelper.LENGTH_SHORT);
 						}
 					}
 				}else{
 					// An empty body shows a toast only when no friends are shown yet.
 					if(mUserSimpleInfoList == null || mUserSimpleInfoList.size() == 0){
 						if(getActivity() != null){
-							ToastHelper.makeTextShowFail(getActivity(), "获取好友数据为空.", 0);
+							ToastHelper.makeTextShowFail(getActivity(), "获取好友数据为空.", ToastHelper.LENGTH_SHORT);
 						}
 					}
 				}
@@ -417,10 +417,10 @@ public class ContactsFriendFragment extends Fragment implements AdapterView.OnIt
 																				e.printStackTrace();
 																			}
 																		}else{
-																			ToastHelper.makeTextShowFail(getActivity(),"删除好友失败，请重试...",0);
+																			ToastHelper.makeTextShowFail(getActivity(),"删除好友失败，请重试...",ToastHelper.LENGTH_SHORT);
 																		}
 																	}else{
-																		ToastHelper.makeTextShowFail(getActivity(),"删除好友失败，请重试...",0);
+																		ToastHelper.makeTextShowFail(getActivity(),"删除好友失败，请重试...",ToastHelper.LENGTH_SHORT);
 																	}
 																}
 															});
