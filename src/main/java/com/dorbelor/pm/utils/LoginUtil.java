@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import cn.zenlatra.kmsg.data.KID;
 import cn.zenlatra.kmsg.utils.ZLog;
@@ -288,7 +289,7 @@ public class LoginUtil {
 					//发送请求失败
 					LoadDialog.dismissDialog();
 					ToastUtil.makeText(context, "请求发送失败,请检查网络",
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -353,26 +354,26 @@ public class LoginUtil {
 			switch (msg.what) {
 			case 0:
 				LoadDialog.dismissDialog();
-				ToastUtil.makeText(context, "网络错误", 0);
+				ToastUtil.makeText(context, "网络错误", Toast.LENGTH_SHORT);
 				break;
 			case 1:
 				LoadDialog.dismissDialog();
 				String sessionKey = msg.getData().getString("sessionKey");
-				ToastUtil.makeText(context, "用户验证失败，错误码：" + sessionKey, 0);
+				ToastUtil.makeText(context, "用户验证失败，错误码：" + sessionKey, Toast.LENGTH_SHORT);
 				LogUtils.e("用户验证失败，错误码：" + sessionKey);
 				break;
 			case 2:
 				LoadDialog.dismissDialog();
 				String message = msg.getData().getString("message");
-				ToastUtil.makeText(context, message, 0);
+				ToastUtil.makeText(context, message, Toast.LENGTH_SHORT);
 				break;
 			case 3:
 				LoadDialog.dismissDialog();
-				ToastUtil.makeText(context, "用户登录超时", 0);
+				ToastUtil.makeText(context, "用户登录超时", Toast.LENGTH_SHORT);
 				break;
 			case 4:
 				LoadDialog.dismissDialog();
-				ToastUtil.makeText(context, "app验证失败", 0);
+				ToastUtil.makeText(context, "app验证失败", Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;
