@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import cn.zenlatra.kmsg.data.KID;
 import cn.zenlatra.kmsg.service.KMessage;
@@ -176,7 +177,7 @@ public class NewTypeActivity2 extends BaseActivity implements View.OnClickListen
 		try{
 			Double.parseDouble(workTime_overYears);
 		}catch(Exception e){
-			ToastUtil.makeText(this, "历年行业、企业一线工作时间格式不对，", 0);
+			ToastUtil.makeText(this, "历年行业、企业一线工作时间格式不对，", Toast.LENGTH_SHORT);
 			return bl;
 		}
 		
@@ -184,7 +185,7 @@ public class NewTypeActivity2 extends BaseActivity implements View.OnClickListen
 			Integer.parseInt(workTime_thisYear);
 			bl = true;
 		}catch(Exception e){
-			ToastUtil.makeText(this, "今年行业、企业一线工作时间必须是整数", 0);
+			ToastUtil.makeText(this, "今年行业、企业一线工作时间必须是整数", Toast.LENGTH_SHORT);
 			return bl;
 		}
 		return bl;
@@ -593,7 +594,7 @@ public class NewTypeActivity2 extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean DataCollectionResultCome(String linkId, int result, String note) {
-		ToastUtil.makeText(this, "result=" + result + "    note=" + note, 0);
+		ToastUtil.makeText(this, "result=" + result + "    note=" + note, Toast.LENGTH_SHORT);
 		return false;
 	}
 
