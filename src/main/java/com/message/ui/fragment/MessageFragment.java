@@ -33,6 +33,7 @@ import com.message.storage.ChatMessageStorage;
 import com.message.ui.Chat;
 import com.message.ui.activity.MainActivity;
 import com.message.ui.adapter.MessageListAdapter;
+import com.message.ui.constant.ConstantUtil2;
 import com.message.ui.utils.KidGetUserInfoUtil;
 import com.message.ui.view.MorePopWindow;
 import com.dorbelor.pm.R;
@@ -49,9 +50,6 @@ import java.util.Map;
  * message. The title bar's "+" opens the adapter's menu (my coupons, create activity, scan).
  */
 public class MessageFragment extends Fragment implements AdapterView.OnItemClickListener {
-	/** the activity-dynamics notice account, whose unread count the activities tab shows */
-	private static final long ACT_DYNAMIC_UID = 20201643L;
-
 	private Activity mActivity;
 	private MessageListAdapter mAdapter;
 	private MorePopWindow morePopWindow;
@@ -211,7 +209,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 				contact.setLastMsgDate(msg.getMsgTime());
 				contact.setLastMsgType(msg.getMsgType());
 				contact.setUnreadMsg(unreadCount(contact, shown.get(contact)));
-				if (groupId == 0 && contact.getID() == ACT_DYNAMIC_UID) {
+				if (groupId == 0 && contact.getID() == ConstantUtil2.NHVA_ActDynamicTxid) {
 					actDynamicUnread = contact.getUnreadMsg();
 				}
 				mAdapter.put(contact);
