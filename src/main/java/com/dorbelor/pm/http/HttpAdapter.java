@@ -17,6 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.dorbelor.pm.R;
 import com.dorbelor.pm.model.ActDetailInfo;
 import com.dorbelor.pm.model.VolunteerInfo;
+import com.dorbelor.pm.utils.GlobalValue;
 import com.dorbelor.pm.utils.LoadDialog;
 
 import java.io.File;
@@ -150,7 +151,7 @@ public class HttpAdapter {
 	   try {
             String url="http://api.example/volunteer/dynamic/common?funid=1";   //请求地址
             JSONObject req=new JSONObject();
-            req.put("pv",2);//版本号
+            req.put("pv", GlobalValue.HttpValue.PV);//版本号
             req.put("uname",username);
             req.put("password",password);
             req.put("email", email);
@@ -172,7 +173,7 @@ public class HttpAdapter {
 		String url="http://api.example/volunteer/dynamic/common?funid=101";   //请求地址
 		   try {
 			JSONObject req=new JSONObject();
-			req.put("pv",2);//版本号
+			req.put("pv", GlobalValue.HttpValue.PV);//版本号
 			req.put("uid",vInfo.uid);
 			req.put("uname",vInfo.uname);
 			req.put("password",password);
@@ -202,7 +203,7 @@ public class HttpAdapter {
 		String url="http://api.example/volunteer/dynamic/common?funid=102";
 		try {
 			JSONObject req = new JSONObject();
-			req.put("pv",2);//版本号
+			req.put("pv", GlobalValue.HttpValue.PV);//版本号
 			req.put("uid",uid);
 			req.put("uname",uname);
 			JSONObject vJson = new JSONObject();
@@ -249,7 +250,7 @@ public class HttpAdapter {
         try {
         	String url="http://api.example/volunteer/dynamic/common?funid=3";
             JSONObject req=new JSONObject();
-            req.put("pv",2);//版本号
+            req.put("pv", GlobalValue.HttpValue.PV);//版本号
             req.put("username",username);
             req.put("password",password);
             FormData formdata = new FormData();
@@ -270,7 +271,7 @@ public class HttpAdapter {
 	   try {
            String url="http://api.example/volunteer/dynamic/common?funid=4";   //请求地址
            JSONObject req=new JSONObject();
-           req.put("pv",2);//版本号
+           req.put("pv", GlobalValue.HttpValue.PV);//版本号
            req.put("vnum",vnum);
            
            
@@ -290,7 +291,7 @@ public class HttpAdapter {
 	    try {
           String url="http://api.example/volunteer/dynamic/common?funid=5";   //请求地址
           JSONObject req=new JSONObject();
-          req.put("pv",2);//版本号
+          req.put("pv", GlobalValue.HttpValue.PV);//版本号
           req.put("vnum",vnum);
           req.put("pageid", pageId);
           
@@ -310,7 +311,7 @@ public class HttpAdapter {
         try {
           String url="http://api.example/volunteer/dynamic/common?funid=6";   //请求地址
           JSONObject req=new JSONObject();
-          req.put("pv",2);//版本号
+          req.put("pv", GlobalValue.HttpValue.PV);//版本号
           req.put("vnum",vnum);
           
           
@@ -330,7 +331,7 @@ public class HttpAdapter {
 	        try {
 	            String url="http://api.example/volunteer/dynamic/common?funid=7";
 	            JSONObject req=new JSONObject();
-	            req.put("pv",2);//版本号
+	            req.put("pv", GlobalValue.HttpValue.PV);//版本号
 	            req.put("vnum",vnum);
 	            req.put("actid",actid);
 	            
@@ -354,7 +355,7 @@ public class HttpAdapter {
 	        try {
 	            String url="http://api.example/volunteer/dynamic/common?funid=8";
 	            JSONObject req=new JSONObject();
-	            req.put("pv",2);//版本号
+	            req.put("pv", GlobalValue.HttpValue.PV);//版本号
 	            req.put("vnum",vnum);
 	            req.put("actid",actid);
 	            
@@ -385,7 +386,7 @@ public class HttpAdapter {
 	        try {
 	            String url="http://api.example/volunteer/dynamic/common?funid=9";
 	            JSONObject req=new JSONObject();
-	            req.put("pv",2);//版本号
+	            req.put("pv", GlobalValue.HttpValue.PV);//版本号
 	            req.put("vnum",vnum);
 	            req.put("actid",actid);
 	            req.put("score",score);
@@ -414,7 +415,7 @@ public class HttpAdapter {
 	        try {
 	            String url="http://api.example/volunteer/dynamic/common?funid=10";
 	            JSONObject req=new JSONObject();
-	            req.put("pv",2);//版本号
+	            req.put("pv", GlobalValue.HttpValue.PV);//版本号
 	            req.put("vnum",vnum);
 	            req.put("actid",actid);
 	            req.put("pageid", pageid);
@@ -441,7 +442,7 @@ public class HttpAdapter {
 	        try {
 	            String url="http://api.example/volunteer/dynamic/common?funid=11";
 	            JSONObject req=new JSONObject();
-	            req.put("pv",2);//版本号
+	            req.put("pv", GlobalValue.HttpValue.PV);//版本号
 	            req.put("vnum",vnum);
 	            req.put("dimencodestr",dimencodestr);
 	            
@@ -470,7 +471,7 @@ public class HttpAdapter {
 	        try {
 	            String url="http://api.example/volunteer/dynamic/common?funid=12";
 	            JSONObject req=new JSONObject();
-	            req.put("pv",2);//版本号
+	            req.put("pv", GlobalValue.HttpValue.PV);//版本号
 	            req.put("vnum",vnum);
 	            req.put("actid", actid);
 	            req.put("localstr", localstr);
@@ -500,7 +501,7 @@ public class HttpAdapter {
 	        try {
 	            String url="http://api.example/volunteer/dynamic/common?funid=13";
 	            JSONObject req=new JSONObject();
-	            req.put("pv",2);//版本号
+	            req.put("pv", GlobalValue.HttpValue.PV);//版本号
 	            req.put("vnum",vnum);
 	            req.put("actid", actid);
 	            req.put("dimencodestr", dimencodestr);
@@ -529,7 +530,7 @@ public class HttpAdapter {
 	        try {
 	            String url="http://api.example/volunteer/dynamic/common?funid=14";
 	            JSONObject req=new JSONObject();
-	            req.put("pv",2);//版本号
+	            req.put("pv", GlobalValue.HttpValue.PV);//版本号
 	            req.put("vnum",vnum);
 	            req.put("actid", actid);
 	            req.put("dimencodestr", dimencodestr);
@@ -556,7 +557,7 @@ public class HttpAdapter {
 	        try {
 	            String url="http://api.example/volunteer/dynamic/common?funid=15";
 	            JSONObject req=new JSONObject();
-	            req.put("pv",2);//版本号
+	            req.put("pv", GlobalValue.HttpValue.PV);//版本号
 	            req.put("vnum",vnum);
 	            req.put("actid", actid);
 	            
@@ -585,7 +586,7 @@ public class HttpAdapter {
 	        try {
 	            String url="http://api.example/volunteer/dynamic/common?funid=16";
 	            JSONObject req=new JSONObject();
-	            req.put("pv",2);//版本号
+	            req.put("pv", GlobalValue.HttpValue.PV);//版本号
 	            req.put("vnum",vnum);
 	            req.put("actid", actid);
 	            req.put("dimencodestr", dimencodestr);
@@ -611,7 +612,7 @@ public class HttpAdapter {
 	        try {
 	            String url="http://api.example/volunteer/dynamic/common?funid=17";
 	            JSONObject req=new JSONObject();
-	            req.put("pv",2);//版本号
+	            req.put("pv", GlobalValue.HttpValue.PV);//版本号
 	            req.put("vnum",vnum);
 	            req.put("actid", actid);
 	            
@@ -636,7 +637,7 @@ public class HttpAdapter {
 	        try {
 	            String url="http://api.example/volunteer/dynamic/common?funid=18";
 	            JSONObject req=new JSONObject();
-	            req.put("pv",2);//版本号
+	            req.put("pv", GlobalValue.HttpValue.PV);//版本号
 	            req.put("versioncode",versioncode);
 	            
 	            
@@ -780,7 +781,7 @@ public class HttpAdapter {
 	        try {
 	            String url="http://api.example/volunteer/dynamic/common?funid=26";
 	            JSONObject req=new JSONObject();
-	            req.put("pv",2);//版本号
+	            req.put("pv", GlobalValue.HttpValue.PV);//版本号
 	            req.put("vnum",vnum);
 	            req.put("actid", actid);
 	            req.put("localstr", localstr);
@@ -807,7 +808,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=101";   //请求地址
 			   try {
 				JSONObject req=new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("uid",vInfo.uid);
 				req.put("uname",vInfo.uname);
 				req.put("password",vInfo.password);
@@ -854,7 +855,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=28";   //请求地址
 			   try {
 				JSONObject req=new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("uid",uid);
 				
 				FormData formdata = new FormData();
@@ -877,7 +878,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=29";   //请求地址
 			   try {
 				JSONObject req=new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("uid",vInfo.uid);
 				req.put("uname",vInfo.uname);
 				req.put("vname",vInfo.vname);
@@ -923,7 +924,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=30";   //请求地址
 			   try {
 				JSONObject req=new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("vnum", vnum);
 				req.put("acttype",actInfo.getActtype());
 			    req.put("actname",actInfo.getActname());	
@@ -959,7 +960,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=31";   //请求地址
 			   try {
 				JSONObject req=new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("vnum",vnum);
 				req.put("pearlid", pearlid);
 				req.put("nice", nice);
@@ -983,7 +984,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=32";   //请求地址
 			   try {
 				JSONObject req=new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("vnum",vnum);
 				FormData formdata = new FormData();
 					formdata.addParam("handle", "1");
@@ -1008,7 +1009,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=33";   //请求地址
 			   try {
 				JSONObject req=new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("type",type);
 				req.put("resource_type",resourceType);
 				req.put("service_area",serviceArea);
@@ -1034,7 +1035,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=34";   //请求地址
 			   try {
 				JSONObject req=new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("pageid", pageid);
 				FormData formdata = new FormData();
 					formdata.addParam("handle", "1");
@@ -1057,7 +1058,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=35";   //请求地址
 			   try {
 				JSONObject req=new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("vnum",vnum);
 				req.put("id", id);//根据id获取票据详情（money 可用金额，exchangerate 可兑换价格，serialcode 票内部码,tptype:积分类型）
 				req.put("bcid", bcid);//设备id
@@ -1086,7 +1087,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=36";   //请求地址
 			   try {
 				JSONObject req=new JSONObject();	
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("vnum", vnum);
 				req.put("actid", actid);//此活动表主键
 				req.put("nice",nice);
@@ -1113,7 +1114,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=39";   //请求地址
 			   try {
 				JSONObject req=new JSONObject();	
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("vnum", vnum);
 				req.put("actid", actid);
 				req.put("coordinates",coordinates);
@@ -1142,7 +1143,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=40";   //请求地址
 			   try {
 				JSONObject req = new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("actplace", actplace);
 			    req.put("regstime", regstime.replaceAll("/", "-"));
 			    req.put("regetime", regetime.replaceAll("/", "-"));
@@ -1192,7 +1193,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=42";   //请求地址
 			   try {
 				JSONObject req = new JSONObject();	
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("actid", actid);
 				req.put("vnum", vnum);
 				req.put("shevnum", shevnum);
@@ -1217,7 +1218,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=43";   //请求地址
 			   try {
 				JSONObject req = new JSONObject();	
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("name", name);
 				req.put("pageid", pageid);
 				FormData formdata = new FormData();		        
@@ -1242,7 +1243,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=44";   //请求地址
 			   try {
 				JSONObject req = new JSONObject();	
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("id", id);
 				req.put("name",name);
 				req.put("content", content);
@@ -1262,7 +1263,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=55";   //请求地址
 			   try {
 				JSONObject req=new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("actid",actid);
 				req.put("vnum",vnum);
 				req.put("flag", flag);
@@ -1281,7 +1282,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=49";   //请求地址
 			   try {
 				JSONObject req = new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("actid", actid);
 				req.put("vnum",vnum);
 				req.put("shevnum", shevnum);
@@ -1300,7 +1301,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=50";   //请求地址
 			   try {
 				JSONObject req=new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("vnum", vnum);
 				req.put("acttype",actInfo.getActtype());
 			    req.put("actname",actInfo.getActname());	
@@ -1339,7 +1340,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=57";   //请求地址
 			   try {
 				JSONObject req = new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("vnum", vnum);
 				req.put("dynamic", dynamic);
 				FormData formdata = new FormData();
@@ -1362,7 +1363,7 @@ public class HttpAdapter {
 	        try {
 	            String url="http://api.example/volunteer/dynamic/common?funid=56";   //请求地址
 	            JSONObject req=new JSONObject();
-	            req.put("pv",2);//版本号
+	            req.put("pv", GlobalValue.HttpValue.PV);//版本号
 	            req.put("mobile",mobile);
 	            
 	            FormData formdata = new FormData();
@@ -1380,7 +1381,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=52";   //请求地址
 			   try {
 				JSONObject req=new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("vnum", vnum);
 				req.put("actid",actid);
 				req.put("latitude", latitude+"");
@@ -1400,7 +1401,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=52";   //请求地址
 			   try {
 				JSONObject req=new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("vnum", vnum);
 				req.put("actid",actid);
 				req.put("latitude", latitude+"");
@@ -1420,7 +1421,7 @@ public class HttpAdapter {
 			String url="http://api.example/volunteer/dynamic/common?funid=53";   //请求地址
 			   try {
 				JSONObject req=new JSONObject();
-				req.put("pv",2);//版本号
+				req.put("pv", GlobalValue.HttpValue.PV);//版本号
 				req.put("actid",actid);
 				FormData formdata = new FormData();
 					formdata.addParam("handle", "1");      
