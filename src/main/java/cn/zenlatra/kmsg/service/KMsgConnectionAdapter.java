@@ -364,9 +364,9 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 	   * "KMessageConnectionClosed" broadcast.
 	   */
 	  public void sendErrorMsg(String errorMsg) {
-	    Intent msgrw = new Intent("KMessageConnectionClosed");
-	    msgrw.putExtra("message", errorMsg);
-	    this.mService.sendBroadcast(msgrw);
+	    Intent closedIntent = new Intent("KMessageConnectionClosed");
+	    closedIntent.putExtra("message", errorMsg);
+	    this.mService.sendBroadcast(closedIntent);
 	  }
 
 	  public boolean isConnectToServer()
