@@ -422,8 +422,8 @@ public class ActDetail_ShowAll_Activity extends BaseActivity implements
 
 		// QR code encodes the activity id as text, with 300 as the size argument.
 		Bitmap qrCodeBitmap = QRCodeUtil.CreateActivityBitmap("" + mActId, 300);
-		Drawable bgrcd = new BitmapDrawable(qrCodeBitmap);
-		mRightImg.setBackgroundDrawable(bgrcd);
+		Drawable qrCodeDrawable = new BitmapDrawable(qrCodeBitmap);
+		mRightImg.setBackgroundDrawable(qrCodeDrawable);
 
 		detail_text.setText(actinfo.actdetails);
 
