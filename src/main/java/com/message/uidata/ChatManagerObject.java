@@ -387,16 +387,16 @@ public class ChatManagerObject implements ConnectMsgListener {
        
     }
     
-    private void DealReturnMsgResult(KMessage kmgs){
-    	if(kmgs.getMsgType() == KMessage.MSG_TYPE_RETURN_RESULT){
+    private void DealReturnMsgResult(KMessage kmsg){
+    	if(kmsg.getMsgType() == KMessage.MSG_TYPE_RETURN_RESULT){
     		ChatMessageStorage dbHelper = ChatMessageStorage.getInstance(null);
-    		ReturnMessageResult mReturnMessageResult = ReturnMessageResult.FormatReturnMessage(kmgs);
+    		ReturnMessageResult mReturnMessageResult = ReturnMessageResult.FormatReturnMessage(kmsg);
     		// Finds the original message by operation id, then copies the incoming msgReturnResult
     		// into its JSON body, keeping its other fields.
     		KMessage messaage = dbHelper.loadReturnMessageByOperationId(mReturnMessageResult.getOperationId());
     		try {
 				JSONObject souJsonObject = new JSONObject(messaage.getMsgBody());
-				JSONObject jsonObject = new JSONObject(kmgs.getMsgBody());
+				JSONObject jsonObject = new JSONObject(kmsg.getMsgBody());
 				souJsonObject.put("msgReturnResult", jsonObject.get("msgReturnResult"));
 				dbHelper.updateMessageBody(messaage.getUIMsgId(), souJsonObject.toString());
 			} catch (JSONException e) {
