@@ -511,21 +511,21 @@ public class CreateChatBaseAdapter extends BaseAdapter implements
 		// Only the first character is used. For a Chinese character, the first letter of its first
 		// pinyin reading is taken. Subtracting 32 turns lowercase ASCII into uppercase, e.g. 'z'
 		// (122) becomes 'Z' (90).
-		char str = value.charAt(0);
+		char firstChar = value.charAt(0);
 		String[] first_pinyin = PinyinHelper
-				.toHanyuPinyinStringArray(str);
+				.toHanyuPinyinStringArray(firstChar);
 
 		// 汉字
 		if (first_pinyin != null) {
 			first_char.append((char) (first_pinyin[0].charAt(0) - 32));
 		} else {
 			// 字母
-			if (str >= 'a' && str <= 'z') {
-				str -= 32;
+			if (firstChar >= 'a' && firstChar <= 'z') {
+				firstChar -= 32;
 			}
 
-			if (str >= 'A' && str <= 'Z') {
-				first_char.append(str);
+			if (firstChar >= 'A' && firstChar <= 'Z') {
+				first_char.append(firstChar);
 			} else {
 				first_char.append("#");
 			}
