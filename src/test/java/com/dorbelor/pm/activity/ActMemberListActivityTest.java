@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
-/** J31: the creator reviews applicants and picks vice captains in ActMemberListActivity. */
+/** The creator reviews applicants and picks vice captains in ActMemberListActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ActMemberListActivityTest extends ActJobs {
 	private ActMemberListActivity screen;

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Supply and demand (J45) and the excellent display with its praise (J46, J47), against the
+ * Supply and demand and the excellent display with its praise, against the
  * replacement server.
  */
 @RunWith(RobolectricTestRunner.class)

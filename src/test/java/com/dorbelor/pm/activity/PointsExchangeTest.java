@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Points exchange and my coupons (J39, J40): the ticket list, a ticket's exchange, and the coupon
+ * Points exchange and my coupons: the ticket list, a ticket's exchange, and the coupon
  * tabs, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)

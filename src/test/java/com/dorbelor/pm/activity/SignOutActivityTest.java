@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Store;
 
-/** J25: a signed-in member signs out by location once within 200 m of the captain. */
+/** A signed-in member signs out by location once within 200 m of the captain. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutActivityTest extends ActJobs {
 	@After

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Union businesses (J34-J38): shops by category and paged, nearby shops, search by name, a shop's
+ * Union businesses: shops by category and paged, nearby shops, search by name, a shop's
  * detail and rating it, from the union-business screen against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)

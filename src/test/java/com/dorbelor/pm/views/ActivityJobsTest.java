@@ -49,7 +49,7 @@ import server.Main;
 import server.Store;
 
 /**
- * Volunteer activities (J12, J17-J20b, J29, J30, J33): the activities tab, the list with paging,
+ * Volunteer activities: the activities tab, the list with paging,
  * search and likes, the detail by role and state, sign-up, comments, my lists, against the
  * replacement server. Each test sets up in the server's store the state it relies on.
  */
@@ -120,7 +120,7 @@ public class ActivityJobsTest extends ScreenJobs {
 		return text(openDetail(actid).get(), R.id.titleText);
 	}
 
-	// ------------------------------------------------------------------ J12
+	// ------------------------------------------------------------------ the activities tab
 
 	@Test
 	public void activitiesTabLeadsToTheListMyListsAndCreating() throws Exception {
@@ -150,7 +150,7 @@ public class ActivityJobsTest extends ScreenJobs {
 		assertFalse(shown(home, R.id.act_dynamic_activity));
 	}
 
-	// ------------------------------------------------------------------ J17, J18
+	// ------------------------------------------------------------------ the list, search and likes
 
 	@Test
 	public void listPagesThroughApprovedActivitiesAndSearchesByNameOrPinyin() throws Exception {
@@ -216,7 +216,7 @@ public class ActivityJobsTest extends ScreenJobs {
 		assertEquals(R.drawable.good_show_normal, shadowOf(((ImageView) row(list, 1).findViewById(R.id.praiseImage)).getDrawable()).getCreatedFromResId());
 	}
 
-	// ------------------------------------------------------------------ J19, J20, J20b
+	// ------------------------------------------------------------------ the detail and sign-up
 
 	@Test
 	public void volunteerSeesTheOpenActivityAndItsFullDetails() throws Exception {
@@ -233,7 +233,7 @@ public class ActivityJobsTest extends ScreenJobs {
 		assertEquals("不限", text(page, R.id.act_sex_text));
 		assertEquals("志愿公益类", text(page, R.id.act_type_text));
 
-		// share (J20b): the share panel gets the activity's text; the stand-in shares nothing
+		// share: the share panel gets the activity's text; the stand-in shares nothing
 		detail.findViewById(R.id.rightButton).performClick();
 		assertEquals("分享服务不可用，未分享", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowLog.getLogsForTag("UMSocialService").get(0).msg.contains("[义工之家]发起了\"社区清洁日\"活动"));
@@ -274,7 +274,7 @@ public class ActivityJobsTest extends ScreenJobs {
 		assertFalse(act(1).applies.containsKey("0"));
 	}
 
-	// ------------------------------------------------------------------ J33
+	// ------------------------------------------------------------------ rating and comments
 
 	@Test
 	public void creatorRatesTheFinishedActivityOnce() throws Exception {
@@ -400,7 +400,7 @@ public class ActivityJobsTest extends ScreenJobs {
 		assertFalse(page.isRefreshing());
 	}
 
-	// ------------------------------------------------------------------ J29, J30
+	// ------------------------------------------------------------------ my lists
 
 	@Test
 	public void mySignedUpActivitiesInThreeSections() throws Exception {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.Store;
 
-/** J27 and J28: a volunteer fills the form of a new activity, or keeps it as a draft and comes back to it. */
+/** A volunteer fills the form of a new activity, or keeps it as a draft and comes back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateActivityTest extends ActJobs {
 	private CreateActivity form;

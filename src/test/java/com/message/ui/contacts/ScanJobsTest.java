@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import server.Store;
 
 /**
- * J59/J44 from the contacts tab's "+" popup "扫一扫": a user's code (as my QR code page makes it)
+ * From the contacts tab's "+" popup "扫一扫": a user's code (as my QR code page makes it)
  * opens that user's profile, one's own a dialog and then the home screen; a group's code (as the group's QR page makes it) shows the group, and
  * joining it opens the group chat and makes zhangsan a member on the server.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import server.Store;
 
 /**
- * J21-J24, J26: the creator's and a member's actions on the detail screen that lead to the
+ * The creator's and a member's actions on the detail screen that lead to the
  * screens (edit in place, start and end, QR sign-in and sign-out, location sign-out).
  */
 @RunWith(RobolectricTestRunner.class)
