@@ -11,10 +11,7 @@ import android.widget.TextView;
 
 import com.dorbelor.pm.AppHost;
 import com.dorbelor.pm.R;
-import com.lidroid.xutils.db.sqlite.Selector;
 import com.message.service.Contact;
-import com.message.ui.models.UserSimpleInfo;
-import com.pelnodor.BaseApplication;
 
 import org.junit.Test;
 
@@ -24,15 +21,7 @@ import org.junit.Test;
 public class ChatNotificationTest extends TwoAccounts {
 	@Test
 	public void aMessageToAClosedChatIsNotifiedAndTheNotificationOpensIt() throws Exception {
-		// the contacts tab brings the friends (lisi) into the local store
-		host.top().findViewById(R.id.main_tab_contacts).performClick();
-		host.waitFor("the friends", 20000, () -> {
-			try {
-				return BaseApplication.getDataBaseUtils().findFirst(Selector.from(UserSimpleInfo.class).where("txid", "=", friend.imId)) != null;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		bringTheFriendsIn();
 		lisiSends(0, 1, "晚上一起吃饭f001");
 		NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		host.waitFor("the notification", 20000, () -> shadowOf(nm).getNotification((int) friend.imId) != null);

@@ -11,7 +11,6 @@ import cn.zenlatra.kmsg.service.KMessage;
 import com.dorbelor.pm.R;
 import com.dorbelor.pm.activity.MyCouponActivity;
 import com.dorbelor.pm.views.home.ActDetailActivity;
-import com.lidroid.xutils.db.sqlite.Selector;
 import com.message.ui.activity.FriendInfoActivity;
 import com.message.ui.models.UserSimpleInfo;
 import com.pelnodor.BaseApplication;
@@ -47,15 +46,7 @@ public class NoticeRowsTest extends TwoAccounts {
 
 	@Test
 	public void aFriendNoticeOpensThatFriend() throws Exception {
-		// the contacts tab brings the friends (lisi) into the local store
-		host.top().findViewById(R.id.main_tab_contacts).performClick();
-		host.waitFor("the friends", 20000, () -> {
-			try {
-				return BaseApplication.getDataBaseUtils().findFirst(Selector.from(UserSimpleInfo.class).where("txid", "=", friend.imId)) != null;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		bringTheFriendsIn();
 		noticeFrom(20201642L, "{\"type\":8,\"friendUid\":" + friend.imId + ",\"title\":\"动态\",\"content\":\"李四更新了资料\"}");
 		Chat chat = open(new Intent().putExtra("groupId", 0).putExtra("kid", kid(20201642L)).putExtra("userName", "动态"));
 		row(chat, 0).findViewById(R.id.msg_bg).performClick();

@@ -10,8 +10,11 @@ import android.widget.TextView;
 
 import com.dorbelor.pm.HostJobs;
 import com.dorbelor.pm.R;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.message.kmsg.ChatThroughServiceTest;
 import com.message.kmsg.ChatThroughServiceTest.Peer;
+import com.message.ui.models.UserSimpleInfo;
+import com.pelnodor.BaseApplication;
 
 import java.security.MessageDigest;
 import java.util.Map;
@@ -72,6 +75,18 @@ public abstract class TwoAccounts extends HostJobs {
 	void lisiSends(int group, int type, String body) throws Exception {
 		lisi.send("SEND", "ref", 1, "src", kid(friend.imId), "des", group > 0 ? null : kid(me.imId), "group", group,
 				"type", type, "body", body, "ui", 1);
+	}
+
+	/** The contacts tab brings the friends (lisi) into the local store. */
+	void bringTheFriendsIn() throws InterruptedException {
+		host.top().findViewById(R.id.main_tab_contacts).performClick();
+		host.waitFor("the friends", 20000, () -> {
+			try {
+				return BaseApplication.getDataBaseUtils().findFirst(Selector.from(UserSimpleInfo.class).where("txid", "=", friend.imId)) != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	Chat open(Intent extras) throws InterruptedException {

@@ -65,8 +65,8 @@ public class ProfileJobsTest extends AccountJobs {
         host.waitFor("the upload", 10000, chooser::isFinishing);
     }
 
-    @Test
-    public void changeTheHeadPictureAndTheBackgroundFromMyCenter() throws Exception {
+    /** sunqi logs in and opens his profile from my center's head picture; returns my center's home screen. */
+    Activity openTheProfileFromMyCenter() throws Exception {
         AppHost.logIn(host.launchPastTheGuide(), "sunqi", "123456");
         host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
         Activity home = host.top();
@@ -78,6 +78,13 @@ public class ProfileJobsTest extends AccountJobs {
         assertTrue(profile instanceof ImprovePersonalDataActivity);
         EditText name = (EditText) profile.findViewById(R.id.improve_name_edit);
         host.waitFor("the profile", 10000, () -> "孙七".equals(name.getText().toString()));
+        return home;
+    }
+
+    @Test
+    public void changeTheHeadPictureAndTheBackgroundFromMyCenter() throws Exception {
+        Activity home = openTheProfileFromMyCenter();
+        Activity profile = host.top();
 
         profile.findViewById(R.id.improve_head_layout).performClick();
         host.settle();
@@ -108,16 +115,8 @@ public class ProfileJobsTest extends AccountJobs {
     /** A landline with its area code and a space, saved from my center's profile. */
     @Test
     public void saveALandlineWithItsAreaCodeFromMyCenter() throws Exception {
-        AppHost.logIn(host.launchPastTheGuide(), "sunqi", "123456");
-        host.waitFor("the home screen", 30000, () -> host.top() instanceof MainActivity);
-        Activity home = host.top();
-        home.findViewById(R.id.main_tab_mycenter).performClick();
-        host.settle();
-        home.findViewById(R.id.userinfo_mycenter_headIcon).performClick();
-        host.settle();
+        Activity home = openTheProfileFromMyCenter();
         Activity profile = host.top();
-        EditText name = (EditText) profile.findViewById(R.id.improve_name_edit);
-        host.waitFor("the profile", 10000, () -> "孙七".equals(name.getText().toString()));
 
         type(profile, R.id.improve_telephone_edit, "0757 86281234");
         profile.findViewById(R.id.rightButton).performClick();
