@@ -166,7 +166,6 @@ public class BaseActivity extends FragmentActivity {
 					CustomAlertDialog mCustomAlertDialog = offlineBuilder
 							.create();
 					mCustomAlertDialog.setCancelable(false);
-					mCustomAlertDialog.show();
 				}
 			}else if(isTopActivity() && "DelGroupMemberCome".equals(intent.getAction())){
 				if (BaseActivity.this.offlineBuilder == null) {
@@ -193,7 +192,6 @@ public class BaseActivity extends FragmentActivity {
 					CustomAlertDialog mCustomAlertDialog = offlineBuilder
 							.create();
 					mCustomAlertDialog.setCancelable(false);
-					mCustomAlertDialog.show();
 				
 				}
 			}
