@@ -339,7 +339,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 												            super.onLoadingComplete(imageUri, view, loadedImage);
 												            // The server's message appears only after the new
 												            // avatar has loaded. A failed load shows a separate
-												            // error instead. A duration of 0 is LENGTH_SHORT.
+												            // error instead.
 												            String msg = jsonObject.getString("message");
 												            Toast.makeText(UserInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 												        }

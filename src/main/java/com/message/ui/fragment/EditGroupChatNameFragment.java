@@ -35,7 +35,6 @@ public class EditGroupChatNameFragment extends Fragment{
 		Bundle args = new Bundle();
 		args.putInt("groupChatId", groupChatId);
 		fragment.setArguments(args);
-		fragment.mGroupChatId = groupChatId;
 		return fragment;
 	}
 	

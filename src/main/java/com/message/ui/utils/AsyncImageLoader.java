@@ -21,7 +21,6 @@ public class AsyncImageLoader {
 	public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
 	private final Handler handler = new Handler();
-	int downloadCount = 0;
 	private final ThreadLocal<Integer> retryCount = new ThreadLocal<Integer>() {
 		@Override
 		protected Integer initialValue() {
@@ -80,7 +79,6 @@ public class AsyncImageLoader {
 
 	public Drawable loadImageToSDCARD(String url, boolean isVerifyMD5) throws Exception {
 		Drawable d;
-		downloadCount++;
 		if (Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
 			String fileName = subImageUrl(url);
 			String fileNameTemp = fileName + ".tmp";
