@@ -118,22 +118,27 @@ public class DbUtils {
     }
 
     public long count(Class<?> entityType) throws DbException {
-        Entity e = entity(entityType);
+        return count(Selector.from(entityType));
+    }
+
+    public long count(Selector selector) throws DbException {
+        Entity e = entity(selector.getEntityType());
         if (!tableExists(e)) {
             return 0;
         }
         String sql = "SELECT COUNT(*) FROM " + quote(e.table);
+        String[] args = null;
+        WhereBuilder where = selector.getWhere();
+        if (where != null && where.getSql().length() > 0) {
+            sql += " WHERE " + where.getSql();
+            args = where.getArgs();
+        }
         log(sql);
         try {
-            return DatabaseUtils.longForQuery(db, sql, null);
+            return DatabaseUtils.longForQuery(db, sql, args);
         } catch (SQLException ex) {
             throw new DbException(ex);
         }
-    }
-
-    public long count(Selector selector) throws DbException {
-        List<Object> rows = findAll(selector);
-        return rows == null ? 0 : rows.size();
     }
 
     // ---------------------------------------------------------------- writes
