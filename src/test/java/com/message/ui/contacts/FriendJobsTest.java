@@ -1,5 +1,7 @@
 package com.message.ui.contacts;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -93,7 +95,7 @@ public class FriendJobsTest extends ContactsJobs {
 			UserInfoDetailsActivity blacklist = open(UserInfoDetailsActivity.class, new Intent().putExtra("userinfo_index", 11));
 			ListView rows = ((StickyListHeadersListView) blacklist.findViewById(R.id.friend_list)).getWrappedList();
 			host.settle();
-			org.junit.Assert.assertEquals(onPage, rows.getAdapter().getCount());
+			assertEquals(onPage, rows.getAdapter().getCount());
 		} finally {
 			// the app's store outlives this test in the class's JVM
 			BaseApplication.getDataBaseUtils().delete(listed);
