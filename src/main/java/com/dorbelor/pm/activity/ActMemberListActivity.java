@@ -508,12 +508,9 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 		if (view == leftButton) {
 			OnBack();
 		} else if (view == rightButton) {
-			// Enter batch review (mode 4). Cached not-yet-reviewed rows are shown if any exist;
-			// otherwise the first page is fetched.
+			// Enter batch review (mode 4). Cached not-yet-reviewed rows are shown if any exist,
+			// with the paging they were loaded with; otherwise the first page is fetched.
 			if (audit == 2) {// 批量审核
-				// 初始化
-				mPages_NotAuditState = 1;
-				mPageId_NotAuditState = 0;
 				rightButton.setText("审核");
 				audit = 4;
 				if (listNotAuditState.size() != 0) {
@@ -521,6 +518,9 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 					listShow.addAll(listNotAuditState);
 					memberListAdapter.notifyDataSetChanged();
 				} else {
+					// 初始化
+					mPages_NotAuditState = 1;
+					mPageId_NotAuditState = 0;
 					getMemberList();
 				}
 			} else if (audit == 3) {
