@@ -865,8 +865,9 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 			}
 
 			// Passing is capped at neednum. If neednum does not parse, the cap stays 0 and every
-			// pass is refused as full. acceptCount counts only the rows in listShow. Example: need
-			// 10, 8 passed, 3 selected gives 11 > 10, refused.
+			// pass is refused as full. acceptCount counts the passed rows of all members loaded, not
+			// the rows shown, which in batch review are the unreviewed ones. Example: need 10, 8
+			// passed, 3 selected gives 11 > 10, refused.
 			if (index == 0) {
 				check = 2;
 				// 人员招募完毕不能再招募
@@ -877,8 +878,8 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 				}
 
 				int acceptCount = 0;// 通过人数
-				for (int i = 0; i < listShow.size(); i++) {
-					if (listShow.get(i).reg_check_status == 2) {
+				for (int i = 0; i < listAllState.size(); i++) {
+					if (listAllState.get(i).reg_check_status == 2) {
 						acceptCount++;
 					}
 				}
