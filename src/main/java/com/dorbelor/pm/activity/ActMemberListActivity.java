@@ -338,23 +338,21 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 								listShow.get(i).black = 1;
 							}
 						}
-						if (audit == 1 || audit == 2) {
-							for (int j = 0; j < listAllState.size(); j++) {
-								if (listAllState.get(j).vnum.equals(val)) {
-									listAllState.get(j).black = 1;
-								}
+						// in every list, like the status above: review management and batch
+						// review show each other's cached rows
+						for (int j = 0; j < listAllState.size(); j++) {
+							if (listAllState.get(j).vnum.equals(val)) {
+								listAllState.get(j).black = 1;
 							}
-						} else if (audit == 3) {
-							for (int j = 0; j < listPassState.size(); j++) {
-								if (listPassState.get(j).vnum.equals(val)) {
-									listPassState.get(j).black = 1;
-								}
+						}
+						for (int j = 0; j < listPassState.size(); j++) {
+							if (listPassState.get(j).vnum.equals(val)) {
+								listPassState.get(j).black = 1;
 							}
-						} else if (audit == 4) {
-							for (int j = 0; j < listNotAuditState.size(); j++) {
-								if (listNotAuditState.get(j).vnum.equals(val)) {
-									listNotAuditState.get(j).black = 1;
-								}
+						}
+						for (int j = 0; j < listNotAuditState.size(); j++) {
+							if (listNotAuditState.get(j).vnum.equals(val)) {
+								listNotAuditState.get(j).black = 1;
 							}
 						}
 					}
