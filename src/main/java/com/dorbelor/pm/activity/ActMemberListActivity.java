@@ -1149,8 +1149,9 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 			holder.auditButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The row's review button selects this member and opens the same result dialog
-					// as batch review.
+					// The row's review button selects this member alone and opens the same result
+					// dialog as batch review; a member left from a cancelled dialog is dropped.
+					map.clear();
 					map.put(volunteerInfo.vnum, volunteerInfo.vnum);
 
 					showDialog();
