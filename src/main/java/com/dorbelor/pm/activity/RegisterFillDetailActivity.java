@@ -478,6 +478,12 @@ public class RegisterFillDetailActivity extends BaseActivity implements View.OnC
 				zone2.clear();
 				zone2.addAll(zoneItems);
 				adapter2.notifyDataSetChanged();
+				// A level-2 spinner left at the same position fires no selection, so level 3 is
+				// rebuilt here for the new level-2 item.
+				int position2=mAreaSpinner1.getSelectedItemPosition();
+				if(position2>=0&&position2<zone2.size()){
+					onItemSelected(mAreaSpinner1, null, position2, position2);
+				}
 			}
 			else{
 				Log.e("VolunteerRegist", "index<0");
