@@ -334,6 +334,11 @@ public class RegisterFillDetailActivity extends BaseActivity implements View.OnC
 			String area2=(String) mAreaSpinner1.getSelectedItem();
 			String area3=(String) mAreaSpinner2.getSelectedItem();
 			VlounteerTeam vt=getRouteInfo(area1, area2, area3);
+			// Level-2 names are shared between level-1 areas, so three choices may name no team.
+			if(vt==null){
+				Toast.makeText(this, "所选地区没有联队,请重新选择！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			mInfo.organizes=new ArrayList<VlounteerTeam>();
 			mInfo.organizes.add(vt);
 		    if(TextUtils.isEmpty(mInfo.vname)){
