@@ -257,12 +257,16 @@ public class KMsgService extends Service {
 	private void SetLargeIcon(KMessage msg, NotificationCompat.Builder notif) {
 	}
    /**
-    * Created once, on the first call. It keeps the connection passed at that time, and later
-    * replacements made by initConnect or pushInitConnect are not passed on.
+    * Created once, on the first call. A connection that initConnect or pushInitConnect made since
+    * is handed to it, so its clients keep reaching the current connection and its callbacks.
     */
    public IConnectKMsgFacade getConnectManager(){
 	   if( mConnectManager==null )
 	   mConnectManager=new KConnectManager(this,mConnection);
+	   else if( mConnectManager.mConnection!=mConnection ){
+		   mConnectManager.mConnection=mConnection;
+		   mConnection.setConnectListener(mConnectManager);
+	   }
 	   return mConnectManager;
    }
 	public boolean VerifyApp()
