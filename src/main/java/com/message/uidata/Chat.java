@@ -53,10 +53,11 @@ public class Chat {
         KMessage vkm = KMessage.createKMsg(1);
         vkm.setGroupId(m_Groupid);
         vkm.setMsgBody(message);
-        // A RemoteException from the send is swallowed, so callers only ever see KMsgException.
+        // A RemoteException from the send reaches callers as KMsgException.
         try {
 			chatManager.sendMessage(this, vkm);
 		} catch (RemoteException e) {
+			throw new KMsgException(e.toString());
 		}
     }
 
@@ -69,6 +70,7 @@ public class Chat {
     	 try {
 			chatManager.sendMessage(this, vkm);
 		} catch (RemoteException e) {
+			throw new KMsgException(e.toString());
 		}
     }
     
