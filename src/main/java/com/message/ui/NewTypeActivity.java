@@ -423,6 +423,10 @@ public class NewTypeActivity extends Activity implements View.OnClickListener ,K
 	private void sendTextMessage(String input) {
 
 		String inputContent=input;
+		// Nothing goes out until the service connection has delivered the contact and manager.
+		if( mChatManager == null || mContact == null ){
+			return;
+		}
 		// The JSON text from onClick is never empty (at least "{}"), so this check only stops
 		// empty input from other callers.
 		if( !"".equals(inputContent) ){

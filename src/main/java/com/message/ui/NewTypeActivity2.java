@@ -559,10 +559,13 @@ public class NewTypeActivity2 extends BaseActivity implements View.OnClickListen
 		
 	}
 	/**
-	 * Needs mContact and mChatManager to be set by the service connection first. The chat is
+	 * Sends nothing until the service connection has set mContact and mChatManager. The chat is
 	 * created lazily if none is open yet.
 	 */
 	private void sendTextMessage(String inputContent) {
+		if (mChatManager == null || mContact == null) {
+			return;
+		}
 		if (!"".equals(inputContent)) {
 			KMessage msgToSend = KMessage.createKMsg(13);
 			
