@@ -103,15 +103,24 @@ public class EditSettingCommonFragment extends Fragment implements View.OnClickL
 	
 	
 	public void getPkgSize(final Context context, String pkgName) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
-		// getPackageSizeInfo is reached by reflection. The size arrives later in the observer, so
-		// cacheSize and the label are only set once it reports.
+		// getPackageSizeInfo is reached by reflection. The size arrives later in the observer, on a
+		// binder thread, so cacheSize and the label are set on the label's thread once it reports
+		// sizes; a failed query reports none and leaves them.
 		Method method = PackageManager.class.getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
 		method.invoke(context.getPackageManager(), pkgName, new IPackageStatsObserver.Stub() {
 			@Override
-			public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
+			public void onGetStatsCompleted(final PackageStats pStats, boolean succeeded)
 					throws RemoteException {
-				cacheSize = Formatter.formatFileSize(context, pStats.cacheSize);
-				cache.setText(cacheSize);
+				if (pStats == null) {
+					return;
+				}
+				cache.post(new Runnable() {
+					@Override
+					public void run() {
+						cacheSize = Formatter.formatFileSize(context, pStats.cacheSize);
+						cache.setText(cacheSize);
+					}
+				});
 			}
 		});
 	}
