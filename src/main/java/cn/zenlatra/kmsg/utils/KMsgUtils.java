@@ -126,7 +126,7 @@ public class KMsgUtils
 		buf[pIndex + LENGTH_SHORT - 1] = (byte) ((pShort >>> 8) & 0xFF);
 		buf[pIndex + LENGTH_SHORT - 2] = (byte) ((pShort) & 0xFF);
 
-		return LENGTH_INTEGER;
+		return LENGTH_SHORT;
 	}
 
 	/**
