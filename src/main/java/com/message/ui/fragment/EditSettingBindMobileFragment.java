@@ -84,6 +84,7 @@ public class EditSettingBindMobileFragment extends Fragment implements View.OnCl
 				btn_bind_mobile.setBackgroundResource(R.drawable.btn_change_mobile);
 				bindMobileImageview.setImageResource(R.drawable.image_binded_mobile);
 				bindedMobileLayout.setVisibility(View.VISIBLE);
+				btn_unbind_mobile.setVisibility(View.VISIBLE);
 				unbind_mobile_tag.setVisibility(View.GONE);
 			}
 		}
