@@ -181,9 +181,6 @@ public class ContactsBlackListFragment extends Fragment implements AdapterView.O
 												if (jsonStatus == null || !"0".equals(jsonStatus.getStatus())) {
 													return false;
 												}
-												userSimpleInfoList.remove(userSimpleInfo);
-												mAdapter.update(userSimpleInfoList);
-
 												try {
 													BaseApplication.getDataBaseUtils().delete(userSimpleInfo);
 												} catch (DbException e) {
@@ -194,6 +191,8 @@ public class ContactsBlackListFragment extends Fragment implements AdapterView.O
 												handler.post(new Runnable() {
 													@Override
 													public void run() {
+														userSimpleInfoList.remove(userSimpleInfo);
+														mAdapter.update(userSimpleInfoList);
 														mAdapter.restore();
 													}
 												});
