@@ -468,7 +468,10 @@ public class AndroidContactHelper {
 		}
 	}
 
-	public static void saveContact(Context context, ABContact contact) {
+	/**
+	 * Returns false when the contacts provider refused the batch, so nothing was stored.
+	 */
+	public static boolean saveContact(Context context, ABContact contact) {
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
 		// Every save inserts a new raw contact with null account type and name and never updates
@@ -490,10 +493,11 @@ public class AndroidContactHelper {
 		try {
 			context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 		} catch (Exception e) {
-
+			Log.e(TAG, e.toString());
+			return false;
 		}
 
-		return;
+		return true;
 	}
 
 	/**
