@@ -208,9 +208,13 @@ public class ChatThroughServiceTest {
 		synchronized (store) {
 			assertEquals(alice.sessionKey, app.getSessionKey());
 		}
-		// the profile request of the 设置 tab (RequestHelper.getMyInfo, with the app's session) is answered
+		assertTheProfileRequestIsAnswered();
+	}
+
+	/** The profile request of the 设置 tab (RequestHelper.getMyInfo, with the app's session) is answered. */
+	private static void assertTheProfileRequestIsAnswered() throws InterruptedException {
 		final LinkedBlockingQueue<String> replies = new LinkedBlockingQueue<>();
-		RequestHelper.getInstance().getMyInfo(BaseApplication.getUserId_2(), app.getSessionKey(), new AgentRequestListener() {
+		RequestHelper.getInstance().getMyInfo(BaseApplication.getUserId_2(), BaseApplication.getInstance().getSessionKey(), new AgentRequestListener() {
 			@Override
 			public boolean AgentRequestResultCome(int appId4, String kid, int state, String result) {
 				replies.add(state + " " + result);
@@ -219,6 +223,20 @@ public class ChatThroughServiceTest {
 		});
 		String reply = replies.poll(20, TimeUnit.SECONDS);
 		assertTrue(String.valueOf(reply), reply != null && reply.startsWith("0 ") && reply.contains("\"status\":\"0\""));
+	}
+
+	@Test
+	public void afterAReconnectRequestsGoThroughTheNewConnection() throws Exception {
+		ConnectKMsgObject kmsg = ConnectKMsgObject.getInstance(null);
+		logIn(kmsg, events, alice);
+		// as a chat screen that finds no chat manager does: the service replaces its connection
+		assertTrue(kmsg.Reconnect(null));
+		shadowOf(Looper.getMainLooper()).idle();
+		// the messaging service says so through the new connection, which logs in and takes requests
+		events.await("state 5");
+		assertTrue(kmsg.loginBySection(alice.uname, null, alice.authCode, kid(0)));
+		events.await("login ");
+		assertTheProfileRequestIsAnswered();
 	}
 
 	@Test
