@@ -1,6 +1,7 @@
 package com.dorbelor.pm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -138,6 +139,64 @@ public class ActMemberListActivityTest extends ActJobs {
 		rightButton();
 		choose("通过");
 		assertEquals("超出招募人数，请重新选择！", toast());
+		assertEquals(1, check(act, "10002"));
+	}
+
+	@Test
+	public void batchReviewAgainKeepsItsRowsCountsAllPassedAndMarksTheBlacklisted() throws Exception {
+		login("zhangsan");
+		Store.Activity act = activity("2");
+		member(act, "10002", false);
+		synchronized (store()) {
+			store().apply(act, "10003");
+			store().apply(act, "10005");
+		}
+		open(act, 2);
+		rightButton();
+		waitFor("unreviewed", () -> screen.listShow.size() == 2);
+		screen.findViewById(R.id.leftButton).performClick();
+		rightButton();
+		// the one page is loaded already: a pull adds nothing
+		PullToRefreshListView pulled = (PullToRefreshListView) screen.findViewById(R.id.listView1);
+		pull(pulled, true);
+		waitFor("pull answered", () -> !pulled.isRefreshing());
+		assertEquals(2, screen.listShow.size());
+
+		// one passed already, two more would exceed the two needed
+		row("王五").performClick();
+		row("孙七").performClick();
+		rightButton();
+		choose("通过");
+		assertEquals("超出招募人数，请重新选择！", toast());
+		assertEquals(1, check(act, "10003"));
+		assertEquals(1, check(act, "10005"));
+
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.edit_cancel_btn).performClick();
+		row("孙七").performClick();
+		rightButton();
+		choose("加入黑名单");
+		waitForToast("审核成功!");
+		// review management shows the blacklisted member as such, with no review button
+		screen.findViewById(R.id.leftButton).performClick();
+		assertEquals("黑名单", ((TextView) row("王五").findViewById(R.id.audit_status)).getText().toString());
+		assertFalse(row("王五").findViewById(R.id.auditButton).isEnabled());
+	}
+
+	@Test
+	public void aRowsReviewButtonReviewsThatMemberAlone() throws Exception {
+		login("zhangsan");
+		Store.Activity act = activity("5");
+		synchronized (store()) {
+			store().apply(act, "10002");
+			store().apply(act, "10005");
+		}
+		open(act, 2);
+		row("李四").findViewById(R.id.auditButton).performClick();
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.edit_cancel_btn).performClick();
+		row("孙七").findViewById(R.id.auditButton).performClick();
+		choose("通过");
+		waitForToast("审核成功!");
+		assertEquals(2, check(act, "10005"));
 		assertEquals(1, check(act, "10002"));
 	}
 
