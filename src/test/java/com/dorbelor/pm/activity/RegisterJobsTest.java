@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorbelor.pm.AppHost;
@@ -15,6 +17,9 @@ import com.dorbelor.pm.R;
 import com.dorbelor.pm.utils.GlobalValue;
 import com.message.ui.activity.MainActivity;
 import com.pelnodor.BaseApplication;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,7 @@ public class RegisterJobsTest extends AccountJobs {
         assertTrue(register instanceof RegisterFillDetailActivity);
         assertEquals(View.VISIBLE, register.findViewById(R.id.linear_account_layout).getVisibility());
         chooseTeam4(register);
+        Adapter level3 = ((Spinner) register.findViewById(R.id.fillarea_spinner2)).getAdapter();
         fillRegistration(register, "chenxm");
         register.findViewById(R.id.rightButton).performClick();
         host.waitFor("the registration", 10000, () -> "注册成功！".equals(toast()) && host.top() instanceof LoginActivity);
@@ -61,6 +67,7 @@ public class RegisterJobsTest extends AccountJobs {
         host.settle();
         Activity register = host.top();
         chooseTeam4(register);
+        Adapter level3 = ((Spinner) register.findViewById(R.id.fillarea_spinner2)).getAdapter();
         View done = register.findViewById(R.id.rightButton);
 
         fillRegistration(register, "badinput");
@@ -87,6 +94,41 @@ public class RegisterJobsTest extends AccountJobs {
         host.pass(500);
         assertTrue(host.top() instanceof RegisterFillDetailActivity);
         assertNull(store().accountByName("badinput"));
+    }
+
+    @Test
+    public void areaListsFollowTheLevel1AreaAndChoicesNamingNoTeamAreRefused() throws Exception {
+        // 千灯湖 is also under 桂城, so under 大沥 it lists 桂城's 灯湖社区 too
+        Map<String, Object> team = new LinkedHashMap<>();
+        team.put("orgid", 5);
+        team.put("orgname", "大沥-千灯湖-黄岐社区");
+        synchronized (store()) {
+            store().teams.add(team);
+        }
+        host.launchPastTheGuide().findViewById(R.id.btn_register).performClick();
+        host.settle();
+        Activity register = host.top();
+
+        chooseTeam4(register);
+        Adapter level3 = ((Spinner) register.findViewById(R.id.fillarea_spinner2)).getAdapter();
+        choose(register, R.id.fillarea_spinner, "桂城");
+        host.settle();
+        assertEquals("夏西社区", level3.getItem(0));
+        assertEquals("平东社区", level3.getItem(level3.getCount() - 1));
+        // level 2 stays at its first item, now 盐步
+        choose(register, R.id.fillarea_spinner, "大沥");
+        host.settle();
+        assertEquals("河东社区", level3.getItem(0));
+        assertEquals(1, level3.getCount());
+
+        choose(register, R.id.fillarea_spinner1, "千灯湖");
+        choose(register, R.id.fillarea_spinner2, "灯湖社区");
+        fillRegistration(register, "noteam");
+        register.findViewById(R.id.rightButton).performClick();
+        host.pass(500);
+        assertEquals("所选地区没有联队,请重新选择！", toast());
+        assertTrue(host.top() instanceof RegisterFillDetailActivity);
+        assertNull(store().accountByName("noteam"));
     }
 
     @Test
