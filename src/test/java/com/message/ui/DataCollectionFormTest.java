@@ -17,6 +17,8 @@ import com.pelnodor.BaseApplication;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,5 +54,23 @@ public class DataCollectionFormTest extends TwoAccounts {
 		assertEquals(13, sent.getMsgType());
 		assertTrue(sent.getMsgBody(), sent.getMsgBody().contains("\"TableName\":\"PG_B_XNZRJBQK\""));
 		assertTrue(sent.getMsgBody(), sent.getMsgBody().contains("\"name\":\"张三\""));
+	}
+
+	@Test
+	public void confirmBeforeTheServiceIsConnectedSendsNothing() throws Exception {
+		// resumed, so the service is being bound, but its connection not yet delivered
+		ActivityController<NewTypeActivity2> opening = Robolectric.buildActivity(NewTypeActivity2.class).create().start().resume();
+		Activity form = opening.get();
+		((EditText) form.findViewById(R.id.ET_teacherId)).setText("T001");
+		((EditText) form.findViewById(R.id.ET_name)).setText("张三");
+		((EditText) form.findViewById(R.id.ET_workTime_overYears)).setText("1");
+		((EditText) form.findViewById(R.id.ET_workTime_thisYear)).setText("3");
+		String collector = new KID(102401, 10008L, (short) 0).toString();
+		ChatMessageStorage storage = BaseApplication.getInstance().getChatMessageStorage();
+		int kept = storage.loadMessages(BaseApplication.getInstance().getUserKid(), collector, 0).size();
+		form.findViewById(R.id.confirmButton).performClick();
+		host.settle();
+		assertEquals(kept, storage.loadMessages(BaseApplication.getInstance().getUserKid(), collector, 0).size());
+		opening.pause().stop().destroy();
 	}
 }
