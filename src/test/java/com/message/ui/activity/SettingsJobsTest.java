@@ -292,6 +292,10 @@ public class SettingsJobsTest extends HostJobs {
 		code.findViewById(R.id.btn_submit).performClick();
 		waitForToast("手机绑定成功.");
 		assertEquals("13900000009", me.mobile);
+		// back past the number's screen, the bind screen offers the unbinding again
+		host.waitFor("the number's screen", 10000, () -> host.top() == number);
+		assertEquals(bind, back());
+		assertEquals(View.VISIBLE, bind.findViewById(R.id.btn_unbind_mobile).getVisibility());
 	}
 
 	private static void type(Activity screen, int id, String text) {
