@@ -86,14 +86,21 @@ public class ActMemberListActivityTest extends ActJobs {
 		}
 	}
 
+	/** A new activity needing neednum volunteers, applied for by these. */
+	private static Store.Activity appliedBy(String neednum, String... vnums) {
+		Store.Activity act = activity(neednum);
+		synchronized (store()) {
+			for (String vnum : vnums) {
+				store().apply(act, vnum);
+			}
+		}
+		return act;
+	}
+
 	@Test
 	public void reviewsTwoApplicantsPassingOneAndRejectingTheOther() throws Exception {
 		login("zhangsan");
-		Store.Activity act = activity("5");
-		synchronized (store()) {
-			store().apply(act, "10002");
-			store().apply(act, "10005");
-		}
+		Store.Activity act = appliedBy("5", "10002", "10005");
 		open(act, 2);
 		rightButton();
 		assertEquals("审核", ((TextView) screen.findViewById(R.id.rightButton)).getText().toString());
@@ -127,11 +134,7 @@ public class ActMemberListActivityTest extends ActJobs {
 	@Test
 	public void passingStopsAtTheNeededNumber() throws Exception {
 		login("zhangsan");
-		Store.Activity act = activity("1");
-		synchronized (store()) {
-			store().apply(act, "10002");
-			store().apply(act, "10005");
-		}
+		Store.Activity act = appliedBy("1", "10002", "10005");
 		open(act, 2);
 		rightButton();
 		row("李四").performClick();
@@ -145,12 +148,8 @@ public class ActMemberListActivityTest extends ActJobs {
 	@Test
 	public void batchReviewAgainKeepsItsRowsCountsAllPassedAndMarksTheBlacklisted() throws Exception {
 		login("zhangsan");
-		Store.Activity act = activity("2");
+		Store.Activity act = appliedBy("2", "10003", "10005");
 		member(act, "10002", false);
-		synchronized (store()) {
-			store().apply(act, "10003");
-			store().apply(act, "10005");
-		}
 		open(act, 2);
 		rightButton();
 		waitFor("unreviewed", () -> screen.listShow.size() == 2);
@@ -185,11 +184,7 @@ public class ActMemberListActivityTest extends ActJobs {
 	@Test
 	public void aRowsReviewButtonReviewsThatMemberAlone() throws Exception {
 		login("zhangsan");
-		Store.Activity act = activity("5");
-		synchronized (store()) {
-			store().apply(act, "10002");
-			store().apply(act, "10005");
-		}
+		Store.Activity act = appliedBy("5", "10002", "10005");
 		open(act, 2);
 		row("李四").findViewById(R.id.auditButton).performClick();
 		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.edit_cancel_btn).performClick();
