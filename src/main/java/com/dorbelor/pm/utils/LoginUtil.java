@@ -219,22 +219,12 @@ public class LoginUtil {
 							}
 						} catch (Exception e) {
 							LogUtils.e("LoginEnd parse error: " + e);
-							Message errMessage = mHandler.obtainMessage();
-							Bundle errBundle = new Bundle();
-							errBundle.putString("sessionKey", authString);
-							errMessage.setData(errBundle);
-							errMessage.what = 1;
-							errMessage.sendToTarget();
+							postUserVerifyFailed(authString);
 						}
 					} else if (endType == 4) {
 						// endType 4 puts authString under "sessionKey", but mHandler shows it as
 						// an error code. endType 6 is shown as a login timeout.
-						Message msgMessage = mHandler.obtainMessage();
-						Bundle bundle = new Bundle();
-						bundle.putString("sessionKey", authString);
-						msgMessage.setData(bundle);
-						msgMessage.what = 1;
-						msgMessage.sendToTarget();
+						postUserVerifyFailed(authString);
 					} else if (endType == 6) {
 						Message msgMessage = mHandler.obtainMessage();
 						msgMessage.what = 3;
@@ -343,6 +333,16 @@ public class LoginUtil {
 		}
 	}
 	
+	/** Reports a user verify failure (what 1), with authString shown as the error code. */
+	private void postUserVerifyFailed(String authString) {
+		Message msgMessage = mHandler.obtainMessage();
+		Bundle bundle = new Bundle();
+		bundle.putString("sessionKey", authString);
+		msgMessage.setData(bundle);
+		msgMessage.what = 1;
+		msgMessage.sendToTarget();
+	}
+
 	/**
 	 * Runs on the Looper captured at construction. Every failure code closes the loading dialog
 	 * before the toast appears.
