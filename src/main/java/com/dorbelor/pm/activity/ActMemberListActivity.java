@@ -279,7 +279,7 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 	}
 
 	/**
-	 * Messages from network callbacks: 0 list loaded, 1 review done, 2 vice-captains set, 3 no
+	 * Messages from network callbacks: 0 list loaded or failed, 1 review done, 2 vice-captains set, 3 no
 	 * more pages. This handler is bound to the thread that builds the activity, so the views are
 	 * updated from that thread.
 	 */
@@ -694,7 +694,7 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 
 			@Override
 			public void onException(THttpRequest request, int bid) {
-				listview1.onRefreshComplete();
+				mHandler.sendEmptyMessage(0);
 			}
 
 		});
