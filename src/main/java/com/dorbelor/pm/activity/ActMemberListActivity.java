@@ -450,7 +450,7 @@ public class ActMemberListActivity extends BaseActivity implements OnClickListen
 			}
 		} else {
 			filterDateList.clear();
-			if (listShow != null && listShow.size() != 0) {
+			if (listShow != null) {
 				if (audit == 1 || audit == 2) {
 					for (VolunteerInfo sortModel : listAllState) {
 						String name = sortModel.vname;
