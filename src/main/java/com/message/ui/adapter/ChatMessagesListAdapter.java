@@ -836,8 +836,12 @@ public class ChatMessagesListAdapter extends BaseAdapter {
             final Handler mHandler = new MyHandler(holder.formclient_row_msg,
                     msg.bSendOut);
             // player is one field shared by all audio rows. Every audio render and every finished
-            // audio download replaces it, and play clicks act on whichever instance is current, so
-            // only one clip is driven at a time.
+            // audio download replaces it, releasing the old one unless it is still playing, and
+            // play clicks act on whichever instance is current, so only one clip is driven at a
+            // time.
+            if (player != null && !player.isPlaying()) {
+                player.release();
+            }
             player = new MediaPlayer();
             if (!msg.bSendOut) {
                 holder.formclient_row_msg
@@ -2101,7 +2105,8 @@ public class ChatMessagesListAdapter extends BaseAdapter {
     /**
      * Fills in an audio row once its download finishes. what 0 must carry the saved file path
      * under "path". The spinner is then hidden, the duration measured, and the shared player
-     * replaced by a fresh instance left in idle state.
+     * replaced by a fresh instance left in idle state (the old one is released unless it is
+     * still playing).
      */
     class MyDownLoadAudioHandler extends Handler {
         View view;
@@ -2126,6 +2131,9 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                     .findViewById(R.id.loadingBar);
                             loadingImage.setVisibility(View.GONE);
                             try {
+                                if (player != null && !player.isPlaying()) {
+                                    player.release();
+                                }
                                 player = new MediaPlayer();
                                 File file = new File(path);
                                 FileInputStream fis = new FileInputStream(file);
