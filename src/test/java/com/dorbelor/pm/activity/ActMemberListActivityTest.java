@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.dorbelor.pm.R;
 import com.dorbelor.pm.views.ActJobs;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.Main;
 import server.Store;
 
 /** The creator reviews applicants and picks vice captains in ActMemberListActivity. */
@@ -37,7 +40,7 @@ public class ActMemberListActivityTest extends ActJobs {
 	}
 
 	/** Opens the member list as the detail screen's buttons do. */
-	private void open(Store.Activity act, int audit) throws Exception {
+	private void launch(Store.Activity act, int audit) {
 		Intent intent = new Intent();
 		intent.putExtra("act_id", act.actid);
 		intent.putExtra("act_name", "审核测试");
@@ -45,6 +48,10 @@ public class ActMemberListActivityTest extends ActJobs {
 		intent.putExtra("audit", audit);
 		screen = Robolectric.buildActivity(ActMemberListActivity.class, intent).setup().get();
 		list = ((PullToRefreshListView) screen.findViewById(R.id.listView1)).getRefreshableView();
+	}
+
+	private void open(Store.Activity act, int audit) throws Exception {
+		launch(act, audit);
 		waitFor("members", () -> screen.listShow.size() > 0);
 	}
 
@@ -193,6 +200,32 @@ public class ActMemberListActivityTest extends ActJobs {
 		waitForToast("审核成功!");
 		assertEquals(2, check(act, "10005"));
 		assertEquals(1, check(act, "10002"));
+	}
+
+	@Test
+	public void aFilterMatchingNobodyWidensAgainAsItIsShortened() throws Exception {
+		login("zhangsan");
+		open(appliedBy("5", "10002", "10005"), 2);
+		screen.findViewById(R.id.contacts_search_btn).performClick();
+		EditText search = (EditText) screen.findViewById(R.id.contacts_search_edittext);
+		search.setText("李四x");
+		assertEquals(0, screen.listShow.size());
+		search.setText("李四");
+		assertEquals(1, screen.listShow.size());
+		assertEquals("李四", screen.listShow.get(0).vname);
+	}
+
+	@Test
+	public void aMemberListThatCannotBeFetchedClosesTheLoadingDialog() throws Exception {
+		login("zhangsan");
+		Store.Activity act = appliedBy("5", "10002");
+		server.stop();
+		try {
+			launch(act, 2);
+			waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server = Main.start(Paths.get("stubs/server/seed.json"), 80, 0);
+		}
 	}
 
 	@Test
