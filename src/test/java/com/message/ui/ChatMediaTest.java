@@ -18,6 +18,8 @@ import com.message.ui.utils.FileUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.client.methods.HttpPost;
@@ -28,11 +30,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
  * Files in a chat: a picture and a video picked from files and held voice are uploaded and sent;
- * lisi's voice is fetched when shown and lisi's video when tapped, each checked against its MD5, the video then played.
+ * lisi's voice is fetched when shown and lisi's video when tapped, each checked against its MD5, then played.
  */
 public class ChatMediaTest extends TwoAccounts {
 
@@ -70,6 +73,8 @@ public class ChatMediaTest extends TwoAccounts {
 
 	@Test
 	public void picturesVideoAndVoiceGoUpAndComeDown() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		Chat chat = openWithLisi();
 		File dir = AppHost.app().getCacheDir();
 		// a picture from a file: uploaded, then sent with its URL and a thumbnail
@@ -115,6 +120,20 @@ public class ChatMediaTest extends TwoAccounts {
 		host.waitFor("the voice file", 20000, voiceFile::exists);
 		assertArrayEquals(lisiVoice, Files.readAllBytes(voiceFile.toPath()));
 		host.waitFor("its length", 10000, () -> "2″".equals(((TextView) row(chat, 3).findViewById(R.id.audioTime)).getText().toString()));
+
+		// it plays on while its row is shown again, and the idle players replaced meanwhile are released
+		row(chat, 3).findViewById(R.id.msg_bg).performClick();
+		host.settle();
+		ShadowMediaPlayer playing = players.get(players.size() - 1);
+		assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
+		row(chat, 3);
+		row(chat, 3);
+		assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
+		int live = 0;
+		for (ShadowMediaPlayer p : players) {
+			if (p.getState() != ShadowMediaPlayer.State.END) live++;
+		}
+		assertEquals("the one playing and the shared one", 2, live);
 
 		// lisi's video is fetched when tapped, checked, then played
 		byte[] lisiVideo = "....ftypmp42 lisi's clip".getBytes("UTF-8");
