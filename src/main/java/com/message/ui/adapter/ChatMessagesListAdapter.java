@@ -839,9 +839,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
             // audio download replaces it, releasing the old one unless it is still playing, and
             // play clicks act on whichever instance is current, so only one clip is driven at a
             // time.
-            if (player != null && !player.isPlaying()) {
-                player.release();
-            }
+            releaseIdlePlayer();
             player = new MediaPlayer();
             if (!msg.bSendOut) {
                 holder.formclient_row_msg
@@ -1991,6 +1989,13 @@ public class ChatMessagesListAdapter extends BaseAdapter {
 
     private MediaPlayer player = null;
 
+    /** Before the shared player is replaced: releases it unless it is still playing a clip. */
+    private void releaseIdlePlayer() {
+        if (player != null && !player.isPlaying()) {
+            player.release();
+        }
+    }
+
     /**
      * Handler for one audio row's icon. what 0 plays the three-frame animation and what 1 applies
      * the earpiece or speaker setting. It must be created on the UI thread because it changes
@@ -2131,9 +2136,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                     .findViewById(R.id.loadingBar);
                             loadingImage.setVisibility(View.GONE);
                             try {
-                                if (player != null && !player.isPlaying()) {
-                                    player.release();
-                                }
+                                releaseIdlePlayer();
                                 player = new MediaPlayer();
                                 File file = new File(path);
                                 FileInputStream fis = new FileInputStream(file);
